@@ -1,0 +1,32 @@
+package jp.obnotia.vamp.player.ad;
+
+import android.os.Handler;
+
+/**
+ * プレイヤーの設定値を一箇所で管理する
+ */
+public final class PlayerSettings {
+
+    private static String sdkVersion = "";
+    private static boolean enabled = true;
+    private static boolean debug = false;
+    private static Handler handler;
+
+    static {
+        // Bound to the looper of whichever thread first loads this class, so that thread needs a
+        // looper.
+        handler = new Handler();
+    }
+
+    public static String getSdkVersion() {
+        return sdkVersion;
+    }
+
+    /**
+     * VAMPSDKが有効なら true を返す。
+     */
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
+}

@@ -1,0 +1,72 @@
+package jp.zenranor.neesuku_childdream.model;
+
+import com.google.a.a.c_2;
+
+/**
+ * Plain holder with the same five fields as BbsDataSet. BbsDataSet.convertToModel copies it field
+ * by field, so a field added here must be copied there too.
+ */
+public class BbsDataSetEntity {
+    private static final String TAG = BbsDataSet.class.getSimpleName();
+    @c_2(a = "created")
+    private String created;
+    @c_2(a = "id")
+    private Integer id;
+    @c_2(a = "message")
+    private String message;
+    @c_2(a = "modified")
+    private String modified;
+    @c_2(a = "name")
+    private String name;
+
+    /**
+     * Package-private, so only classes in this package can build one with this constructor.
+     */
+    BbsDataSetEntity(Integer id, String name, String message, String created, String modified) {
+        this.id = id;
+        this.name = name;
+        this.message = message;
+        this.created = created;
+        this.modified = modified;
+    }
+
+    public Integer getId() {
+        return this.id;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public void setName(String str) {
+        this.name = str;
+    }
+
+    public String getMessage() {
+        return this.message;
+    }
+
+    public void setMessage(String str) {
+        this.message = str;
+    }
+
+    public String getCreated() {
+        return this.created;
+    }
+
+    public void setCreated(String str) {
+        this.created = str;
+    }
+
+    public String getModified() {
+        return this.modified;
+    }
+
+    public void setModified(String str) {
+        this.modified = str;
+    }
+
+    public void setId(Integer num) {
+        this.id = num;
+    }
+}

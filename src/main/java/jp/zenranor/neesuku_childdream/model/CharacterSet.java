@@ -1,0 +1,275 @@
+package jp.zenranor.neesuku_childdream.model;
+
+import a.e.b.b_2;
+import a.e.b.d;
+import a.i.e;
+
+import android.util.Log;
+
+import com.google.a.d.a_2;
+import com.google.a.f;
+import com.google.a.g;
+
+import io.realm.ac;
+import io.realm.ar;
+import io.realm.y;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.util.Date;
+import java.util.zip.ZipInputStream;
+
+import jp.zenranor.neesuku_childdream.util.PatternUtils;
+
+/**
+ * Stored set of characters, with the status, modified string and counts read from a downloaded
+ * JSON file, plus a key supplied by the caller.
+ */
+public class CharacterSet extends ac implements ar {
+    public static final String TAG = CharacterSet.class.getSimpleName();
+    public static final Companion Companion = new Companion();
+    private y<Character> characters;
+    private int current_count;
+    private String key;
+    private int limit;
+    private String modified;
+    private String status;
+    private int total_count;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(b_2 marker) {
+            this();
+        }
+
+        // Reads the zipped JSON, stores its characters and reports the result to the listener.
+        public final void importJSONWithLocalContext(String dbKey, InputStream inputStream, OnCompleteTransaction listener) throws IOException {
+            d.b(dbKey, "dbKey");
+            d.b(inputStream, "inputStream");
+            d.b(listener, "listener");
+            f gson = new g().a();
+            String modified = null;
+            boolean isSuccess = false;
+            ZipInputStream zipInputStream = null;
+            InputStreamReader inputStreamReader = null;
+            CharacterSet characterSet = null;
+            try {
+                zipInputStream = new ZipInputStream(inputStream);
+                inputStreamReader = new InputStreamReader(zipInputStream);
+                // Every zip entry is parsed, and each result replaces the previous one, so only
+                // the last entry's set is used. A zip with no entries leaves characterSet null.
+                while (zipInputStream.getNextEntry() != null) {
+                    characterSet = (CharacterSet) gson.a(new a_2((Reader) inputStreamReader), (Type) CharacterSet.class);
+                    zipInputStream.closeEntry();
+                }
+                inputStreamReader.close();
+                // Closing the zip stream also closes the caller's inputStream, so the caller
+                // cannot reuse it after this call.
+                zipInputStream.close();
+                if (characterSet != null) {
+                    // The key always comes from dbKey, overriding anything the JSON held.
+                    characterSet.setKey(dbKey);
+                    // Only status "success" is saved. A null or other status is logged and
+                    // reported as failure.
+                    if ("success".equals(characterSet.getStatus())) {
+                        HelpCharacter.Companion.saveWithJSON(characterSet);
+                        if (!e.a(characterSet.getModified(), "", false, 2, null)) {
+                            modified = characterSet.getModified();
+                        }
+                        // Set only after saveWithJSON returns, so a failing save reports false.
+                        isSuccess = true;
+                        Log.i(CharacterSet.TAG, "[SPLASH]Done Character database transaction.");
+                    } else {
+                        Log.i(MessageSet.TAG, "[SPLASH]Eror response data.");
+                    }
+                } else {
+                    Log.i(CharacterSet.TAG, "[SPLASH]Empty data.");
+                }
+            } catch (Exception ex) {
+                Log.e(CharacterSet.TAG, "Json import failed.", ex);
+            } finally {
+                // The streams may already be closed above, and closing them a second time has no
+                // further effect.
+                if (zipInputStream != null) {
+                    zipInputStream.close();
+                }
+                if (inputStreamReader != null) {
+                    inputStreamReader.close();
+                }
+            }
+            // Called once per import, whether it succeeded or not. If a close in the finally block
+            // throws, the IOException escapes and the listener is not called.
+            listener.onCompleteTransaction(isSuccess, modified);
+        }
+    }
+
+    public CharacterSet() {
+        // 127 is binary 1111111, so all seven arguments take their default: null strings, a new
+        // empty list and zero counts.
+        this(null, null, null, null, 0, 0, 0, 127, null);
+    }
+
+    public CharacterSet(String key, String status, String modified, y<Character> characters, int currentCount, int totalCount, int limit) {
+        d.b(characters, "characters");
+        realmSet$key(key);
+        realmSet$status(status);
+        realmSet$modified(modified);
+        realmSet$characters(characters);
+        realmSet$current_count(currentCount);
+        realmSet$total_count(totalCount);
+        realmSet$limit(limit);
+    }
+
+    public String realmGet$key() {
+        return this.key;
+    }
+
+    public String realmGet$status() {
+        return this.status;
+    }
+
+    public String realmGet$modified() {
+        return this.modified;
+    }
+
+    public y realmGet$characters() {
+        return this.characters;
+    }
+
+    public int realmGet$current_count() {
+        return this.current_count;
+    }
+
+    public int realmGet$total_count() {
+        return this.total_count;
+    }
+
+    public int realmGet$limit() {
+        return this.limit;
+    }
+
+    public void realmSet$key(String str) {
+        this.key = str;
+    }
+
+    public void realmSet$status(String str) {
+        this.status = str;
+    }
+
+    public void realmSet$modified(String str) {
+        this.modified = str;
+    }
+
+    public void realmSet$characters(y list) {
+        this.characters = list;
+    }
+
+    public void realmSet$current_count(int i) {
+        this.current_count = i;
+    }
+
+    public void realmSet$total_count(int i) {
+        this.total_count = i;
+    }
+
+    public void realmSet$limit(int i) {
+        this.limit = i;
+    }
+
+    public final String getKey() {
+        return realmGet$key();
+    }
+
+    public final void setKey(String str) {
+        realmSet$key(str);
+    }
+
+    public final String getStatus() {
+        return realmGet$status();
+    }
+
+    public final void setStatus(String str) {
+        realmSet$status(str);
+    }
+
+    public final String getModified() {
+        return realmGet$modified();
+    }
+
+    public final void setModified(String str) {
+        realmSet$modified(str);
+    }
+
+    public final y<Character> getCharacters() {
+        return realmGet$characters();
+    }
+
+    public final void setCharacters(y<Character> list) {
+        d.b(list, "<set-?>");
+        realmSet$characters(list);
+    }
+
+    public final int getCurrent_count() {
+        return realmGet$current_count();
+    }
+
+    public final void setCurrent_count(int i) {
+        realmSet$current_count(i);
+    }
+
+    public final int getTotal_count() {
+        return realmGet$total_count();
+    }
+
+    public final void setTotal_count(int i) {
+        realmSet$total_count(i);
+    }
+
+    public final int getLimit() {
+        return realmGet$limit();
+    }
+
+    public final void setLimit(int i) {
+        realmSet$limit(i);
+    }
+
+    // Each bit set in mask replaces the matching argument with its default value.
+    public CharacterSet(String key, String status, String modified, y characters, int currentCount, int totalCount, int limit, int mask, b_2 marker) {
+        // Bit 8 gives a new empty list instead of null, so characters is non-null after default
+        // construction.
+        this((mask & 1) != 0 ? (String) null : key, (mask & 2) != 0 ? (String) null : status, (mask & 4) != 0 ? (String) null : modified,
+                (mask & 8) != 0 ? new y() : characters, (mask & 16) != 0 ? 0 : currentCount, (mask & 32) != 0 ? 0 : totalCount,
+                (mask & 64) != 0 ? 0 : limit);
+    }
+
+    /**
+     * Milliseconds since the epoch for modified, parsed with the shared PatternUtils format.
+     * Returns null when the text cannot be parsed.
+     */
+    public final Long getModifiedDatetime() {
+        Long l;
+        String str = "sdf.parse(this.modified)";
+        try {
+            Date date = PatternUtils.INSTANCE.getSdf().parse(realmGet$modified());
+            d.a(date, str);
+            l = Long.valueOf(date.getTime());
+        } catch (ParseException unused) {
+            l = null;
+        }
+        return l;
+    }
+
+    /**
+     * Static entry point so callers can write CharacterSet.importJSONWithLocalContext without
+     * naming Companion.
+     */
+    public static final void importJSONWithLocalContext(String dbKey, InputStream inputStream, OnCompleteTransaction listener) throws IOException {
+        Companion.importJSONWithLocalContext(dbKey, inputStream, listener);
+    }
+}

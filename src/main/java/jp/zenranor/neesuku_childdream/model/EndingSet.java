@@ -1,0 +1,280 @@
+package jp.zenranor.neesuku_childdream.model;
+
+import a.e.b.b_2;
+import a.e.b.d;
+import a.i.e;
+
+import android.util.Log;
+
+import com.google.a.d.a_2;
+import com.google.a.f;
+import com.google.a.g;
+
+import io.realm.ac;
+import io.realm.av;
+import io.realm.internal.n;
+import io.realm.y;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Parsed response holding a status, a modified stamp, the ending list and three counters. The
+ * importer overwrites key with the caller's dbKey before saving.
+ */
+public class EndingSet extends ac implements av {
+    public static final String TAG = "EndingSet";
+    public static final Companion Companion = new Companion();
+    private int current_count;
+    private y<Ending> endings;
+    private String key;
+    private int limit;
+    private String modified;
+    private String status;
+    private int total_count;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * Unzips inputStream, parses each entry as JSON into an EndingSet, and saves the last one
+         * only if its status is "success". Any exception inside the try is logged, and the
+         * listener then gets false.
+         */
+        public final void importJSONWithLocalContext(String dbKey, InputStream inputStream, OnCompleteTransaction listener) throws IOException {
+            d.b(dbKey, "dbKey");
+            d.b(inputStream, "inputStream");
+            d.b(listener, "listener");
+            f builder = new g().a();
+            String str = (String) null;
+            boolean transactionSuccess = false;
+            ZipInputStream zipInputStream = (ZipInputStream) null;
+            InputStreamReader reader = (InputStreamReader) null;
+            EndingSet endingSet = (EndingSet) null;
+            try {
+                zipInputStream = new ZipInputStream(inputStream);
+                // The reader wraps the zip stream, so each parse reads only the current entry
+                // until closeEntry moves to the next.
+                reader = new InputStreamReader(zipInputStream);
+                // Each entry replaces the previous result, so only the last entry counts. An
+                // archive with no entries leaves endingSet null and logs empty data.
+                while (zipInputStream.getNextEntry() != null) {
+                    EndingSet endingSet2 = (EndingSet) builder.a(new a_2(reader), (Type) EndingSet.class);
+                    endingSet = endingSet2;
+                    zipInputStream.closeEntry();
+                }
+                reader.close();
+                zipInputStream.close();
+                if (endingSet != null) {
+                    endingSet.setKey(dbKey);
+                    // The literal comes first so that a null status takes the error branch instead
+                    // of throwing.
+                    if ("success".equals(endingSet.getStatus())) {
+                        HelpEnding.Companion.saveWithJSON(endingSet);
+                        String modified = endingSet.getModified();
+                        if (!e.a(modified, "", false, 2, (Object) null)) {
+                            // str stays null unless this line runs, and the listener then receives
+                            // null as the modified value.
+                            str = endingSet.getModified();
+                        }
+                        transactionSuccess = true;
+                        Log.i(EndingSet.TAG, "[SPLASH]Done Ending database transaction.");
+                    } else {
+                        Log.i(MessageSet.TAG, "[SPLASH]Eror response data.");
+                    }
+                } else {
+                    Log.i(EndingSet.TAG, "[SPLASH]Empty data.");
+                }
+            } catch (Exception e2) {
+                Log.e(EndingSet.TAG, "Json import failed.", e2);
+            } finally {
+                if (zipInputStream != null) {
+                    zipInputStream.close();
+                }
+                if (reader != null) {
+                    reader.close();
+                }
+            }
+            // The flag is true only when the status was "success" and the save returned without
+            // throwing.
+            listener.onCompleteTransaction(transactionSuccess, str);
+        }
+    }
+
+    /**
+     * Static forwarder so that callers need not go through the Companion instance.
+     */
+    public static final void importJSONWithLocalContext(String dbKey, InputStream inputStream, OnCompleteTransaction listener) throws IOException {
+        Companion.importJSONWithLocalContext(dbKey, inputStream, listener);
+    }
+
+    public EndingSet(String key, String status, String modified, y<Ending> endings, int current_count2, int total_count2, int limit2) {
+        d.b(endings, "endings");
+        if (this instanceof n) {
+            ((n) this).c();
+        }
+        realmSet$key(key);
+        realmSet$status(status);
+        realmSet$modified(modified);
+        realmSet$endings(endings);
+        realmSet$current_count(current_count2);
+        realmSet$total_count(total_count2);
+        realmSet$limit(limit2);
+    }
+
+    // Default-argument constructor: each set bit in mask replaces the matching argument with its default.
+    public EndingSet(String key, String status, String modified, y endings, int current_count2, int total_count2, int limit2, int mask, b_2 marker) {
+        this((mask & 1) != 0 ? (String) null : key, (mask & 2) != 0 ? (String) null : status, (mask & 4) != 0 ? (String) null : modified,
+                (mask & 8) != 0 ? new y() : endings, (mask & 0x10) != 0 ? 0 : current_count2, (mask & 0x20) != 0 ? 0 : total_count2,
+                (mask & 0x40) != 0 ? 0 : limit2);
+        if (this instanceof n) {
+            ((n) this).c();
+        }
+    }
+
+    public final String getKey() {
+        return realmGet$key();
+    }
+
+    public final String getStatus() {
+        return realmGet$status();
+    }
+
+    public final String getModified() {
+        return realmGet$modified();
+    }
+
+    /**
+     * Reads modified as "yyyy-MM-dd HH:mm:ss" in the default locale and time zone, and returns
+     * epoch milliseconds. Text that fails to parse gives null. Parsing starts at the beginning and
+     * need not consume the whole string.
+     */
+    public final Long getModifiedDatetime() {
+        try {
+            Date parse = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(realmGet$modified());
+            d.a((Object) parse, "sdf.parse(this.modified)");
+            return Long.valueOf(parse.getTime());
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    public final y<Ending> getEndings() {
+        return realmGet$endings();
+    }
+
+    public final int getCurrent_count() {
+        return realmGet$current_count();
+    }
+
+    public final int getTotal_count() {
+        return realmGet$total_count();
+    }
+
+    public final int getLimit() {
+        return realmGet$limit();
+    }
+
+    public EndingSet() {
+        // Mask 127 is 1+2+4+8+0x10+0x20+0x40, so all seven arguments take defaults: key, status
+        // and modified become null, endings becomes a new empty y, and the three counters become
+        // 0.
+        this(null, null, null, null, 0, 0, 0, 127, null);
+        if (this instanceof n) {
+            ((n) this).c();
+        }
+    }
+
+    public String realmGet$key() {
+        return this.key;
+    }
+
+    public String realmGet$status() {
+        return this.status;
+    }
+
+    public String realmGet$modified() {
+        return this.modified;
+    }
+
+    public y realmGet$endings() {
+        return this.endings;
+    }
+
+    public int realmGet$current_count() {
+        return this.current_count;
+    }
+
+    public int realmGet$total_count() {
+        return this.total_count;
+    }
+
+    public int realmGet$limit() {
+        return this.limit;
+    }
+
+    public void realmSet$key(String str) {
+        this.key = str;
+    }
+
+    public void realmSet$status(String str) {
+        this.status = str;
+    }
+
+    public void realmSet$modified(String str) {
+        this.modified = str;
+    }
+
+    public void realmSet$endings(y yVar) {
+        this.endings = yVar;
+    }
+
+    public void realmSet$current_count(int i) {
+        this.current_count = i;
+    }
+
+    public void realmSet$total_count(int i) {
+        this.total_count = i;
+    }
+
+    public void realmSet$limit(int i) {
+        this.limit = i;
+    }
+
+    public final void setKey(String str) {
+        realmSet$key(str);
+    }
+
+    public final void setStatus(String str) {
+        realmSet$status(str);
+    }
+
+    public final void setModified(String str) {
+        realmSet$modified(str);
+    }
+
+    public final void setEndings(y<Ending> yVar) {
+        d.b(yVar, "<set-?>");
+        realmSet$endings(yVar);
+    }
+
+    public final void setCurrent_count(int i) {
+        realmSet$current_count(i);
+    }
+
+    public final void setTotal_count(int i) {
+        realmSet$total_count(i);
+    }
+
+    public final void setLimit(int i) {
+        realmSet$limit(i);
+    }
+}

@@ -1,0 +1,38 @@
+package jp.zenranor.neesuku_childdream.model;
+
+import android.util.Log;
+
+import io.realm.Realm;
+
+import java.util.Date;
+
+import jp.zenranor.neesuku_childdream.Constants;
+import jp.zenranor.neesuku_childdream.level.LevelUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Stateless transaction that schedules the appear time for each pending Elapsed character of the
+ * current user's sex.
+ */
+final class HelpCharacter$Companion$setAppearTime$1$1 implements Realm.Transaction {
+    public static final HelpCharacter$Companion$setAppearTime$1$1 INSTANCE = new HelpCharacter$Companion$setAppearTime$1$1();
+
+    @Override
+    public final void execute(Realm it) {
+        Intrinsics.checkParameterIsNotNull(it, "it");
+        for (HelpCharacter character : it.where(HelpCharacter.class).equalTo("appearType", Integer.valueOf(Constants.AppearType.Elapsed.getValue()))
+                .a("appearTime").equalTo("targetSex", Integer.valueOf(User.Companion.sexRawValue()))
+                .equalTo("appearFlag", Boolean.valueOf(false)).equalTo("deleteFlag", Boolean.valueOf(false)).findAll()) {
+            // The product 1000 * appearElapsed is computed in int before being added to the long
+            // time. For example, 3600 s gives now + 3,600,000 ms, but values above 2,147,483 s
+            // overflow.
+            int appearElapsed = character.getAppearElapsed();
+            // appearElapsed is in seconds
+            character.setAppearTime(new Date(LevelUtils.INSTANCE.getNow() + 1000 * appearElapsed));
+            Log.d("HelpCharacter",
+                    "\u540d\u524d: " + character.getName() + " \u51fa\u73fe\u6642\u9593: "
+                    + LevelUtils.INSTANCE.getDateFormat().format(character.getAppearTime()));
+        }
+    }
+}

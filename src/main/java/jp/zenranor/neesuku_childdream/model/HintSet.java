@@ -1,0 +1,354 @@
+package jp.zenranor.neesuku_childdream.model;
+
+import a.e.b.b_2;
+import a.e.b.d;
+
+import io.realm.ac;
+import io.realm.bl;
+import io.realm.internal.n;
+import io.realm.t;
+import io.realm.y;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.zip.ZipInputStream;
+
+import a.i.e;
+
+import android.util.Log;
+
+import com.google.a.d.a_2;
+import com.google.a.f;
+import com.google.a.g;
+
+import io.realm.aa;
+
+/**
+ * Model for one imported hint package. Its accessor pairs route every field through the
+ * realmGet$/realmSet$ methods at the bottom. Those are public and non-final, so overriding them
+ * changes what the getters and setters see.
+ */
+public class HintSet extends ac implements bl {
+  @SuppressWarnings("UnusedDeclaration")
+  public static final String TAG = "HintSet";
+
+  public static final Companion Companion = new Companion(null);
+
+  private String key;
+
+  private String status;
+
+  private String modified;
+
+  private y<Hint> hints;
+
+  private int current_count;
+  private int total_count;
+  private int limit;
+
+  /* ================================================
+   * Constructor
+    ================================================ */
+  public HintSet() {
+    // Mask 127 has the bits 1 through 64 all set (1+2+4+8+16+32+64). Every field therefore takes
+    // its default: null strings, a fresh empty y and zero counts.
+    this(null, null, null, null, 0, 0, 0, 127, null);
+    // Each constructor in the chain repeats this check. For an n instance, c() runs once per
+    // constructor passed through, which is three times from the no-argument path.
+    if (this instanceof n) {
+      ((n) this).c();
+    }
+  }
+
+  public HintSet(String key, String status, String modified, y<Hint> hints, int current_count,
+      int total_count, int limit) {
+    d.b(hints, "hints");
+    if (this instanceof n) {
+      ((n) this).c();
+    }
+    this.realmSet$key(key);
+    this.realmSet$status(status);
+    this.realmSet$modified(modified);
+    this.realmSet$hints(hints);
+    this.realmSet$current_count(current_count);
+    this.realmSet$total_count(total_count);
+    this.realmSet$limit(limit);
+  }
+
+  /**
+   * Each mask bit replaces one argument with its default, in parameter order. For example, mask 8
+   * alone keeps key, status and modified but swaps hints for a new y. The marker argument is
+   * ignored.
+   */
+  public /* synthetic */ HintSet(String key, String status, String modified, y hints,
+      int current_count, int total_count, int limit, int defaultsMask, b_2 marker) {
+    this((defaultsMask & 1) != 0 ? (String) null : key, (defaultsMask & 2) != 0 ? (String) null : status,
+        (defaultsMask & 4) != 0 ? (String) null : modified, (defaultsMask & 8) != 0 ? new y() : hints,
+        (defaultsMask & 16) != 0 ? 0 : current_count, (defaultsMask & 32) != 0 ? 0 : total_count,
+        (defaultsMask & 64) != 0 ? 0 : limit);
+    if (this instanceof n) {
+      ((n) this).c();
+    }
+  }
+
+  /* ================================================
+   * Static Features
+    ================================================ */
+  public static final void importJSONWithLocalContext(String dbKey, InputStream inputStream,
+      OnCompleteTransaction listener) {
+    Companion.importJSONWithLocalContext(dbKey, inputStream, listener);
+  }
+
+  public static final class Companion {
+    /**
+     * Import JSON Data from Local context
+     * @param dbKey Database Key
+     * @param inputStream  zipped JSON data
+     * @param listener callback listener
+     */
+     @SuppressWarnings({ "unused", "WeakerAccess" })
+    public final void importJSONWithLocalContext(final String dbKey, final InputStream inputStream,
+        final OnCompleteTransaction listener) {
+      d.b(dbKey, "dbKey");
+      d.b(inputStream, "inputStream");
+      d.b(listener, "listener");
+      t.m().a(new t.a_2() {
+        @Override public final void execute(t realm) {
+          d.b(realm, "it");
+
+          String maxModified = null;
+          boolean isSuccess = false;
+          f gson = new g().a();
+          ZipInputStream zipInputStream = null;
+          InputStreamReader inputStreamReader = null;
+          HintSet hintSet = null;
+
+          try {
+            // Closing the ZipInputStream also closes the caller's inputStream, so the caller must
+            // not reuse that stream after this call.
+            zipInputStream = new ZipInputStream(inputStream);
+            // The reader decodes entry bytes with the platform default charset.
+            inputStreamReader = new InputStreamReader(zipInputStream);
+            // Every entry is parsed, but each one overwrites hintSet, so only the last entry in
+            // the archive is imported. An archive with no entries leaves hintSet null.
+            while (zipInputStream.getNextEntry() != null) {
+              a_2 reader = new a_2(inputStreamReader);
+              hintSet = (HintSet) gson.a(reader, (Type) HintSet.class);
+
+              zipInputStream.closeEntry();
+            }
+
+            inputStreamReader.close();
+            zipInputStream.close();
+
+            if (hintSet != null) {
+              // The key is assigned before realm.b so the object passed in already carries dbKey.
+              // realm.b is reached for any parsed object, whatever its status. The status is then
+              // read from what realm.b returns and must equal "success" exactly; null counts as
+              // failure.
+              hintSet.setKey(dbKey);
+              if ("success".equals(((HintSet) realm.b((aa) hintSet)).getStatus())) {
+                // maxModified is set only here, so on every other path the listener receives null.
+                if (!e.a(hintSet.getModified(), "", false, 2, null)) {
+                  maxModified = hintSet.getModified();
+                }
+                isSuccess = true;
+                Log.i(HintSet.TAG, "[SPLASH]Done database transaction.");
+              } else {
+                Log.i(MessageSet.TAG, "[SPLASH]Eror response data.");
+              }
+            } else {
+              Log.i(HintSet.TAG, "[SPLASH]Empty data.");
+            }
+          } catch (Exception e) {
+            Log.e(HintSet.TAG, "Json import failed.", e);
+          } finally {
+            // On the normal path both streams were already closed above. Closing again has no
+            // effect, per the Closeable contract.
+            try {
+              if (zipInputStream != null) {
+                zipInputStream.close();
+              }
+              if (inputStreamReader != null) {
+                inputStreamReader.close();
+              }
+            } catch (IOException closeException) {
+              // A close failure escapes execute here, before realm.d() and before the listener, so
+              // the callback is then never called.
+              throw sneakyThrow(closeException);
+            }
+            // Reached on every path that did not succeed: empty archive, non-success status or a
+            // caught exception.
+            if (!isSuccess) {
+              realm.d();
+            }
+          }
+          // Called inside the execute callback after the streams are closed. It receives false and
+          // null whenever the import did not succeed.
+          listener.onCompleteTransaction(isSuccess, maxModified);
+        }
+      });
+    }
+
+    /**
+     * Rethrows a checked exception without wrapping it.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      // T is inferred as RuntimeException at the call site, so callers need no throws clause for
+      // the IOException. The RuntimeException return type only lets them write throw
+      // sneakyThrow(...) so the compiler sees that path end; the method never returns.
+      throw (T) thrown;
+    }
+
+    private Companion() {
+    }
+
+    public Companion(b_2 marker) {
+      this();
+    }
+  }
+
+  /* ================================================
+   * Getter/Setter
+    ================================================ */
+  public final String getKey() {
+    return this.realmGet$key();
+  }
+
+  public final void setKey(String key) {
+    this.realmSet$key(key);
+  }
+
+  public final String getStatus() {
+    return this.realmGet$status();
+  }
+
+  public final void setStatus(String status) {
+    this.realmSet$status(status);
+  }
+
+  public final String getModified() {
+    return this.realmGet$modified();
+  }
+
+  public final void setModified(String modified) {
+    this.realmSet$modified(modified);
+  }
+
+  /**
+   * Last modified datetime
+   *
+   * @return Time millisecond
+   */
+  public final Long getModifiedDatetime() {
+    try {
+      // Parsing uses the default locale and the device time zone, so the same string yields
+      // different milliseconds on devices set to different zones. Parsing is lenient, so
+      // out-of-range fields roll over instead of failing.
+      SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+      // Only ParseException maps to null. modified must be non-null, because parse rejects null
+      // with a NullPointerException that is not caught here. Text after the seconds field is
+      // ignored.
+      final Date date = sdf.parse(this.getModified());
+      return date.getTime();
+    } catch (ParseException e) {
+      return null;
+    }
+  }
+
+  public final y<Hint> getHints() {
+    return this.realmGet$hints();
+  }
+
+  public final void setHints(y<Hint> hints) {
+    d.b(hints, "<set-?>");
+    this.realmSet$hints(hints);
+  }
+
+  public final int getCurrent_count() {
+    return this.realmGet$current_count();
+  }
+
+  public final void setCurrent_count(int current_count) {
+    this.realmSet$current_count(current_count);
+  }
+
+  public final int getTotal_count() {
+    return this.realmGet$total_count();
+  }
+
+  public final void setTotal_count(int total_count) {
+    this.realmSet$total_count(total_count);
+  }
+
+  public final int getLimit() {
+    return this.realmGet$limit();
+  }
+
+  public final void setLimit(int limit) {
+    this.realmSet$limit(limit);
+  }
+
+  public String realmGet$key() {
+    return this.key;
+  }
+
+  public void realmSet$key(String key) {
+    this.key = key;
+  }
+
+  public String realmGet$status() {
+    return this.status;
+  }
+
+  public void realmSet$status(String status) {
+    this.status = status;
+  }
+
+  public y realmGet$hints() {
+    return this.hints;
+  }
+
+  public void realmSet$hints(y hints) {
+    this.hints = hints;
+  }
+
+  public String realmGet$modified() {
+    return this.modified;
+  }
+
+  public void realmSet$modified(String modified) {
+    this.modified = modified;
+  }
+
+  public int realmGet$current_count() {
+    return this.current_count;
+  }
+
+  public void realmSet$current_count(int current_count) {
+    this.current_count = current_count;
+  }
+
+  public int realmGet$total_count() {
+    return this.total_count;
+  }
+
+  public void realmSet$total_count(int total_count) {
+    this.total_count = total_count;
+  }
+
+  public int realmGet$limit() {
+    return this.limit;
+  }
+
+  public void realmSet$limit(int limit) {
+    this.limit = limit;
+  }
+}

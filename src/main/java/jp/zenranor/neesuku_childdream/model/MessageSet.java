@@ -1,0 +1,310 @@
+package jp.zenranor.neesuku_childdream.model;
+
+import a.e.b.b_2;
+import a.e.b.d;
+import a.i.e;
+
+import android.util.Log;
+
+import com.google.a.d.a_2;
+import com.google.a.f;
+import com.google.a.g;
+
+import io.realm.ac;
+import io.realm.bt;
+import io.realm.internal.n;
+import io.realm.y;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Model for structure of RealmDB about message.
+ */
+public class MessageSet extends ac implements bt {
+  public static final String TAG = "MessageSet";
+  public static final Companion Companion = new Companion(null);
+  private int current_count;
+  private String key;
+  private int limit;
+  private y<Message> messages;
+  private String modified;
+  private String status;
+  private int total_count;
+  
+  public MessageSet() {
+    // Mask 127 sets all seven default bits: null strings, a new empty y and zero counts.
+    this(null, null, null, null, 0, 0, 0, 127, null);
+    if (this instanceof n) {
+      ((n) this).c();
+    }
+  }
+  
+  public MessageSet(String key, String status, String modified, y<Message> messages, int currentCount, int totalCount, int limit) {
+    d.b(messages, "messages");
+    if (this instanceof n) {
+      ((n) this).c();
+    }
+    realmSet$key(key);
+    realmSet$status(status);
+    realmSet$modified(modified);
+    realmSet$messages(messages);
+    realmSet$current_count(currentCount);
+    realmSet$total_count(totalCount);
+    realmSet$limit(limit);
+  }
+  
+  /**
+   * Bit k of mask covers the k-th argument in order, from 1 for key to 64 for limit. A set bit
+   * substitutes null, a new y or 0. The marker is unused.
+   */
+  public MessageSet(String key, String status, String modified, y messages, int currentCount, int totalCount, int limit, int mask, b_2 marker) {
+    this((mask & 1) != 0 ? (String) null : key, (mask & 2) != 0 ? (String) null : status, (mask & 4) != 0 ? (String) null : modified, (mask & 8) != 0 ? new y() : messages, (mask & 16) != 0 ? 0 : currentCount, (mask & 32) != 0 ? 0 : totalCount, (mask & 64) != 0 ? 0 : limit);
+    if (this instanceof n) {
+      ((n) this).c();
+    }
+  }
+
+  public static final void importJSONWithLocalContext(String dbKey, InputStream inputStream, OnCompleteTransaction listener) throws IOException {
+    Companion.importJSONWithLocalContext(dbKey, inputStream, listener);
+  }
+
+  public final int getCurrent_count() {
+    return realmGet$current_count();
+  }
+  
+  public final String getKey() {
+    return realmGet$key();
+  }
+  
+  public final int getLimit() {
+    return realmGet$limit();
+  }
+  
+  public final y<Message> getMessages() {
+    y messages = realmGet$messages();
+    return messages;
+  }
+  
+  public final String getModified() {
+    return realmGet$modified();
+  }
+  
+  /**
+   * Same rule as the image set: the "yyyy-MM-dd HH:mm:ss" pattern in the default locale, epoch
+   * milliseconds, and null when the text does not match.
+   */
+  public final Long getModifiedDatetime() {
+    Date date;
+    try {
+      date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(realmGet$modified());
+      d.a(date, "sdf.parse(this.modified)");
+      return date.getTime();
+    }catch(ParseException e) {
+      return null;
+    }
+  }
+  
+  public final String getStatus() {
+    return realmGet$status();
+  }
+  
+  public final int getTotal_count() {
+    return realmGet$total_count();
+  }
+  
+  @Override
+  public int realmGet$current_count() {
+    return this.current_count;
+  }
+  
+  @Override
+  public String realmGet$key() {
+    return this.key;
+  }
+  
+  @Override
+  public int realmGet$limit() {
+    return this.limit;
+  }
+  
+  @Override
+  public y realmGet$messages() {
+    return this.messages;
+  }
+  
+  @Override
+  public String realmGet$modified() {
+    return this.modified;
+  }
+  
+  @Override
+  public String realmGet$status() {
+    return this.status;
+  }
+  
+  @Override
+  public int realmGet$total_count() {
+    return this.total_count;
+  }
+  
+  @Override
+  public void realmSet$current_count(int currentCount) {
+    this.current_count = currentCount;
+  }
+  
+  public void realmSet$key(String key) {
+    this.key = key;
+  }
+  
+  @Override
+  public void realmSet$limit(int limit) {
+    this.limit = limit;
+  }
+  
+  public void realmSet$messages(y messages) {
+    this.messages = messages;
+  }
+  
+  @Override
+  public void realmSet$modified(String modified) {
+    this.modified = modified;
+  }
+  
+  @Override
+  public void realmSet$status(String status) {
+    this.status = status;
+  }
+  
+  @Override
+  public void realmSet$total_count(int totalCount) {
+    this.total_count = totalCount;
+  }
+  
+  public final void setCurrent_count(int currentCount) {
+    realmSet$current_count(currentCount);
+  }
+  
+  public final void setKey(String key) {
+    realmSet$key(key);
+  }
+  
+  public final void setLimit(int limit) {
+    realmSet$limit(limit);
+  }
+  
+  public final void setMessages(y<Message> messages) {
+    d.b(messages, "<set-?>");
+    realmSet$messages(messages);
+  }
+  
+  public final void setModified(String modified) {
+    realmSet$modified(modified);
+  }
+  
+  public final void setStatus(String status) {
+    realmSet$status(status);
+  }
+  
+  public final void setTotal_count(int totalCount) {
+    realmSet$total_count(totalCount);
+  }
+  
+  /**
+   * コンパニオンの定義
+   */
+  public static final class Companion {
+    private Companion() {
+    }
+    
+    public Companion(b_2 marker) {
+      this();
+    }
+
+    /**
+     * jsonファイルから読み込んだデータをdb上に保存
+     */
+    public final void importJSONWithLocalContext(String dbKey, InputStream inputStream, OnCompleteTransaction listener) throws IOException {
+      MessageSet messageSet;
+      String tag, logStr;
+      d.b(dbKey, "dbKey");
+      d.b(inputStream, "inputStream");
+      d.b(listener, "listener");
+      f gson = new g().a();
+
+      String modified = null;
+      boolean result = false;
+      messageSet = null;
+      ZipInputStream zipInputStream = null;
+      InputStreamReader inputStreamReader = null;
+
+      try {
+        zipInputStream = new ZipInputStream(inputStream);
+        inputStreamReader = new InputStreamReader(zipInputStream);
+        // Each entry overwrites messageSet, so only the last entry's data is saved. An archive
+        // with no entries leads to "Empty data".
+        while (zipInputStream.getNextEntry() != null) {
+          messageSet = (MessageSet) gson.a(new a_2((Reader) inputStreamReader), (Type) MessageSet.class);
+          zipInputStream.closeEntry();
+        }
+        // The input stream, reader and zip stream are closed here on the normal path and closed
+        // again in the finally block.
+        inputStream.close();
+
+        inputStreamReader.close();
+        zipInputStream.close();
+
+        if(messageSet != null) {
+          messageSet.setKey(dbKey);
+          // A null status also lands here, and nothing is passed to saveWithJSON.
+          if(!"success".equals(messageSet.getStatus())) {
+            tag = TAG;
+            logStr = "[SPLASH]Eror response data.";
+          } else {
+            // Only reached for status "success", and the key has already been set to dbKey.
+            HelpMessage.Companion_2.saveWithJSON(messageSet);
+            if (!e.a(messageSet.getModified(), "", false, 2, null)) {
+              modified = messageSet.getModified();
+            }
+            result = true;
+            tag = TAG;
+            logStr = "[SPLASH]Done Message database transaction.";
+
+          }
+
+        } else {
+          tag = TAG;
+          logStr = "[SPLASH]Empty data.";
+        }
+
+        Log.i(tag, logStr);
+
+      } catch (Exception e) {
+        // Exceptions thrown inside the try are logged and swallowed, so the listener still gets
+        // result false.
+        Log.e(TAG, "Json import failed.", (Throwable) e);
+      } finally {
+        // An IOException from any of these closes leaves the method and skips the listener. That
+        // is why the method declares IOException.
+        inputStream.close();
+        if (zipInputStream != null) {
+          zipInputStream.close();
+        }
+        if (inputStreamReader != null) {
+          inputStreamReader.close();
+        }
+      }
+
+      // Reached only when every close in the finally block succeeded.
+      listener.onCompleteTransaction(result, modified);
+    }
+  }
+}

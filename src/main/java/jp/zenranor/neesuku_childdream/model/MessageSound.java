@@ -1,0 +1,189 @@
+package jp.zenranor.neesuku_childdream.model;
+
+import a.d.a_2;
+import a.e.b.b_2;
+
+import io.realm.ac;
+import io.realm.bv;
+import io.realm.internal.n;
+import io.realm.t;
+
+import java.io.Closeable;
+
+/**
+ * Fields are read and written only through the realmGet$/realmSet$ pairs; the public getters and
+ * setters just delegate to them.
+ */
+public class MessageSound extends ac implements bv {
+    public static final String TAG = "MessageImage";
+    public static final Companion Companion = new Companion(null);
+    private String created;
+    private Integer deleted;
+    private Integer id;
+    private String modified;
+    private String sound;
+    private String sound_type;
+
+    public MessageSound() {
+        if (this instanceof n) {
+            ((n) this).c();
+        }
+    }
+
+    /**
+     * Forwards to Companion so callers can use a plain static call.
+     */
+    public static final MessageSound getSoundByID(int id) {
+        return Companion.getSoundByID(id);
+    }
+
+    public final String getCreated() {
+        return realmGet$created();
+    }
+
+    public final Integer getDeleted() {
+        return realmGet$deleted();
+    }
+
+    public final Integer getId() {
+        return realmGet$id();
+    }
+
+    public final String getModified() {
+        return realmGet$modified();
+    }
+
+    public final String getSound() {
+        return realmGet$sound();
+    }
+
+    public final String getSound_type() {
+        return realmGet$sound_type();
+    }
+
+    @Override
+    public String realmGet$created() {
+        return created;
+    }
+
+    @Override
+    public Integer realmGet$deleted() {
+        return deleted;
+    }
+
+    @Override
+    public Integer realmGet$id() {
+        return id;
+    }
+
+    @Override
+    public String realmGet$modified() {
+        return modified;
+    }
+
+    @Override
+    public String realmGet$sound() {
+        return sound;
+    }
+
+    @Override
+    public String realmGet$sound_type() {
+        return sound_type;
+    }
+
+    @Override
+    public void realmSet$created(String created) {
+        this.created = created;
+    }
+
+    @Override
+    public void realmSet$deleted(Integer deleted) {
+        this.deleted = deleted;
+    }
+
+    public void realmSet$id(Integer id) {
+        this.id = id;
+    }
+
+    @Override
+    public void realmSet$modified(String modified) {
+        this.modified = modified;
+    }
+
+    @Override
+    public void realmSet$sound(String sound) {
+        this.sound = sound;
+    }
+
+    @Override
+    public void realmSet$sound_type(String sound_type) {
+        this.sound_type = sound_type;
+    }
+
+    public final void setCreated(String created) {
+        realmSet$created(created);
+    }
+
+    public final void setDeleted(Integer deleted) {
+        realmSet$deleted(deleted);
+    }
+
+    public final void setId(Integer id) {
+        realmSet$id(id);
+    }
+
+    public final void setModified(String modified) {
+        realmSet$modified(modified);
+    }
+
+    public final void setSound(String sound) {
+        realmSet$sound(sound);
+    }
+
+    public final void setSound_type(String soundType) {
+        realmSet$sound_type(soundType);
+    }
+
+    public static final class Companion {
+        private Companion() {}
+
+        /**
+         * marker is never read; the field initializer passes null.
+         */
+        public Companion(b_2 marker) {
+            this();
+        }
+
+        /**
+         * The field is named by the string "id", so renaming the id field means changing this
+         * literal too, or the query stops matching it.
+         */
+        public final MessageSound getSoundByID(int id) {
+            try {
+                Closeable closeable = (Closeable) t.m();
+                Throwable failure = null;
+                try {
+                    return (MessageSound) ((t) closeable).b(MessageSound.class).a("id", Integer.valueOf(id)).c();
+                } catch (Throwable thrown) {
+                    // Recording the throwable before rethrowing lets a_2.a in finally receive it;
+                    // on a normal return failure stays null.
+                    failure = thrown;
+                    throw thrown;
+                } finally {
+                    a_2.a(closeable, failure);
+                }
+            } catch (Throwable undeclared) {
+                // Anything thrown, checked or not, leaves unchanged through rethrow$; it never
+                // returns, and the throw keyword only satisfies the compiler.
+                throw rethrow$(undeclared);
+            }
+        }
+
+        // Rethrows any throwable without declaring it.
+        private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+            // The cast to T is unchecked and erased, so no ClassCastException occurs and the
+            // original object propagates as is.
+            throw (T) thrown;
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package jp.zenranor.neesuku_childdream.model;
+
+import a.e.b.d;
+import a.i.e;
+
+import android.util.Log;
+
+import com.google.a.d.a_2;
+import com.google.a.f;
+import com.google.a.g;
+
+import io.realm.aa;
+import io.realm.t;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.reflect.Type;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Parses a zipped MessageSoundSet, tags it with dbKey and reports the outcome to listener after
+ * cleanup. If a close in finally throws, listener is not called.
+ */
+final class MessageSoundSet$Companion$importJSONWithLocalContext$1
+implements t.a_2 {
+    final InputStream inputStream;
+    final String dbKey;
+    final OnCompleteTransaction listener;
+
+    MessageSoundSet$Companion$importJSONWithLocalContext$1(InputStream inputStream, String dbKey, OnCompleteTransaction listener) {
+        this.inputStream = inputStream;
+        this.dbKey = dbKey;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void execute(t realm) {
+        try {
+            d.b(realm, "it");
+            f gson = new g().a();
+            String lastModified = null;
+            ZipInputStream zipInputStream = null;
+            InputStreamReader inputStreamReader = null;
+            MessageSoundSet messageSoundSet = null;
+            boolean success = false;
+            try {
+                zipInputStream = new ZipInputStream(this.inputStream);
+                // The reader wraps zipInputStream, so each parse sees only the bytes of the
+                // current entry.
+                inputStreamReader = new InputStreamReader((InputStream) zipInputStream);
+                // Every zip entry holds one JSON document; the last one parsed is kept.
+                while (zipInputStream.getNextEntry() != null) {
+                    messageSoundSet = (MessageSoundSet) gson.a(new a_2((Reader) inputStreamReader),
+                            (Type) MessageSoundSet.class);
+                    zipInputStream.closeEntry();
+                }
+                // Closing the reader also closes zipInputStream and the caller's inputStream. The
+                // closes in finally repeat this and have no further effect.
+                inputStreamReader.close();
+                zipInputStream.close();
+                String tag;
+                String message;
+                // Zero entries leave messageSoundSet null, and that counts as failure.
+                if (messageSoundSet != null) {
+                    // Overwrites any key from the JSON, so the caller's dbKey always decides the
+                    // key.
+                    messageSoundSet.setKey(this.dbKey);
+                    // Status is read from the object returned by realm.b, not from the parsed one.
+                    if ("success".equals(((MessageSoundSet) realm.b((aa) messageSoundSet)).getStatus())) {
+                        if (!e.a(messageSoundSet.getModified(), "", false, 2, null)) {
+                            // lastModified is only taken on the success path; otherwise the
+                            // listener receives null.
+                            lastModified = messageSoundSet.getModified();
+                        }
+                        success = true;
+                        tag = MessageSoundSet.TAG;
+                        message = "[SPLASH]Done database transaction.";
+                    } else {
+                        tag = MessageSet.TAG;
+                        message = "[SPLASH]Eror response data.";
+                    }
+                } else {
+                    tag = MessageSoundSet.TAG;
+                    message = "[SPLASH]Empty data.";
+                }
+                Log.i(tag, message);
+            } catch (Exception exception) {
+                Log.e(MessageSoundSet.TAG, "Json import failed.", exception);
+            } finally {
+                if (zipInputStream != null) {
+                    zipInputStream.close();
+                }
+                if (inputStreamReader != null) {
+                    inputStreamReader.close();
+                }
+                // realm.d() runs on every unsuccessful path: no entries, a status other than
+                // "success", or a caught exception.
+                if (!success) {
+                    realm.d();
+                }
+            }
+            // Reached only if nothing escaped the finally block; lastModified is null whenever
+            // success is false.
+            this.listener.onCompleteTransaction(success, lastModified);
+        } catch (Throwable undeclared) {
+            throw rethrow$(undeclared);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,29 @@
+package jp.zenranor.neesuku_childdream.model;
+
+import a.e.b.d;
+
+public enum Sex {
+    /**
+     * rawValue is fixed per constant (Male 0, Female 1), so reordering the constants leaves it
+     * unchanged, unlike ordinal().
+     */
+    Male(0, "Male"),
+    Female(1, "Female");
+
+    private final int rawValue;
+    private final String description;
+
+    Sex(int rawValue, String description) {
+        d.b(description, "description");
+        this.rawValue = rawValue;
+        this.description = description;
+    }
+
+    public final String getDescription() {
+        return description;
+    }
+
+    public final int getRawValue() {
+        return rawValue;
+    }
+}

@@ -1,0 +1,276 @@
+package jp.zenranor.neesuku_childdream.model;
+
+import android.util.Log;
+
+import com.google.a.d.a_2;
+import com.google.a.f;
+import com.google.a.g;
+
+import io.realm.ac;
+import io.realm.ch;
+import io.realm.internal.n;
+import io.realm.y;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.zip.ZipInputStream;
+
+/**
+ * トーク設定・速度インターバル設定項目モデル.
+ *
+ * @property key DBキー.
+ * @property status サーバーからの返信ステータス.
+ * @property modified 更新日時.
+ * @property talk_speed トーク速度項目のリスト
+ */
+public class TalkSpeedSet extends ac implements ch {
+
+    public static final String TAG = "TalkSpeedSet";
+    public static final Companion Companion = new Companion();
+
+    private String key;
+    private String status;
+    private String modified;
+    private y<TalkSpeed> talk_speed;
+    private int current_count;
+    private int total_count;
+    private int limit;
+
+    public static final void importJSONWithLocalContext(String dbKey, InputStream inputStream,
+            OnCompleteTransaction listener) throws IOException {
+        Companion.importJSONWithLocalContext(dbKey, inputStream, listener);
+    }
+
+    public final String getKey() {
+        return realmGet$key();
+    }
+
+    public final String getStatus() {
+        return realmGet$status();
+    }
+
+    public final String getModified() {
+        return realmGet$modified();
+    }
+
+    public final y<TalkSpeed> getTalk_speed() {
+        return realmGet$talk_speed();
+    }
+
+    public final int getCurrent_count() {
+        return realmGet$current_count();
+    }
+
+    public final int getTotal_count() {
+        return realmGet$total_count();
+    }
+
+    public final int getLimit() {
+        return realmGet$limit();
+    }
+
+    public final Long getModifiedDatetime() {
+        try {
+            // The pattern is read in the default time zone, so the same string gives different
+            // epoch milliseconds on devices in different zones.
+            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(realmGet$modified());
+            return date.getTime();
+        } catch (ParseException e) {
+            // Only ParseException is caught; a modified string that fails the pattern yields null.
+            return null;
+        }
+    }
+
+    public final void setKey(String key) {
+        realmSet$key(key);
+    }
+
+    public final void setStatus(String status) {
+        realmSet$status(status);
+    }
+
+    public final void setModified(String modified) {
+        realmSet$modified(modified);
+    }
+
+    public final void setTalk_speed(y<TalkSpeed> talk_speed) {
+        realmSet$talk_speed(talk_speed);
+    }
+
+    public final void setCurrent_count(int i) {
+        realmSet$current_count(i);
+    }
+
+    public final void setTotal_count(int i) {
+        realmSet$total_count(i);
+    }
+
+    public final void setLimit(int i) {
+        realmSet$limit(i);
+    }
+
+    public String realmGet$key() {
+        return this.key;
+    }
+
+    public void realmSet$key(String key) {
+        this.key = key;
+    }
+
+    @Override
+    public String realmGet$status() {
+        return this.status;
+    }
+
+    @Override
+    public void realmSet$status(String status) {
+        this.status = status;
+    }
+
+    @Override
+    public String realmGet$modified() {
+        return this.modified;
+    }
+
+    @Override
+    public void realmSet$modified(String modified) {
+        this.modified = modified;
+    }
+
+    @Override
+    public y realmGet$talk_speed() {
+        return this.talk_speed;
+    }
+
+    public void realmSet$talk_speed(y talk_speed) {
+        this.talk_speed = talk_speed;
+    }
+
+    @Override
+    public int realmGet$current_count() {
+        return this.current_count;
+    }
+
+    @Override
+    public void realmSet$current_count(int i) {
+        this.current_count = i;
+    }
+
+    @Override
+    public int realmGet$total_count() {
+        return this.total_count;
+    }
+
+    @Override
+    public void realmSet$total_count(int i) {
+        this.total_count = i;
+    }
+
+    @Override
+    public int realmGet$limit() {
+        return this.limit;
+    }
+
+    @Override
+    public void realmSet$limit(int i) {
+        this.limit = i;
+    }
+
+    public TalkSpeedSet() {
+        // Talk_speed starts as a new instance rather than null, and the three counts start at 0.
+        this(null, null, null, new y<>(), 0, 0, 0);
+        if (this instanceof n) {
+            ((n) this).c();
+        }
+    }
+
+    /**
+     * I, i2 and i3 are current_count, total_count and limit, in that order.
+     */
+    public TalkSpeedSet(String key, String status, String modified, y<TalkSpeed> talk_speed, int i, int i2, int i3) {
+        super();
+        if (this instanceof n) {
+            ((n) this).c();
+        }
+        realmSet$key(key);
+        realmSet$status(status);
+        realmSet$modified(modified);
+        realmSet$talk_speed(talk_speed);
+        realmSet$current_count(i);
+        realmSet$total_count(i2);
+        realmSet$limit(i3);
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        /**
+         * The listener is called once whenever the method returns normally. An IOException from
+         * the close calls in finally escapes before the listener is reached.
+         */
+        public final void importJSONWithLocalContext(String dbKey, InputStream inputStream,
+                OnCompleteTransaction listener) throws IOException {
+            f gson = new g().a();
+            String modified = null;
+            ZipInputStream zis = null;
+            InputStreamReader reader = null;
+            TalkSpeedSet talkSpeedSet = null;
+            boolean isSuccess = false;
+            try {
+                zis = new ZipInputStream(inputStream);
+                reader = new InputStreamReader(zis);
+                // One reader spans all entries, and only the last entry's result is kept. An
+                // archive with no entries leaves talkSpeedSet null.
+                while (zis.getNextEntry() != null) {
+                    talkSpeedSet = (TalkSpeedSet) gson.a(new a_2(reader), TalkSpeedSet.class);
+                    zis.closeEntry();
+                }
+                // Closed here and again in finally; the second close has no further effect.
+                // Closing zis also closes the caller's inputStream.
+                reader.close();
+                zis.close();
+                if (talkSpeedSet != null) {
+                    // DbKey replaces any key from the data.
+                    talkSpeedSet.setKey(dbKey);
+                    // Status must be exactly "success". Any other value, null included, counts as
+                    // an error response and leaves isSuccess false.
+                    if ("success".equals(talkSpeedSet.getStatus())) {
+                        HelpTalkSpeed.Companion.saveWithJSON(talkSpeedSet);
+                        // An empty modified string is passed on as null, so the listener gets a
+                        // non-null value only on success with a non-empty modified.
+                        if (!"".equals(talkSpeedSet.getModified())) {
+                            modified = talkSpeedSet.getModified();
+                        }
+                        // Set only after the save returns, so an exception from the save reaches
+                        // the catch below with isSuccess still false.
+                        isSuccess = true;
+                        Log.i(TAG, "[SPLASH]Done TalkSpeed database transaction.");
+                    } else {
+                        Log.i(MessageSet.TAG, "[SPLASH]Eror response data.");
+                    }
+                } else {
+                    Log.i(TAG, "[SPLASH]Empty data.");
+                }
+            } catch (Exception e) {
+                // Every other exception is logged and swallowed, and the listener still runs with
+                // false.
+                Log.e(TAG, "Json import failed.", e);
+            } finally {
+                if (zis != null) {
+                    zis.close();
+                }
+                if (reader != null) {
+                    reader.close();
+                }
+            }
+            listener.onCompleteTransaction(isSuccess, modified);
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package jp.zenranor.neesuku_childdream.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.preference.PreferenceManager;
+import android.support.v7.app.k;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+
+import java.util.Date;
+
+import jp.maio.sdk.android.b_2;
+import jp.maio.sdk.android.c_2;
+import jp.zenranor.neesuku_childdream.R;
+import jp.zenranor.neesuku_childdream.level.UserPrefs;
+import jp.zenranor.neesuku_childdream.model.HelpCharacter;
+import jp.zenranor.neesuku_childdream.model.HelpTalkCharacter;
+
+/**
+ * 動画広告選択ダイアログ
+ */
+public class AdMovieDialog extends k {
+    private ImageButton cancelButton;
+    private ImageButton submitButton;
+
+    private LayoutInflater inflater;
+
+    public AdMovieDialog(Context context) {
+        // Uses the full-screen style, and the window background is then cleared so only the layout
+        // shows.
+        super(context, R.style.FullscreenTheme);
+
+        // 背景を透明にする
+        if (getWindow() != null) {
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        }
+
+        inflater = LayoutInflater.from(context);
+    }
+
+    /**
+     * Inflates a fresh layout on each call, so the button fields always point at the latest shown
+     * view.
+     */
+    public final void showForCharacter(final HelpTalkCharacter character) {
+        View root = inflater.inflate(R.layout.fragment_ask_user_ad_dialog, null);
+        setContentView(root);
+
+        submitButton = (ImageButton) root.findViewById(R.id.btn_submit);
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View it) {
+                // The callback is set and b_2.b() called only when b_2.a() is true; either way the
+                // dialog then closes at once.
+                if (b_2.a()) {
+                    b_2.a(new c_2() {
+                        @Override
+                        public void a(int code, boolean playing, int type, String result) {
+                            // The ad count is incremented and the next message time is reset to
+                            // now before the character data is reloaded.
+                            super.a(code, playing, type, result);
+                            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(AdMovieDialog.this.getContext());
+                            UserPrefs.incrementMovieAdCount(pref);
+                            character.updateNextMessageTime(new Date());
+                            // 再読み込み
+                            HelpCharacter.setAppearTime();
+                            HelpTalkCharacter.updateTalkCharacter();
+                        }
+                    });
+                    b_2.b();
+                }
+                dismiss();
+            }
+        });
+
+        cancelButton = (ImageButton) root.findViewById(R.id.btn_cancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View it) {
+                dismiss();
+            }
+        });
+
+
+        show();
+    }
+
+    /**
+     * Both buttons call event.onAnswered() before dismissing, so the caller is told whichever
+     * button is pressed.
+     */
+    public final void showForTalk(final AdAnswerListener event) {
+        View root = inflater.inflate(R.layout.fragment_ask_user_ad_dialog, null);
+        setContentView(root);
+
+        submitButton = (ImageButton) root.findViewById(R.id.btn_submit);
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View it) {
+                // Called before any ad starts, so the listener does not wait for the ad result.
+                event.onAnswered();
+                if (b_2.a()) {
+                    b_2.a(new c_2() {
+                        @Override
+                        public void a(int code, boolean playing, int type, String result) {
+                            super.a(code, playing, type, result);
+                            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(AdMovieDialog.this.getContext());
+                            UserPrefs.incrementMovieAdCount(pref);
+                            // Stores the current time once the ad callback arrives, after the
+                            // count is incremented.
+                            UserPrefs.setIntentId(pref, new Date());
+                        }
+                    });
+                    b_2.b();
+                }
+                dismiss();
+            }
+        });
+
+        cancelButton = (ImageButton) root.findViewById(R.id.btn_cancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View it) {
+                event.onAnswered();
+                dismiss();
+            }
+        });
+
+        show();
+    }
+
+    @Override
+    public void onBackPressed() {
+        Log.d("WaitFlagDialog", "[AdMovieDialog] Pressed back button.");
+    }
+}

@@ -1,0 +1,231 @@
+package jp.zenranor.neesuku_childdream.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.socdm.d.adgeneration.ADG;
+import com.socdm.d.adgeneration.ADGConsts;
+import com.socdm.d.adgeneration.ADGListener;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.List;
+
+import io.realm.Realm;
+import io.realm.Sort;
+
+import jp.zenranor.neesuku_childdream.GlideHelper;
+import jp.zenranor.neesuku_childdream.R;
+import jp.zenranor.neesuku_childdream.api.WebApiRequest;
+import jp.zenranor.neesuku_childdream.model.BbsDataSet;
+
+/**
+ * Bulletin board list backed by stored BbsDataSet rows and refreshed from the server, with a
+ * banner ad.
+ */
+public class BbsFragment extends Fragment {
+
+    /**
+     * Set to true in a(Bundle). Nothing in this class reads it.
+     */
+    public boolean initialized;
+
+    private RecyclerView bbsList;
+
+    private ImageView backgroundImage;
+
+    private Realm realm;
+    private BbsAdapter adapter;
+    private WebApiRequest apiClient;
+    private ADG adView;
+    private FrameLayout adContainer;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_bbs, container, false);
+
+        // adView and realm are only created in a(Bundle), so this method relies on that having run
+        // first.
+        adContainer = view.findViewById(R.id.ad_container);
+        loadAd();
+
+        this.backgroundImage = view.findViewById(R.id.bbs_list);
+        GlideHelper.with(j())
+                .b(m().getDrawable(R.drawable.bbs_input_bg))
+                .a(450, 450)
+                .a(backgroundImage);
+
+        this.apiClient = new WebApiRequest();
+
+        bbsList = view.findViewById(R.id.layout_bbs);
+        // The list is the stored posts, sorted with the newest "modified" first. The adapter
+        // follows changes, so rows written by loadBbs appear without a manual refresh.
+        adapter = new BbsAdapter(inflater.getContext(), realm.b(BbsDataSet.class)
+                .a("modified", Sort.DESCENDING)
+                .b());
+        bbsList.setAdapter(adapter);
+
+        FragmentActivity activity = l();
+        if (activity != null) {
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(inflater.getContext(), new LinearLayoutManager(activity).g());
+            dividerItemDecoration.setDrawable(ContextCompat.getDrawable(activity, R.drawable.bbs_line));
+            bbsList.a(dividerItemDecoration);
+        }
+        return view;
+    }
+
+    /**
+     * This runs on every view creation, while adView lives as long as the fragment. Adding a view
+     * that already has a parent throws IllegalStateException, hence the parent check below.
+     */
+    private void loadAd(){
+        adView.setLocationId("ADG_LOCATION_ID_3");
+        adView.setAdFrameSize(ADG.AdFrameSize.FREE);
+
+        adView.setAdListener(new ADGListener() {
+            @Override
+            public void onReceiveAd() {
+                // 広告受信
+                Log.d("BbsFragment", "Received an ad BBSMovie.");
+            }
+            @Override
+            public void onFailedToReceiveAd(ADGConsts.ADGErrorCode code) {
+                // 広告取得失敗
+                Log.d("BbsFragment", "Failed to receive an ad.");
+                // Only errors other than no-ad, no-connection and over-limit trigger an immediate
+                // new request.
+                switch (code) {
+                    case NO_AD:
+                    case NEED_CONNECTION:
+                    case EXCEED_LIMIT:
+                        break;
+                    default:
+                        // その他のエラーでは広告を再取得する
+                        if (adView != null) {
+                            adView.start();
+                        }
+                        break;
+                }
+            }
+            @Override
+            public void onClickAd() {
+                // 広告クリック
+                Log.d("BbsFragment", "Did click ad.");
+            }
+        });
+
+        /** 広告ビューをレイアウトに追加 */
+        if (adView.getParent() !=null) {
+            // parentがnullでないときはレイアウトへ追加済みの広告ビューなので追加しない。
+            return;
+        }
+        adContainer.addView(adView);
+    }
+
+    /**
+     * Failures are ignored, so the list keeps whatever is stored until a later request succeeds.
+     */
+    private void loadBbs() {
+        apiClient.buildUrlRequest("https://app.example/api/get_bbs")
+                .setFailureListener(new WebApiRequest.FailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                    }
+                })
+                .setResponseListener(new WebApiRequest.ResponseListener() {
+                    @Override
+                    public void onResponse(b.ab response) {
+                        try {
+                            String body = response.g().e();
+                            Log.d("BbsFragment", "body:" + body);
+
+                            final Type type = new com.google.a.c.a_2<List<BbsDataSet>>() {
+                            }.b();
+                            // The body must be a JSON array of posts. An IOException while reading
+                            // it is logged and nothing is stored.
+                            final List<BbsDataSet> bbsDataSets = new com.google.a.f().a(body, type);
+
+                            // A separate Realm is opened for this write and closed by
+                            // try-with-resources. The fragment's realm field is not used here.
+                            try (Realm realm = Realm.m()) {
+                                realm.b(new Realm.Transaction() {
+                                    @Override
+                                    public void execute(Realm realm) {
+                                        realm.a(bbsDataSets);
+                                    }
+                                });
+                            }
+                        } catch (IOException e) {
+                            Log.e("BbsFragment", "onResponse", e);
+                        }
+                    }
+                })
+                .send();
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // This realm stays open until z() closes it. The adapter's query results depend on it.
+        this.realm = Realm.m();
+        this.initialized = true;
+        this.adView = new ADG(j());
+    }
+
+    @Override
+    public void e() {
+        super.e();
+
+        // Paired with start() in x().
+        if (adView != null) {
+            adView.pause();
+        }
+    }
+
+    @Override
+    public void x() {
+        super.x();
+
+        // Every stored post is deleted before the reload, so rows no longer on the server do not
+        // stay in the list.
+        this.realm.a(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                realm.b(BbsDataSet.class)
+                        .a("modified", Sort.DESCENDING)
+                        .b().c();
+            }
+        });
+
+        loadBbs();
+
+        if (adView != null) {
+            Log.e("BbsFragment", "--MOV----------------------------------------");
+            adView.start();
+        }
+    }
+
+    @Override
+    public void z() {
+        Log.d("BbsFragment", "onDestroy.");
+        if (realm != null) {
+            realm.close();
+        }
+        // Releases the background bitmap. backgroundImage is set only in onCreateView, so this
+        // assumes the view was created.
+        backgroundImage.setImageBitmap(null);
+        super.z();
+    }
+}
