@@ -204,13 +204,13 @@ public class MainActivity extends AppCompatActivity
 
 
     /**
-     * Does nothing when the others fragment is not present or its w() returns null.
+     * Does nothing when the others fragment is not present or its getView() returns null.
      */
     private void refreshOthersFragment() {
         OthersFragment others =(OthersFragment) getSupportFragmentManager()
                 .findFragmentByTag("tag_fragment_others");
         if (others == null)return;
-        if (others.w() == null)return;
+        if (others.getView() == null)return;
         others.updateData();
     }
 
@@ -263,9 +263,9 @@ public class MainActivity extends AppCompatActivity
         selectFragmentTag(fragmentId);
 
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.main_container, fragment, fragmentId)
+                .replace(R.id.main_container, fragment, fragmentId)
                 .addToBackStack(fragmentId)
-                .c();
+                .commit();
     }
 
     /**
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity
                 });
 
         if (message != null) {
-            b.b(message).a(R.string.splash_btn_close, new DialogInterface.OnClickListener() {
+            b.setMessage(message).setPositiveButton(R.string.splash_btn_close, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -455,10 +455,10 @@ public class MainActivity extends AppCompatActivity
             });
         }
         else {
-            b.b(getLayoutInflater().inflate(R.layout.fragment_alert_progress_dialog, null));
+            b.setView(getLayoutInflater().inflate(R.layout.fragment_alert_progress_dialog, null));
         }
 
-        progressDialog = b.b();
+        progressDialog = b.create();
         progressDialog.show();
     }
 
@@ -471,10 +471,10 @@ public class MainActivity extends AppCompatActivity
         String title = getString(R.string.share_app_title);
 
         ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);
-        builder.a((CharSequence) title);
-        builder.b(title);
-        builder.b((CharSequence) getString(R.string.share_app_message));
-        builder.a("text/plain");
+        builder.setChooserTitle((CharSequence) title);
+        builder.setSubject(title);
+        builder.setText((CharSequence) getString(R.string.share_app_message));
+        builder.setType("text/plain");
 
         if (character != null) {
             byte[] data = null;
@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity
                 data = character.dataProfileDetail();
 
                 String mimeType = character.getProfileDetailImageType();
-                builder.a(String.format("%s", mimeType));
+                builder.setType(String.format("%s", mimeType));
 
                 // The file extension comes from the part of the MIME type after the slash.
                 // Example: "image/png" gives ".png". A value with no slash is used whole, so "png"
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity
                 data =character.dataProfileSimple();
 
                 String mimeType =character.getProfileSimpleImageType();
-                builder.a(String.format("%s", mimeType));
+                builder.setType(String.format("%s", mimeType));
 
 
                 String[] mimeTypes = mimeType.split("/");
@@ -510,10 +510,10 @@ public class MainActivity extends AppCompatActivity
             }
 
 
-            builder.a(saveShareFile(fileExt, data));
+            builder.setStream(saveShareFile(fileExt, data));
         }
 
-        builder.c();
+        builder.startChooser();
     }
 
 
@@ -929,7 +929,7 @@ public class MainActivity extends AppCompatActivity
                         //TODO 未作成
                     }
                     @Override
-                    public void b(final String zoneId) {
+                    public void onClosedAd(final String zoneId) {
                         Toast.makeText(MainActivity.this,"視聴完了",Toast.LENGTH_LONG).show();
                     }
                 }
@@ -946,7 +946,7 @@ public class MainActivity extends AppCompatActivity
         FragmentManager fm = getSupportFragmentManager();
         if( fm.getBackStackEntryCount() > 0 ){
             // 保持しているFragmentをクリア
-            fm.a(fm.getBackStackEntryAt(0).a(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -999,9 +999,9 @@ public class MainActivity extends AppCompatActivity
         Log.v(getClass().getName(), "imageZoomFragmentAdd  "+getSupportFragmentManager().getBackStackEntryCount());
         toolbar.setVisibility(View.GONE);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.container, ImageZoomFragment.newInstance(resId), "imageZoom");
+        transaction.add(R.id.container, ImageZoomFragment.newInstance(resId), "imageZoom");
         transaction.addToBackStack("imageZoom");
-        transaction.c();
+        transaction.commit();
         Log.v(getClass().getName(), "imageZoomFragmentAdd--end-- " + getSupportFragmentManager().getBackStackEntryCount());
     }
 
@@ -1136,9 +1136,9 @@ public class MainActivity extends AppCompatActivity
     public void onCharacterLongClick(final HelpTalkCharacter  character) {
         playButtonSound();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.friends_list_btn_message)
-                .b(R.string.friends_list_btn_close, null)
-                .a(R.string.friends_list_btn_submit,  new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.friends_list_btn_message)
+                .setNegativeButton(R.string.friends_list_btn_close, null)
+                .setPositiveButton(R.string.friends_list_btn_submit,  new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         // 優先度を上げる
@@ -1148,7 +1148,7 @@ public class MainActivity extends AppCompatActivity
                         onCharacterHandled(newCharacter);
                     }
                 })
-                .c();
+                .show();
     }
 
     public void setTitleBackVisible( boolean visible) {
@@ -1274,7 +1274,7 @@ public class MainActivity extends AppCompatActivity
                 if (error == null && name != null) {
                     UserPrefs.setUserName(prefs, name);
                     Intent intent =new Intent("jp.zenranor.neesuku_childdream.ACTION_UPDATE_USER_NAME");
-                    LocalBroadcastManager.getInstance(MainActivity.this).a(intent);
+                    LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent);
 
                     return;
                 }
@@ -1686,12 +1686,12 @@ public class MainActivity extends AppCompatActivity
 
 
     /**
-     * The chat screen is reloaded only when it is present and its w() is not null.
+     * The chat screen is reloaded only when it is present and its getView() is not null.
      */
     public void refreshMessageFragment() {
         Log.v(getClass().getName(), "messageFragmentUpDateData --Start--");
         ChatRoomFragment fragment = (ChatRoomFragment) getSupportFragmentManager().findFragmentByTag("tag_fragment_chat_room");
-        if (fragment != null && fragment.w() != null) {
+        if (fragment != null && fragment.getView() != null) {
             fragment.updateData();
         }
         Log.v(getClass().getName(), "messageFragmentUpDateData --End--");

@@ -24,10 +24,10 @@ import java.util.Date
 
 import jp.zenranor.neesuku_childdream.api.WebApiRequest
 import jp.zenranor.neesuku_childdream.ZeroHolder
-import jp.zenranor.neesuku_childdream.level.DateFormatter
+import jp.zenranor.neesuku_childdream.level.LevelUtils
 import jp.zenranor.neesuku_childdream.level.PrefKey
 import jp.zenranor.neesuku_childdream.level.UserPrefs
-import jp.zenranor.neesuku_childdream.level.Util
+import jp.zenranor.neesuku_childdream.level.AppUtils
 import jp.zenranor.neesuku_childdream.model.OnCompleteTransaction
 import jp.zenranor.neesuku_childdream.ui.NameInputDialog
 
@@ -89,7 +89,7 @@ class SplashActivity : AppCompatActivity() {
 
         // UUIDを返す（生成する）事でアプリのインストール状態を確認。
         if (!UserPrefs.accessor.isInitialApp(prefs)){
-            val dbKey = Util.getDeviceID(this, prefs)
+            dbKey = AppUtils.loadOrCreateDeviceId(this, prefs)
             UserPrefs.accessor.resetPreferences(prefs, dbKey)
         }
 
@@ -139,13 +139,13 @@ class SplashActivity : AppCompatActivity() {
     }
 
     /**
-     * A null title shows the dialog with no title, as when the name check returns neither name nor
+     * A null title shows the dialog with no message, as when the name check returns neither name nor
      * message.
      */
     private fun showDialog(title: CharSequence?) {
-        AlertDialog.Builder(this).b(title).a(R.string.splash_btn_close, DialogInterface.OnClickListener { dialog, _ ->
+        AlertDialog.Builder(this).setMessage(title).setPositiveButton(R.string.splash_btn_close, DialogInterface.OnClickListener { dialog, _ ->
             dialog.dismiss()
-        }).b().show()
+        }).create().show()
     }
 
     private fun dispatchState(state: String) {
@@ -175,7 +175,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun syncCharacters(nextState: String) {
         var date = UserPrefs.accessor.getLastCharacter(prefs)
-        val formatter = DateFormatter.getFormatter()
+        val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         // The stored date of the last check goes to the server. On success a returned date
         // replaces it, so the next run sends the newer value. A null dateStr keeps the old date
@@ -187,7 +187,7 @@ class SplashActivity : AppCompatActivity() {
                 if (pre) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
-                        UserPrefs.accessor.setLastCharacter(prefs, date)
+                        UserPrefs.accessor.setLastCharacter(prefs, date!!)
                     }
                     dispatchState(nextState)
                 } else {
@@ -201,7 +201,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun syncMessage(nextState:String) {
         var date = UserPrefs.accessor.getLastMessage(prefs)
-        val formatter = DateFormatter.getFormatter()
+        val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchMessages(dbKey, lastCheckDate, object : OnCompleteTransaction {
             override fun onCompleteTransaction(pre: Boolean, dateStr: String?) {
@@ -209,7 +209,7 @@ class SplashActivity : AppCompatActivity() {
                 if (pre) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
-                        UserPrefs.accessor.setLastMessage(prefs, date)
+                        UserPrefs.accessor.setLastMessage(prefs, date!!)
                     }
                     dispatchState(nextState)
                 } else {
@@ -222,7 +222,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun syncEnding(nextState:String) {
         var date = UserPrefs.accessor.getLastEnding(prefs)
-        val formatter = DateFormatter.getFormatter()
+        val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchEndings(dbKey, lastCheckDate, object : OnCompleteTransaction {
             override fun onCompleteTransaction(pre: Boolean, dateStr: String?) {
@@ -230,7 +230,7 @@ class SplashActivity : AppCompatActivity() {
                 if (pre) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
-                        UserPrefs.accessor.setLastEnding(prefs, date)
+                        UserPrefs.accessor.setLastEnding(prefs, date!!)
                     }
                     dispatchState(nextState)
                 } else {
@@ -243,7 +243,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun syncSound(nextState:String) {
         var date = UserPrefs.accessor.getLastSound(prefs)
-        val formatter = DateFormatter.getFormatter()
+        val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchMessageSounds(dbKey, lastCheckDate, object : OnCompleteTransaction {
             override fun onCompleteTransaction(pre: Boolean, dateStr: String?) {
@@ -251,7 +251,7 @@ class SplashActivity : AppCompatActivity() {
                 if (pre) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
-                        UserPrefs.accessor.setLastSound(prefs, date)
+                        UserPrefs.accessor.setLastSound(prefs, date!!)
                     }
                     dispatchState(nextState)
                 } else {
@@ -264,7 +264,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun syncImage(nextState:String) {
         var date = UserPrefs.accessor.getLastImage(prefs)
-        val formatter = DateFormatter.getFormatter()
+        val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchMessageImages(dbKey, lastCheckDate, object : OnCompleteTransaction {
             override fun onCompleteTransaction(pre: Boolean, dateStr: String?) {
@@ -272,7 +272,7 @@ class SplashActivity : AppCompatActivity() {
                 if (pre) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
-                        UserPrefs.accessor.setLastImage(prefs, date)
+                        UserPrefs.accessor.setLastImage(prefs, date!!)
                     }
                     dispatchState(nextState)
                 } else {
@@ -285,7 +285,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun syncTalkSpeed(nextState:String) {
         var date = UserPrefs.accessor.getLastTalkSpeed(prefs)
-        val formatter = DateFormatter.getFormatter()
+        val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchTalkSpeed(dbKey, lastCheckDate, object : OnCompleteTransaction {
             override fun onCompleteTransaction(pre: Boolean, dateStr: String?) {
@@ -293,7 +293,7 @@ class SplashActivity : AppCompatActivity() {
                 if (pre) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
-                        UserPrefs.accessor.setLastTalkSpeed(prefs, date)
+                        UserPrefs.accessor.setLastTalkSpeed(prefs, date!!)
                     }
                     dispatchState(nextState)
                 } else {
@@ -306,7 +306,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun syncHints(nextState:String) {
         var date = UserPrefs.accessor.getLastHints(prefs)
-        val formatter = DateFormatter.getFormatter()
+        val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchHints(dbKey, lastCheckDate, object : OnCompleteTransaction {
             override fun onCompleteTransaction(pre: Boolean, dateStr: String?) {
@@ -314,7 +314,7 @@ class SplashActivity : AppCompatActivity() {
                 if (pre) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
-                        UserPrefs.accessor.setLastHints(prefs, date)
+                        UserPrefs.accessor.setLastHints(prefs, date!!)
                     }
                     dispatchState(nextState)
                 } else {
@@ -335,7 +335,7 @@ class SplashActivity : AppCompatActivity() {
 
         if(!UserPrefs.accessor.hasUserName(prefs)) {
             NameInputDialog(this).showDialog(object: NameInputDialog.NameCheckListener {
-                override fun onNameChecked(username: String?, errorMessage: String?) {
+                override fun onResult(username: String?, errorMessage: String?) {
                     // The name check result is handled on the main thread. The user is created and
                     // the main screen opened only when there is a name and no error message.
                     // Otherwise the message is shown and the splash stays open.
@@ -418,19 +418,19 @@ class SplashActivity : AppCompatActivity() {
 
     private fun showRefreshDialog() {
         // Only the last-check dates are reset on "yes". "No" only dismisses and logs.
-        AlertDialog.Builder(this).b("アプリデータをリフレッシュしますか？（ゲームデータを残したままアプリを修復します）")
-            .b("いいえ", DialogInterface.OnClickListener { dialog, _ ->
+        AlertDialog.Builder(this).setMessage("アプリデータをリフレッシュしますか？（ゲームデータを残したままアプリを修復します）")
+            .setNegativeButton("いいえ", DialogInterface.OnClickListener { dialog, _ ->
                 Log.v("refreshAlert","iie")
                 dialog.dismiss()
                 onRefreshCancel()
             })
-            .a("はい", DialogInterface.OnClickListener{ dialog, _ ->
+            .setPositiveButton("はい", DialogInterface.OnClickListener{ dialog, _ ->
                 Log.v("refreshAlert","hai")
                 dialog.dismiss()
                 onRefreshDone()
             })
-            .a(true)
-            .b().show()
+            .setCancelable(true)
+            .create().show()
     }
 
     private fun showBlackOverlay() {
@@ -472,37 +472,37 @@ class SplashActivity : AppCompatActivity() {
         // Each default is cast to Long, so a PrefKey default of another type throws here.
         // Resetting every category to its default makes the following startSync send the default
         // date for all seven fetches.
-        val longForDate =  PrefKey.LastCharacter.defaultValue() as Long
+        val longForDate =  PrefKey.LastCharacter.defaultValue as Long
         var date = Date(longForDate)
         UserPrefs.accessor.setLastCharacter(prefs, date)
 
-        val longForDateMessage =  PrefKey.LastMessage.defaultValue() as Long
+        val longForDateMessage =  PrefKey.LastMessage.defaultValue as Long
         date = Date(longForDateMessage)
         UserPrefs.accessor.setLastMessage(prefs, date)
 
-        val longForDateEnding =  PrefKey.LastEnding.defaultValue() as Long
+        val longForDateEnding =  PrefKey.LastEnding.defaultValue as Long
         date = Date(longForDateEnding)
         UserPrefs.accessor.setLastEnding(prefs, date)
 
-        val longForDateSound =  PrefKey.LastSound.defaultValue() as Long
+        val longForDateSound =  PrefKey.LastSound.defaultValue as Long
         date = Date(longForDateSound)
         UserPrefs.accessor.setLastSound(prefs, date)
 
-        val longForDateImage =  PrefKey.LastImage.defaultValue() as Long
+        val longForDateImage =  PrefKey.LastImage.defaultValue as Long
         date = Date(longForDateImage)
         UserPrefs.accessor.setLastImage(prefs, date)
 
-        val longForDateTalkSpeed =  PrefKey.LastTalkSpeed.defaultValue() as Long
+        val longForDateTalkSpeed =  PrefKey.LastTalkSpeed.defaultValue as Long
         date = Date(longForDateTalkSpeed)
         UserPrefs.accessor.setLastTalkSpeed(prefs, date)
 
-        val longForDateHints =  PrefKey.LastHints.defaultValue() as Long
+        val longForDateHints =  PrefKey.LastHints.defaultValue as Long
         date = Date(longForDateHints)
         UserPrefs.accessor.setLastHints(prefs, date)
     }
 
     private fun startSync() {
-        val format: SimpleDateFormat = DateFormatter.getFormatter()
+        val format: SimpleDateFormat = LevelUtils.getDateFormat()
         // The current time, formatted the same way as the sync dates, is kept until the chain
         // completes.
         val date = Date()
@@ -515,7 +515,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun saveLastUpdate() {
-        val format: SimpleDateFormat = DateFormatter.getFormatter()
+        val format: SimpleDateFormat = LevelUtils.getDateFormat()
         // lastUpdateString is set only in startSync, and onSetupDone is reached only through the
         // chain that startSync begins, so the lateinit is always set here. The saved time is when
         // the sync started, not when it finished.

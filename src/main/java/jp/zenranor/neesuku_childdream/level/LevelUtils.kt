@@ -65,7 +65,7 @@ class LevelUtils {
             // Null input yields an empty list rather than null.
             if (text == null) return ArrayList<Array<String>>()
             var lstForDisp: MutableList<Array<String>> = ArrayList<Array<String>>()
-            var work = text
+            var work: String = text
             var i = work.indexOf("[##")
             while (i >= 0) {
                 var slice = work.substring(0, i)

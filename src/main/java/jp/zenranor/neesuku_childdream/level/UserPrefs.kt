@@ -11,7 +11,7 @@ import java.util.Date
  */
 class UserPrefs {
 
-    companion object {
+    companion object accessor {
 
         /**
          * resetPreferences replaces this whole map with the values it has just written.
@@ -162,7 +162,7 @@ class UserPrefs {
                 PrefKey.LastUpdateDate, PrefKey.HintNextDate, PrefKey.LastCharacter,
                 PrefKey.LastMessage, PrefKey.LastEnding, PrefKey.LastSound,
                 PrefKey.LastImage, PrefKey.LastHints, PrefKey.LastTalkSpeed ->
-                    pref.edit().putLong(key.preferenceKey, (value as Date).time).commit()
+                    pref.edit().putLong(key.preferenceKey, if (value is Date) value.time else value as Long).commit()
             }
         }
 
@@ -402,6 +402,7 @@ class UserPrefs {
             return Gson().fromJson(getString(preferences, PrefKey.InitialProfileIDs), object : TypeToken<List<Int>>() {}.type)
         }
 
+        @JvmStatic
         fun isInitialApp(preferences: SharedPreferences): Boolean {
             return getBoolean(preferences, PrefKey.InitialApp)
         }

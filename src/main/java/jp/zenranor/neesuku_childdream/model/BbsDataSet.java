@@ -1,17 +1,17 @@
 package jp.zenranor.neesuku_childdream.model;
 
-import a.e.b.b_2;
-import a.e.b.d;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.realm.ac;
-import io.realm.an;
+import io.realm.RealmObject;
+import io.realm.BbsDataSetRealmProxyInterface;
 
 /**
  * Stored record of one board post. The public getters and setters go through realmGet$ and
  * realmSet$ rather than the fields, so a subclass overriding those accessors sees every read and
  * write.
  */
-public class BbsDataSet extends ac implements an {
+public class BbsDataSet extends RealmObject implements BbsDataSetRealmProxyInterface {
     public static final Companion Companion = new Companion(null);
     private String created;
     private Integer id;
@@ -34,7 +34,7 @@ public class BbsDataSet extends ac implements an {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public BbsDataSet(Integer id, String name, String message, String created, String modified, int mask, b_2 marker) {
+    public BbsDataSet(Integer id, String name, String message, String created, String modified, int mask, DefaultConstructorMarker marker) {
         // Example: mask 6 (bits 2 and 4) keeps id, created and modified but sets name and message
         // to null.
         this((mask & 1) != 0 ? (Integer) null : id, (mask & 2) != 0 ? (String) null : name, (mask & 4) != 0 ? (String) null : message, (mask & 8) != 0 ? (String) null : created, (mask & 16) != 0 ? (String) null : modified);
@@ -124,12 +124,12 @@ public class BbsDataSet extends ac implements an {
         private Companion() {
         }
 
-        public Companion(b_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         public final BbsDataSet convertToModel(BbsDataSetEntity bbsDataSetEntity) {
-            d.b(bbsDataSetEntity, "entity");
+            Intrinsics.checkParameterIsNotNull(bbsDataSetEntity, "entity");
             // Starts from an all-null instance. Every field is then copied from the entity, so a
             // null in the entity stays null here.
             BbsDataSet bbsDataSet = new BbsDataSet(null, null, null, null, null, 31, null);

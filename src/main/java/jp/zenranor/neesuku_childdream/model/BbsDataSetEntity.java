@@ -1,6 +1,6 @@
 package jp.zenranor.neesuku_childdream.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain holder with the same five fields as BbsDataSet. BbsDataSet.convertToModel copies it field
@@ -8,15 +8,15 @@ import com.google.a.a.c_2;
  */
 public class BbsDataSetEntity {
     private static final String TAG = BbsDataSet.class.getSimpleName();
-    @c_2(a = "created")
+    @SerializedName("created")
     private String created;
-    @c_2(a = "id")
+    @SerializedName("id")
     private Integer id;
-    @c_2(a = "message")
+    @SerializedName("message")
     private String message;
-    @c_2(a = "modified")
+    @SerializedName("modified")
     private String modified;
-    @c_2(a = "name")
+    @SerializedName("name")
     private String name;
 
     /**

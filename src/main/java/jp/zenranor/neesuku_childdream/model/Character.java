@@ -1,14 +1,14 @@
 package jp.zenranor.neesuku_childdream.model;
 
-import io.realm.ac;
-import io.realm.ap;
+import io.realm.RealmObject;
+import io.realm.CharacterRealmProxyInterface;
 
 /**
  * Stored character profile. Every public getter and setter goes through the matching realmGet$ or
  * realmSet$ method instead of the field, so a subclass overriding those accessors sees every read
  * and write. With no constructor declared, a new instance has gender 0 and every other field null.
  */
-public class Character extends ac implements ap {
+public class Character extends RealmObject implements CharacterRealmProxyInterface {
     /**
      * The numeric fields other than gender are boxed Integer and may be null. Unboxing a null one
      * into an int throws NullPointerException.

@@ -1,18 +1,18 @@
 package jp.zenranor.neesuku_childdream.model;
 
-import a.e.b.b_2;
-import a.e.b.d;
-import a.i.e;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.util.Log;
 
-import com.google.a.d.a_2;
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import io.realm.ac;
-import io.realm.ar;
-import io.realm.y;
+import io.realm.RealmObject;
+import io.realm.CharacterSetRealmProxyInterface;
+import io.realm.RealmList;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,16 +23,16 @@ import java.text.ParseException;
 import java.util.Date;
 import java.util.zip.ZipInputStream;
 
-import jp.zenranor.neesuku_childdream.util.PatternUtils;
+import jp.zenranor.neesuku_childdream.level.LevelUtils;
 
 /**
  * Stored set of characters, with the status, modified string and counts read from a downloaded
  * JSON file, plus a key supplied by the caller.
  */
-public class CharacterSet extends ac implements ar {
+public class CharacterSet extends RealmObject implements CharacterSetRealmProxyInterface {
     public static final String TAG = CharacterSet.class.getSimpleName();
     public static final Companion Companion = new Companion();
-    private y<Character> characters;
+    private RealmList<Character> characters;
     private int current_count;
     private String key;
     private int limit;
@@ -44,16 +44,16 @@ public class CharacterSet extends ac implements ar {
         private Companion() {
         }
 
-        public Companion(b_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         // Reads the zipped JSON, stores its characters and reports the result to the listener.
         public final void importJSONWithLocalContext(String dbKey, InputStream inputStream, OnCompleteTransaction listener) throws IOException {
-            d.b(dbKey, "dbKey");
-            d.b(inputStream, "inputStream");
-            d.b(listener, "listener");
-            f gson = new g().a();
+            Intrinsics.checkParameterIsNotNull(dbKey, "dbKey");
+            Intrinsics.checkParameterIsNotNull(inputStream, "inputStream");
+            Intrinsics.checkParameterIsNotNull(listener, "listener");
+            Gson gson = new GsonBuilder().create();
             String modified = null;
             boolean isSuccess = false;
             ZipInputStream zipInputStream = null;
@@ -65,7 +65,7 @@ public class CharacterSet extends ac implements ar {
                 // Every zip entry is parsed, and each result replaces the previous one, so only
                 // the last entry's set is used. A zip with no entries leaves characterSet null.
                 while (zipInputStream.getNextEntry() != null) {
-                    characterSet = (CharacterSet) gson.a(new a_2((Reader) inputStreamReader), (Type) CharacterSet.class);
+                    characterSet = (CharacterSet) gson.fromJson(new JsonReader((Reader) inputStreamReader), (Type) CharacterSet.class);
                     zipInputStream.closeEntry();
                 }
                 inputStreamReader.close();
@@ -79,7 +79,7 @@ public class CharacterSet extends ac implements ar {
                     // reported as failure.
                     if ("success".equals(characterSet.getStatus())) {
                         HelpCharacter.Companion.saveWithJSON(characterSet);
-                        if (!e.a(characterSet.getModified(), "", false, 2, null)) {
+                        if (!StringsKt.equals(characterSet.getModified(), "", false)) {
                             modified = characterSet.getModified();
                         }
                         // Set only after saveWithJSON returns, so a failing save reports false.
@@ -115,8 +115,8 @@ public class CharacterSet extends ac implements ar {
         this(null, null, null, null, 0, 0, 0, 127, null);
     }
 
-    public CharacterSet(String key, String status, String modified, y<Character> characters, int currentCount, int totalCount, int limit) {
-        d.b(characters, "characters");
+    public CharacterSet(String key, String status, String modified, RealmList<Character> characters, int currentCount, int totalCount, int limit) {
+        Intrinsics.checkParameterIsNotNull(characters, "characters");
         realmSet$key(key);
         realmSet$status(status);
         realmSet$modified(modified);
@@ -138,7 +138,7 @@ public class CharacterSet extends ac implements ar {
         return this.modified;
     }
 
-    public y realmGet$characters() {
+    public RealmList realmGet$characters() {
         return this.characters;
     }
 
@@ -166,7 +166,7 @@ public class CharacterSet extends ac implements ar {
         this.modified = str;
     }
 
-    public void realmSet$characters(y list) {
+    public void realmSet$characters(RealmList list) {
         this.characters = list;
     }
 
@@ -206,12 +206,12 @@ public class CharacterSet extends ac implements ar {
         realmSet$modified(str);
     }
 
-    public final y<Character> getCharacters() {
+    public final RealmList<Character> getCharacters() {
         return realmGet$characters();
     }
 
-    public final void setCharacters(y<Character> list) {
-        d.b(list, "<set-?>");
+    public final void setCharacters(RealmList<Character> list) {
+        Intrinsics.checkParameterIsNotNull(list, "<set-?>");
         realmSet$characters(list);
     }
 
@@ -240,24 +240,24 @@ public class CharacterSet extends ac implements ar {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public CharacterSet(String key, String status, String modified, y characters, int currentCount, int totalCount, int limit, int mask, b_2 marker) {
+    public CharacterSet(String key, String status, String modified, RealmList characters, int currentCount, int totalCount, int limit, int mask, DefaultConstructorMarker marker) {
         // Bit 8 gives a new empty list instead of null, so characters is non-null after default
         // construction.
         this((mask & 1) != 0 ? (String) null : key, (mask & 2) != 0 ? (String) null : status, (mask & 4) != 0 ? (String) null : modified,
-                (mask & 8) != 0 ? new y() : characters, (mask & 16) != 0 ? 0 : currentCount, (mask & 32) != 0 ? 0 : totalCount,
+                (mask & 8) != 0 ? new RealmList() : characters, (mask & 16) != 0 ? 0 : currentCount, (mask & 32) != 0 ? 0 : totalCount,
                 (mask & 64) != 0 ? 0 : limit);
     }
 
     /**
-     * Milliseconds since the epoch for modified, parsed with the shared PatternUtils format.
+     * Milliseconds since the epoch for modified, parsed with the shared LevelUtils format.
      * Returns null when the text cannot be parsed.
      */
     public final Long getModifiedDatetime() {
         Long l;
         String str = "sdf.parse(this.modified)";
         try {
-            Date date = PatternUtils.INSTANCE.getSdf().parse(realmGet$modified());
-            d.a(date, str);
+            Date date = LevelUtils.getDateFormat().parse(realmGet$modified());
+            Intrinsics.checkExpressionValueIsNotNull(date, str);
             l = Long.valueOf(date.getTime());
         } catch (ParseException unused) {
             l = null;

@@ -1,15 +1,15 @@
 package jp.zenranor.neesuku_childdream.model;
 
-import io.realm.ac;
-import io.realm.at;
-import io.realm.internal.n;
+import io.realm.RealmObject;
+import io.realm.EndingRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * A row of the ending table. Every public getter and setter goes through its realmGet$ or
  * realmSet$ method rather than the field, so a subclass that overrides those accessors sees every
  * read and write. Keep that routing when adding fields.
  */
-public class Ending extends ac implements at {
+public class Ending extends RealmObject implements EndingRealmProxyInterface {
     /**
      * All numeric fields are boxed Integer, so any of them may be null. Unboxing a null one into
      * an int throws NullPointerException.
@@ -83,9 +83,9 @@ public class Ending extends ac implements at {
     }
 
     public Ending() {
-        // Runs only when this instance also implements n; a plain Ending skips the call.
-        if (this instanceof n) {
-            ((n) this).c();
+        // Runs only when this instance is a RealmObjectProxy; a plain Ending skips the call.
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

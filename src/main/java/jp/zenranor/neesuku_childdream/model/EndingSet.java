@@ -1,19 +1,19 @@
 package jp.zenranor.neesuku_childdream.model;
 
-import a.e.b.b_2;
-import a.e.b.d;
-import a.i.e;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.util.Log;
 
-import com.google.a.d.a_2;
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import io.realm.ac;
-import io.realm.av;
-import io.realm.internal.n;
-import io.realm.y;
+import io.realm.RealmObject;
+import io.realm.EndingSetRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.RealmList;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,11 +29,11 @@ import java.util.zip.ZipInputStream;
  * Parsed response holding a status, a modified stamp, the ending list and three counters. The
  * importer overwrites key with the caller's dbKey before saving.
  */
-public class EndingSet extends ac implements av {
+public class EndingSet extends RealmObject implements EndingSetRealmProxyInterface {
     public static final String TAG = "EndingSet";
     public static final Companion Companion = new Companion();
     private int current_count;
-    private y<Ending> endings;
+    private RealmList<Ending> endings;
     private String key;
     private int limit;
     private String modified;
@@ -50,10 +50,10 @@ public class EndingSet extends ac implements av {
          * listener then gets false.
          */
         public final void importJSONWithLocalContext(String dbKey, InputStream inputStream, OnCompleteTransaction listener) throws IOException {
-            d.b(dbKey, "dbKey");
-            d.b(inputStream, "inputStream");
-            d.b(listener, "listener");
-            f builder = new g().a();
+            Intrinsics.checkParameterIsNotNull(dbKey, "dbKey");
+            Intrinsics.checkParameterIsNotNull(inputStream, "inputStream");
+            Intrinsics.checkParameterIsNotNull(listener, "listener");
+            Gson builder = new GsonBuilder().create();
             String str = (String) null;
             boolean transactionSuccess = false;
             ZipInputStream zipInputStream = (ZipInputStream) null;
@@ -67,7 +67,7 @@ public class EndingSet extends ac implements av {
                 // Each entry replaces the previous result, so only the last entry counts. An
                 // archive with no entries leaves endingSet null and logs empty data.
                 while (zipInputStream.getNextEntry() != null) {
-                    EndingSet endingSet2 = (EndingSet) builder.a(new a_2(reader), (Type) EndingSet.class);
+                    EndingSet endingSet2 = (EndingSet) builder.fromJson(new JsonReader(reader), (Type) EndingSet.class);
                     endingSet = endingSet2;
                     zipInputStream.closeEntry();
                 }
@@ -78,9 +78,9 @@ public class EndingSet extends ac implements av {
                     // The literal comes first so that a null status takes the error branch instead
                     // of throwing.
                     if ("success".equals(endingSet.getStatus())) {
-                        HelpEnding.Companion.saveWithJSON(endingSet);
+                        HelpEnding.saveWithJSON(endingSet);
                         String modified = endingSet.getModified();
-                        if (!e.a(modified, "", false, 2, (Object) null)) {
+                        if (!StringsKt.equals(modified, "", false)) {
                             // str stays null unless this line runs, and the listener then receives
                             // null as the modified value.
                             str = endingSet.getModified();
@@ -116,10 +116,10 @@ public class EndingSet extends ac implements av {
         Companion.importJSONWithLocalContext(dbKey, inputStream, listener);
     }
 
-    public EndingSet(String key, String status, String modified, y<Ending> endings, int current_count2, int total_count2, int limit2) {
-        d.b(endings, "endings");
-        if (this instanceof n) {
-            ((n) this).c();
+    public EndingSet(String key, String status, String modified, RealmList<Ending> endings, int current_count2, int total_count2, int limit2) {
+        Intrinsics.checkParameterIsNotNull(endings, "endings");
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$key(key);
         realmSet$status(status);
@@ -131,12 +131,12 @@ public class EndingSet extends ac implements av {
     }
 
     // Default-argument constructor: each set bit in mask replaces the matching argument with its default.
-    public EndingSet(String key, String status, String modified, y endings, int current_count2, int total_count2, int limit2, int mask, b_2 marker) {
+    public EndingSet(String key, String status, String modified, RealmList endings, int current_count2, int total_count2, int limit2, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? (String) null : key, (mask & 2) != 0 ? (String) null : status, (mask & 4) != 0 ? (String) null : modified,
-                (mask & 8) != 0 ? new y() : endings, (mask & 0x10) != 0 ? 0 : current_count2, (mask & 0x20) != 0 ? 0 : total_count2,
+                (mask & 8) != 0 ? new RealmList() : endings, (mask & 0x10) != 0 ? 0 : current_count2, (mask & 0x20) != 0 ? 0 : total_count2,
                 (mask & 0x40) != 0 ? 0 : limit2);
-        if (this instanceof n) {
-            ((n) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -160,14 +160,14 @@ public class EndingSet extends ac implements av {
     public final Long getModifiedDatetime() {
         try {
             Date parse = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(realmGet$modified());
-            d.a((Object) parse, "sdf.parse(this.modified)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) parse, "sdf.parse(this.modified)");
             return Long.valueOf(parse.getTime());
         } catch (ParseException e) {
             return null;
         }
     }
 
-    public final y<Ending> getEndings() {
+    public final RealmList<Ending> getEndings() {
         return realmGet$endings();
     }
 
@@ -185,11 +185,11 @@ public class EndingSet extends ac implements av {
 
     public EndingSet() {
         // Mask 127 is 1+2+4+8+0x10+0x20+0x40, so all seven arguments take defaults: key, status
-        // and modified become null, endings becomes a new empty y, and the three counters become
+        // and modified become null, endings becomes a new empty RealmList, and the three counters become
         // 0.
         this(null, null, null, null, 0, 0, 0, 127, null);
-        if (this instanceof n) {
-            ((n) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -205,7 +205,7 @@ public class EndingSet extends ac implements av {
         return this.modified;
     }
 
-    public y realmGet$endings() {
+    public RealmList realmGet$endings() {
         return this.endings;
     }
 
@@ -233,7 +233,7 @@ public class EndingSet extends ac implements av {
         this.modified = str;
     }
 
-    public void realmSet$endings(y yVar) {
+    public void realmSet$endings(RealmList yVar) {
         this.endings = yVar;
     }
 
@@ -261,8 +261,8 @@ public class EndingSet extends ac implements av {
         realmSet$modified(str);
     }
 
-    public final void setEndings(y<Ending> yVar) {
-        d.b(yVar, "<set-?>");
+    public final void setEndings(RealmList<Ending> yVar) {
+        Intrinsics.checkParameterIsNotNull(yVar, "<set-?>");
         realmSet$endings(yVar);
     }
 

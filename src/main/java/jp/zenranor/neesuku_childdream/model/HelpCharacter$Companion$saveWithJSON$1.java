@@ -40,7 +40,7 @@ final class HelpCharacter$Companion$saveWithJSON$1 implements Realm.Transaction 
                         if (characterId == null) {
                             Intrinsics.throwNpe();
                         }
-                        helpCharacter = (HelpCharacter) it.a((RealmModel) companion.createInstance(characterId.intValue()));
+                        helpCharacter = (HelpCharacter) it.copyToRealm((RealmModel) companion.createInstance(characterId.intValue()));
                     }
                     if (helpCharacter == null) {
                         Intrinsics.throwNpe();
@@ -93,7 +93,7 @@ final class HelpCharacter$Companion$saveWithJSON$1 implements Realm.Transaction 
                     }
                     helpCharacter.setDeleteFlag(deleteFlag);
                     String created = character.getCreated();
-                    SimpleDateFormat format = LevelUtils.INSTANCE.getDateFormat();
+                    SimpleDateFormat format = LevelUtils.getDateFormat();
                     // Both dates must match LevelUtils' date format. A mismatch throws
                     // ParseException, which ends the loop and leaves execute.
                     helpCharacter.setCreated(format.parse(created));

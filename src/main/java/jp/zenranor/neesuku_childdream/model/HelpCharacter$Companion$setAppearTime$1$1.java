@@ -22,17 +22,16 @@ final class HelpCharacter$Companion$setAppearTime$1$1 implements Realm.Transacti
     public final void execute(Realm it) {
         Intrinsics.checkParameterIsNotNull(it, "it");
         for (HelpCharacter character : it.where(HelpCharacter.class).equalTo("appearType", Integer.valueOf(Constants.AppearType.Elapsed.getValue()))
-                .a("appearTime").equalTo("targetSex", Integer.valueOf(User.Companion.sexRawValue()))
+                .isNull("appearTime").equalTo("targetSex", Integer.valueOf(User.Companion.sexRawValue()))
                 .equalTo("appearFlag", Boolean.valueOf(false)).equalTo("deleteFlag", Boolean.valueOf(false)).findAll()) {
-            // The product 1000 * appearElapsed is computed in int before being added to the long
-            // time. For example, 3600 s gives now + 3,600,000 ms, but values above 2,147,483 s
-            // overflow.
+            // The product 1000L * appearElapsed is computed in long, so 3600 s gives
+            // now + 3,600,000 ms and large values do not overflow.
             int appearElapsed = character.getAppearElapsed();
             // appearElapsed is in seconds
-            character.setAppearTime(new Date(LevelUtils.INSTANCE.getNow() + 1000 * appearElapsed));
+            character.setAppearTime(new Date(LevelUtils.TextParser.getCurrentTime() + 1000L * appearElapsed));
             Log.d("HelpCharacter",
                     "\u540d\u524d: " + character.getName() + " \u51fa\u73fe\u6642\u9593: "
-                    + LevelUtils.INSTANCE.getDateFormat().format(character.getAppearTime()));
+                    + LevelUtils.getDateFormat().format(character.getAppearTime()));
         }
     }
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
-import io.realm.ax;
+import io.realm.HelpCharacterRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Arrays;
@@ -28,7 +28,7 @@ import kotlin.jvm.internal.StringCompanionObject;
  * Realm-persisted helper character. The static methods only forward to Companion, which opens the
  * default Realm for each query.
  */
-public class HelpCharacter extends RealmObject implements ax {
+public class HelpCharacter extends RealmObject implements HelpCharacterRealmProxyInterface {
     public static final String TAG = "HelpCharacter";
     /**
      * getAppearTargetCharactersClear returns Clear characters only once appearCount is at least
@@ -821,7 +821,7 @@ public class HelpCharacter extends RealmObject implements ax {
                 try {
                     // The shared stateless transaction assigns appear times to Elapsed characters
                     // that lack one.
-                    defaultRealm.a((Realm.Transaction) HelpCharacter$Companion$setAppearTime$1$1.INSTANCE);
+                    defaultRealm.executeTransaction((Realm.Transaction) HelpCharacter$Companion$setAppearTime$1$1.INSTANCE);
                     Unit unit = Unit.INSTANCE;
                 } catch (Throwable thrown) {
                     cause = thrown;
@@ -863,7 +863,7 @@ public class HelpCharacter extends RealmObject implements ax {
                     // Only Elapsed characters matching the current user's sex are returned, if not
                     // appeared and not deleted. They are further filtered on appearTime against
                     // LevelUtils' current time.
-                    RealmResults results = defaultRealm.where(HelpCharacter.class).equalTo("appearType", Integer.valueOf(Constants.AppearType.Elapsed.getValue())).b("appearTime", new Date(LevelUtils.INSTANCE.getNow())).equalTo("targetSex", Integer.valueOf(User.Companion.sexRawValue())).equalTo("appearFlag", Boolean.valueOf(false)).equalTo("deleteFlag", Boolean.valueOf(false)).findAll();
+                    RealmResults results = defaultRealm.where(HelpCharacter.class).equalTo("appearType", Integer.valueOf(Constants.AppearType.Elapsed.getValue())).lessThanOrEqualTo("appearTime", new Date(LevelUtils.TextParser.getCurrentTime())).equalTo("targetSex", Integer.valueOf(User.Companion.sexRawValue())).equalTo("appearFlag", Boolean.valueOf(false)).equalTo("deleteFlag", Boolean.valueOf(false)).findAll();
                     Intrinsics.checkExpressionValueIsNotNull(results, "it.where(HelpCharacter::\u2026               .findAll()");
                     return (List) results;
                 } catch (Throwable thrown) {
@@ -940,7 +940,7 @@ public class HelpCharacter extends RealmObject implements ax {
             // starts.
             Log.i("character.saveWithJSON", "count" + ((Collection) characterSet.getCharacters()).size());
             // The write runs the saveWithJSON transaction on a newly obtained default instance.
-            Realm.getDefaultInstance().a((Realm.Transaction) new HelpCharacter$Companion$saveWithJSON$1(characterSet));
+            Realm.getDefaultInstance().executeTransaction((Realm.Transaction) new HelpCharacter$Companion$saveWithJSON$1(characterSet));
         }
 
         public final List<HelpCharacter> getDependsCharacter() {
@@ -968,7 +968,7 @@ public class HelpCharacter extends RealmObject implements ax {
                 try {
                     // Unlike getAppearTimeCharacters, there is no appearFlag filter, so characters
                     // that have already appeared are also returned.
-                    RealmResults results = defaultRealm.where(HelpCharacter.class).equalTo("appearType", Integer.valueOf(Constants.AppearType.Elapsed.getValue())).a("appearTime", new Date(LevelUtils.INSTANCE.getNow())).equalTo("targetSex", Integer.valueOf(User.Companion.sexRawValue())).equalTo("deleteFlag", Boolean.valueOf(false)).findAll();
+                    RealmResults results = defaultRealm.where(HelpCharacter.class).equalTo("appearType", Integer.valueOf(Constants.AppearType.Elapsed.getValue())).greaterThan("appearTime", new Date(LevelUtils.TextParser.getCurrentTime())).equalTo("targetSex", Integer.valueOf(User.Companion.sexRawValue())).equalTo("deleteFlag", Boolean.valueOf(false)).findAll();
                     Intrinsics.checkExpressionValueIsNotNull(results, "it.where(HelpCharacter::\u2026               .findAll()");
                     return (List) results;
                 } catch (Throwable thrown) {

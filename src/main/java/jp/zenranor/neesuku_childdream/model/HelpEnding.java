@@ -1,14 +1,14 @@
 package jp.zenranor.neesuku_childdream.model;
 
-import a.d.a_2;
-import a.e.b.b_2;
-import a.e.b.d;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.realm.aa;
-import io.realm.ac;
-import io.realm.az;
-import io.realm.internal.n;
-import io.realm.t;
+import io.realm.RealmModel;
+import io.realm.RealmObject;
+import io.realm.HelpEndingRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.Realm;
 
 import java.io.Closeable;
 import java.text.SimpleDateFormat;
@@ -20,7 +20,7 @@ import jp.zenranor.neesuku_childdream.level.LevelUtils;
  * Stored ending record for one character. key is "charID-endingID" and is how saveWithJSON finds
  * an existing row to update.
  */
-public class HelpEnding extends ac implements az {
+public class HelpEnding extends RealmObject implements HelpEndingRealmProxyInterface {
 
     public static final Companion companion = new Companion(null);
     public static final String TAG = "HelpEnding";
@@ -43,14 +43,14 @@ public class HelpEnding extends ac implements az {
         // 16383 is 2^14 - 1, so all fourteen mask bits are set and every field starts as null,
         // whatever arguments are passed.
         this(null, null, null, null, null, null, null, null, null, null, null, null, null, null, 16383, null);
-        if (this instanceof n) {
-            ((n) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
     public HelpEnding(String key, Integer charID, Integer endingID, HelpCharacter character, Date created, Boolean deleteFlag, String endingTitle, Integer happyEndRate, Boolean happyFlag, String message, Date modified, Integer restartIntarval, Integer restartMessageID, Integer returnMessageID) {
-        if (this instanceof n) {
-            ((n) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$key(key);
         realmSet$charID(charID);
@@ -69,12 +69,12 @@ public class HelpEnding extends ac implements az {
     }
 
     // Each set bit in defaultsMask replaces the matching argument with null.
-    public HelpEnding(String key, Integer charID, Integer endingID, HelpCharacter character, Date created, Boolean deleteFlag, String endingTitle, Integer happyEndRate, Boolean happyFlag, String message, Date modified, Integer restartIntarval, Integer restartMessageID, Integer returnMessageID, int defaultsMask, b_2 marker) {
+    public HelpEnding(String key, Integer charID, Integer endingID, HelpCharacter character, Date created, Boolean deleteFlag, String endingTitle, Integer happyEndRate, Boolean happyFlag, String message, Date modified, Integer restartIntarval, Integer restartMessageID, Integer returnMessageID, int defaultsMask, DefaultConstructorMarker marker) {
         // Bit 1 << i matches the argument at zero-based position i. For example, a mask of 5 (bits
         // 0 and 2) nulls key and endingID and keeps the rest.
         this((defaultsMask & 1) != 0 ? (String) null : key, (defaultsMask & 2) != 0 ? (Integer) null : charID, (defaultsMask & 4) != 0 ? (Integer) null : endingID, (defaultsMask & 8) != 0 ? (HelpCharacter) null : character, (defaultsMask & 16) != 0 ? (Date) null : created, (defaultsMask & 32) != 0 ? (Boolean) null : deleteFlag, (defaultsMask & 64) != 0 ? (String) null : endingTitle, (defaultsMask & 128) != 0 ? (Integer) null : happyEndRate, (defaultsMask & 256) != 0 ? (Boolean) null : happyFlag, (defaultsMask & 512) != 0 ? (String) null : message, (defaultsMask & 1024) != 0 ? (Date) null : modified, (defaultsMask & 2048) != 0 ? (Integer) null : restartIntarval, (defaultsMask & 4096) != 0 ? (Integer) null : restartMessageID, (defaultsMask & 8192) != 0 ? (Integer) null : returnMessageID);
-        if (this instanceof n) {
-            ((n) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -93,7 +93,7 @@ public class HelpEnding extends ac implements az {
         return companion.getBadEndCountByChar(charID);
     }
 
-    public static final HelpEnding getEndingByID(t realm, int endingID, int charID) {
+    public static final HelpEnding getEndingByID(Realm realm, int endingID, int charID) {
         return companion.getEndingByID(realm, endingID, charID);
     }
 
@@ -365,7 +365,7 @@ public class HelpEnding extends ac implements az {
         private Companion() {
         }
 
-        public Companion(b_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -377,7 +377,7 @@ public class HelpEnding extends ac implements az {
         }
 
         // Creates or updates a stored HelpEnding for every ending in the set.
-        static final class SaveWithJSONTransaction implements t.a_2 {
+        static final class SaveWithJSONTransaction implements Realm.Transaction {
 
             final EndingSet endingSet;
 
@@ -386,9 +386,9 @@ public class HelpEnding extends ac implements az {
             }
 
             @Override
-            public final void execute(t realm) {
+            public final void execute(Realm realm) {
                 try {
-                    d.b(realm, "it");
+                    Intrinsics.checkParameterIsNotNull(realm, "it");
                     for (Ending ending : this.endingSet.getEndings()) {
                         // Endings missing either id are skipped entirely, because no key can be
                         // built for them.
@@ -396,35 +396,35 @@ public class HelpEnding extends ac implements az {
                             Companion companion = HelpEnding.companion;
                             Integer character_id = ending.getCharacter_id();
                             if (character_id == null) {
-                                d.a();
+                                Intrinsics.throwNpe();
                             }
                             int intValue = character_id.intValue();
                             Integer id = ending.getId();
                             if (id == null) {
-                                d.a();
+                                Intrinsics.throwNpe();
                             }
                             String key = companion.getKey(intValue, id.intValue());
                             // An existing row with the same key is updated in place. Only a
                             // missing key creates a new row, so saving the same set twice does not
                             // duplicate endings.
-                            HelpEnding helpEnding = (HelpEnding) realm.b(HelpEnding.class).a("key", key).c();
+                            HelpEnding helpEnding = (HelpEnding) realm.where(HelpEnding.class).equalTo("key", key).findFirst();
                             if (helpEnding == null) {
                                 // The character is looked up by the ending's character_id. If none
                                 // matches, createInstance returns null and the ending is skipped.
-                                HelpCharacter helpCharacter = (HelpCharacter) realm.b(HelpCharacter.class).a("charID", ending.getCharacter_id()).c();
+                                HelpCharacter helpCharacter = (HelpCharacter) realm.where(HelpCharacter.class).equalTo("charID", ending.getCharacter_id()).findFirst();
                                 Companion companion2 = HelpEnding.companion;
                                 Integer id2 = ending.getId();
                                 if (id2 == null) {
-                                    d.a();
+                                    Intrinsics.throwNpe();
                                 }
                                 HelpEnding newEnding = companion2.createInstance(helpCharacter, key, id2.intValue());
                                 if (newEnding == null) {
                                     continue;
                                 }
-                                helpEnding = (HelpEnding) realm.a((aa) newEnding);
+                                helpEnding = (HelpEnding) realm.copyToRealm((RealmModel) newEnding);
                             }
                             if (helpEnding == null) {
-                                d.a();
+                                Intrinsics.throwNpe();
                             }
                             helpEnding.setEndingTitle(ending.getTitle());
                             helpEnding.setMessage(ending.getMessage());
@@ -446,7 +446,7 @@ public class HelpEnding extends ac implements az {
                             helpEnding.setRestartMessageID(ending.getRestart_m_id());
                             helpEnding.setRestartIntarval(ending.getRestart_interval_time());
                             String created = ending.getCreated();
-                            SimpleDateFormat format = LevelUtils.INSTANCE.getFormat();
+                            SimpleDateFormat format = LevelUtils.getDateFormat();
                             // A date string that does not match the shared format throws
                             // ParseException. It leaves execute unchecked through sneakyThrow and
                             // stops the loop, with fields already set on this ending left as they
@@ -465,19 +465,19 @@ public class HelpEnding extends ac implements az {
 
         public final int getHappyEndCountByChar(int charID) {
             try {
-                Closeable realm = (Closeable) t.m();
+                Closeable realm = (Closeable) Realm.getDefaultInstance();
                 // th stays null on success. On failure it carries the thrown error into the
                 // finally call alongside realm.
                 Throwable th = (Throwable) null;
                 try {
                     // Counts happy, non-deleted endings for one character. Rows whose happyFlag is
                     // null match neither this count nor the bad-ending count.
-                    return ((t) realm).b(HelpEnding.class).a("happyFlag", Boolean.valueOf(true)).a("charID", Integer.valueOf(charID)).a("deleteFlag", Boolean.valueOf(false)).b().size();
+                    return ((Realm) realm).where(HelpEnding.class).equalTo("happyFlag", Boolean.valueOf(true)).equalTo("charID", Integer.valueOf(charID)).equalTo("deleteFlag", Boolean.valueOf(false)).findAll().size();
                 } catch (Throwable e) {
                     th = e;
                     throw th;
                 } finally {
-                    a_2.a(realm, th);
+                    CloseableKt.closeFinally(realm, th);
                 }
             } catch (Throwable e) {
                 throw sneakyThrow(e);
@@ -486,17 +486,17 @@ public class HelpEnding extends ac implements az {
 
         public final int getBadEndCountByChar(int charID) {
             try {
-                Closeable realm = (Closeable) t.m();
+                Closeable realm = (Closeable) Realm.getDefaultInstance();
                 Throwable th = (Throwable) null;
                 try {
                     // Bad endings are rows with happyFlag false. Deleted rows and rows with a null
                     // happyFlag are not counted.
-                    return ((t) realm).b(HelpEnding.class).a("happyFlag", Boolean.valueOf(false)).a("charID", Integer.valueOf(charID)).a("deleteFlag", Boolean.valueOf(false)).b().size();
+                    return ((Realm) realm).where(HelpEnding.class).equalTo("happyFlag", Boolean.valueOf(false)).equalTo("charID", Integer.valueOf(charID)).equalTo("deleteFlag", Boolean.valueOf(false)).findAll().size();
                 } catch (Throwable e) {
                     th = e;
                     throw th;
                 } finally {
-                    a_2.a(realm, th);
+                    CloseableKt.closeFinally(realm, th);
                 }
             } catch (Throwable e) {
                 throw sneakyThrow(e);
@@ -505,17 +505,17 @@ public class HelpEnding extends ac implements az {
 
         public final int getHappyEndAllCount() {
             try {
-                Closeable realm = (Closeable) t.m();
+                Closeable realm = (Closeable) Realm.getDefaultInstance();
                 Throwable th = (Throwable) null;
                 try {
                     // Same as the per-character count but across all characters, still excluding
                     // deleted rows.
-                    return ((t) realm).b(HelpEnding.class).a("happyFlag", Boolean.valueOf(true)).a("deleteFlag", Boolean.valueOf(false)).b().size();
+                    return ((Realm) realm).where(HelpEnding.class).equalTo("happyFlag", Boolean.valueOf(true)).equalTo("deleteFlag", Boolean.valueOf(false)).findAll().size();
                 } catch (Throwable e) {
                     th = e;
                     throw th;
                 } finally {
-                    a_2.a(realm, th);
+                    CloseableKt.closeFinally(realm, th);
                 }
             } catch (Throwable e) {
                 throw sneakyThrow(e);
@@ -524,16 +524,16 @@ public class HelpEnding extends ac implements az {
 
         public final int getBadEndAllCount() {
             try {
-                Closeable realm = (Closeable) t.m();
+                Closeable realm = (Closeable) Realm.getDefaultInstance();
                 Throwable th = (Throwable) null;
                 try {
                     // Counts every non-deleted row with happyFlag false, across all characters.
-                    return ((t) realm).b(HelpEnding.class).a("happyFlag", Boolean.valueOf(false)).a("deleteFlag", Boolean.valueOf(false)).b().size();
+                    return ((Realm) realm).where(HelpEnding.class).equalTo("happyFlag", Boolean.valueOf(false)).equalTo("deleteFlag", Boolean.valueOf(false)).findAll().size();
                 } catch (Throwable e) {
                     th = e;
                     throw th;
                 } finally {
-                    a_2.a(realm, th);
+                    CloseableKt.closeFinally(realm, th);
                 }
             } catch (Throwable e) {
                 throw sneakyThrow(e);
@@ -541,7 +541,7 @@ public class HelpEnding extends ac implements az {
         }
 
         public final HelpEnding createInstance(HelpCharacter character, String key, int endingID) {
-            d.b(key, "key");
+            Intrinsics.checkParameterIsNotNull(key, "key");
             // A null character yields no instance. The save transaction relies on this to skip
             // endings whose character is not stored.
             if (character == null) {
@@ -556,16 +556,16 @@ public class HelpEnding extends ac implements az {
         }
 
         public final void saveWithJSON(EndingSet endingSet) {
-            d.b(endingSet, "endingSet");
+            Intrinsics.checkParameterIsNotNull(endingSet, "endingSet");
             // Every ending in the set is written by a single transaction object rather than one
             // call per ending.
-            t.m().a((t.a_2) new SaveWithJSONTransaction(endingSet));
+            Realm.getDefaultInstance().executeTransaction((Realm.Transaction) new SaveWithJSONTransaction(endingSet));
         }
 
-        public final HelpEnding getEndingByID(t realm, int endingID, int charID) {
-            d.b(realm, "realm");
+        public final HelpEnding getEndingByID(Realm realm, int endingID, int charID) {
+            Intrinsics.checkParameterIsNotNull(realm, "realm");
             // Deleted endings are never returned, even when endingID and charID match.
-            return (HelpEnding) realm.b(HelpEnding.class).a("endingID", Integer.valueOf(endingID)).a("charID", Integer.valueOf(charID)).a("deleteFlag", Boolean.valueOf(false)).c();
+            return (HelpEnding) realm.where(HelpEnding.class).equalTo("endingID", Integer.valueOf(endingID)).equalTo("charID", Integer.valueOf(charID)).equalTo("deleteFlag", Boolean.valueOf(false)).findFirst();
         }
 
         // Rethrows any throwable, checked or not, without declaring it.

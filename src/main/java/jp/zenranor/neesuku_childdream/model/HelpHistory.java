@@ -327,10 +327,10 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                         // user, not the Male default.
                         record.setSex(User.Companion.sexRawValue());
 
-                        LevelUtils utils = LevelUtils.INSTANCE;
-                        // Date(long) takes milliseconds since the epoch, so utils.now() is used as
+                        LevelUtils.TextParser utils = LevelUtils.TextParser;
+                        // Date(long) takes milliseconds since the epoch, so getCurrentTime() is used as
                         // such a value.
-                        Date date = new Date(utils.now());
+                        Date date = new Date(utils.getCurrentTime());
                         record.setMessageTime(date);
                         record.setMessageType(Constants.MessageType.Answer.getValue());
                         record.setContent(answer);
@@ -398,8 +398,8 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                 // failing.
                 final HelpHistory record = realm.copyToRealmOrUpdate(helpHistory);
                 record.setSex(User.Companion.sexRawValue());
-                LevelUtils utils = LevelUtils.INSTANCE;
-                Date now = new Date(utils.now());
+                LevelUtils.TextParser utils = LevelUtils.TextParser;
+                Date now = new Date(utils.getCurrentTime());
                 record.setMessageTime(now);
                 record.setMessageType(Constants.MessageType.Image.getValue());
                 record.setContent(message.getImage());
@@ -421,8 +421,8 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                                 final HelpHistory record = realm.copyToRealmOrUpdate(helpHistory);
                                 record.setSex(User.Companion.sexRawValue());
 
-                                LevelUtils utils = LevelUtils.INSTANCE;
-                                Date now = new Date(utils.now());
+                                LevelUtils.TextParser utils = LevelUtils.TextParser;
+                                Date now = new Date(utils.getCurrentTime());
                                 record.setMessageTime(now);
                                 record.setMessageType(Constants.MessageType.Message.getValue());
                                 record.setContent(array[1]);
@@ -440,8 +440,8 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                 if (helpHistory != null) {
                     final HelpHistory record = realm.copyToRealmOrUpdate(helpHistory);
                     record.setSex(User.Companion.sexRawValue());
-                    LevelUtils utils = LevelUtils.INSTANCE;
-                    Date now = new Date(utils.now());
+                    LevelUtils.TextParser utils = LevelUtils.TextParser;
+                    Date now = new Date(utils.getCurrentTime());
                     record.setMessageTime(now);
                     record.setMessageType(Constants.MessageType.Sound.getValue());
                     record.setContent(message.getSound());
@@ -461,8 +461,8 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                     if (helpHistory != null) {
                         HelpHistory record = it.copyToRealmOrUpdate(helpHistory);
                         record.setSex(User.Companion.sexRawValue());
-                        LevelUtils utils = LevelUtils.INSTANCE;
-                        Date date = new Date(utils.now());
+                        LevelUtils.TextParser utils = LevelUtils.TextParser;
+                        Date date = new Date(utils.getCurrentTime());
                         record.setMessageTime(date);
                         record.setMessageType(type.getValue());
                         // Message, Image and Sound fill the content from the matching field of the
@@ -493,8 +493,8 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                     if (helpHistory != null) {
                         HelpHistory record = it.copyToRealmOrUpdate(helpHistory);
                         record.setSex(User.Companion.sexRawValue());
-                        LevelUtils utils = LevelUtils.INSTANCE;
-                        Date date = new Date(utils.now());
+                        LevelUtils.TextParser utils = LevelUtils.TextParser;
+                        Date date = new Date(utils.getCurrentTime());
                         record.setMessageTime(date);
                         record.setMessageType(Constants.MessageType.Message.getValue());
                         record.setContent(messageText);
@@ -520,12 +520,12 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
         }
 
         /**
-         * Splitting is delegated to LevelUtils.split; callers read element 0 of each entry as the
+         * Splitting is delegated to LevelUtils.parseText; callers read element 0 of each entry as the
          * tag type and element 1 as its text.
          */
         public final List<String[]> tagSeparate(final String targetText) {
-            LevelUtils utils = LevelUtils.INSTANCE;
-            List<String[]> messageArray = utils.split(targetText);
+            LevelUtils.TextParser utils = LevelUtils.TextParser;
+            List<String[]> messageArray = utils.parseText(targetText);
             return messageArray;
         }
     }

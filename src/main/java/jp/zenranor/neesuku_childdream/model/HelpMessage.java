@@ -358,7 +358,7 @@ public class HelpMessage extends RealmObject implements HelpMessageRealmProxyInt
             // Stays "" when the message has no usable text tag. A non-null message therefore never
             // falls through to the image or sound label.
             String lastText = "";
-            Iterator iterator = LevelUtils.INSTANCE.splitTags(this.realmGet$message()).iterator();
+            Iterator iterator = LevelUtils.TextParser.parseText(this.realmGet$message()).iterator();
 
             while(iterator.hasNext()) {
                 String[] tag = (String[]) iterator.next();
@@ -1175,7 +1175,7 @@ public class HelpMessage extends RealmObject implements HelpMessageRealmProxyInt
                             helpMessage.setClockOffFlag(Boolean.valueOf(flag));
                             // The formatter comes from LevelUtils, so created and modified must
                             // use its pattern. A null date string is passed straight to parse.
-                            SimpleDateFormat formatter = LevelUtils.INSTANCE.getFormatter();
+                            SimpleDateFormat formatter = LevelUtils.getDateFormat();
                             try {
                                 helpMessage.setCreated(formatter.parse(message.getCreated()));
                                 helpMessage.setModified(formatter.parse(message.getModified()));

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
-import io.realm.bh;
+import io.realm.HelpTalkSpeedRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.io.Closeable;
@@ -23,7 +23,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Realm model for one talk-speed row. Read and write through the getters and setters, because they
  * route via the realmGet$/realmSet$ accessors that a Realm proxy overrides for managed objects.
  */
-public class HelpTalkSpeed extends RealmObject implements bh {
+public class HelpTalkSpeed extends RealmObject implements HelpTalkSpeedRealmProxyInterface {
 
    private static final String TAG = "HelpTalkSpeed";
 
@@ -305,7 +305,7 @@ public class HelpTalkSpeed extends RealmObject implements bh {
                                // Only an explicit 0 means live. For example, 0 gives false, while
                                // 1 or null gives true.
                                talkSpeedEntity.setDeleted(deleted == null || deleted.intValue() != 0);
-                               SimpleDateFormat sf = LevelUtils.INSTANCE.getTag();
+                               SimpleDateFormat sf = LevelUtils.getDateFormat();
                                // parse throws the checked ParseException on a malformed or null
                                // date, which aborts the transaction.
                                talkSpeedEntity.setCreated(sf.parse(talkSpeed.getCreated()));

@@ -2,7 +2,8 @@ package jp.zenranor.neesuku_childdream.model;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
-import io.realm.bj;
+import io.realm.HintRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 import java.io.Closeable;
@@ -12,7 +13,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 // Hintテーブル
 
-public class Hint extends RealmObject implements bj {
+public class Hint extends RealmObject implements HintRealmProxyInterface {
    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
 
    /**
@@ -20,6 +21,7 @@ public class Hint extends RealmObject implements bj {
     */
    private static int DELETED = 1;
 
+    @PrimaryKey
     private Integer id;
     private String created;
     private Integer deleted;

@@ -1,13 +1,14 @@
 package jp.zenranor.neesuku_childdream.model;
 
-import a.e.b.b_2;
-import a.e.b.d;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.realm.ac;
-import io.realm.bl;
-import io.realm.internal.n;
-import io.realm.t;
-import io.realm.y;
+import io.realm.RealmObject;
+import io.realm.HintSetRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.Realm;
+import io.realm.RealmList;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,34 +20,35 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.zip.ZipInputStream;
 
-import a.i.e;
+import kotlin.text.StringsKt;
 
 import android.util.Log;
 
-import com.google.a.d.a_2;
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import io.realm.aa;
+import io.realm.RealmModel;
 
 /**
  * Model for one imported hint package. Its accessor pairs route every field through the
  * realmGet$/realmSet$ methods at the bottom. Those are public and non-final, so overriding them
  * changes what the getters and setters see.
  */
-public class HintSet extends ac implements bl {
+public class HintSet extends RealmObject implements HintSetRealmProxyInterface {
   @SuppressWarnings("UnusedDeclaration")
   public static final String TAG = "HintSet";
 
   public static final Companion Companion = new Companion(null);
 
+  @PrimaryKey
   private String key;
 
   private String status;
 
   private String modified;
 
-  private y<Hint> hints;
+  private RealmList<Hint> hints;
 
   private int current_count;
   private int total_count;
@@ -57,20 +59,20 @@ public class HintSet extends ac implements bl {
     ================================================ */
   public HintSet() {
     // Mask 127 has the bits 1 through 64 all set (1+2+4+8+16+32+64). Every field therefore takes
-    // its default: null strings, a fresh empty y and zero counts.
+    // its default: null strings, a fresh empty RealmList and zero counts.
     this(null, null, null, null, 0, 0, 0, 127, null);
-    // Each constructor in the chain repeats this check. For an n instance, c() runs once per
+    // Each constructor in the chain repeats this check. For a proxy, the injection runs once per
     // constructor passed through, which is three times from the no-argument path.
-    if (this instanceof n) {
-      ((n) this).c();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
 
-  public HintSet(String key, String status, String modified, y<Hint> hints, int current_count,
+  public HintSet(String key, String status, String modified, RealmList<Hint> hints, int current_count,
       int total_count, int limit) {
-    d.b(hints, "hints");
-    if (this instanceof n) {
-      ((n) this).c();
+    Intrinsics.checkParameterIsNotNull(hints, "hints");
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
     this.realmSet$key(key);
     this.realmSet$status(status);
@@ -83,17 +85,17 @@ public class HintSet extends ac implements bl {
 
   /**
    * Each mask bit replaces one argument with its default, in parameter order. For example, mask 8
-   * alone keeps key, status and modified but swaps hints for a new y. The marker argument is
+   * alone keeps key, status and modified but swaps hints for a new RealmList. The marker argument is
    * ignored.
    */
-  public /* synthetic */ HintSet(String key, String status, String modified, y hints,
-      int current_count, int total_count, int limit, int defaultsMask, b_2 marker) {
+  public /* synthetic */ HintSet(String key, String status, String modified, RealmList hints,
+      int current_count, int total_count, int limit, int defaultsMask, DefaultConstructorMarker marker) {
     this((defaultsMask & 1) != 0 ? (String) null : key, (defaultsMask & 2) != 0 ? (String) null : status,
-        (defaultsMask & 4) != 0 ? (String) null : modified, (defaultsMask & 8) != 0 ? new y() : hints,
+        (defaultsMask & 4) != 0 ? (String) null : modified, (defaultsMask & 8) != 0 ? new RealmList() : hints,
         (defaultsMask & 16) != 0 ? 0 : current_count, (defaultsMask & 32) != 0 ? 0 : total_count,
         (defaultsMask & 64) != 0 ? 0 : limit);
-    if (this instanceof n) {
-      ((n) this).c();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
 
@@ -115,16 +117,16 @@ public class HintSet extends ac implements bl {
      @SuppressWarnings({ "unused", "WeakerAccess" })
     public final void importJSONWithLocalContext(final String dbKey, final InputStream inputStream,
         final OnCompleteTransaction listener) {
-      d.b(dbKey, "dbKey");
-      d.b(inputStream, "inputStream");
-      d.b(listener, "listener");
-      t.m().a(new t.a_2() {
-        @Override public final void execute(t realm) {
-          d.b(realm, "it");
+      Intrinsics.checkParameterIsNotNull(dbKey, "dbKey");
+      Intrinsics.checkParameterIsNotNull(inputStream, "inputStream");
+      Intrinsics.checkParameterIsNotNull(listener, "listener");
+      Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        @Override public final void execute(Realm realm) {
+          Intrinsics.checkParameterIsNotNull(realm, "it");
 
           String maxModified = null;
           boolean isSuccess = false;
-          f gson = new g().a();
+          Gson gson = new GsonBuilder().create();
           ZipInputStream zipInputStream = null;
           InputStreamReader inputStreamReader = null;
           HintSet hintSet = null;
@@ -138,8 +140,8 @@ public class HintSet extends ac implements bl {
             // Every entry is parsed, but each one overwrites hintSet, so only the last entry in
             // the archive is imported. An archive with no entries leaves hintSet null.
             while (zipInputStream.getNextEntry() != null) {
-              a_2 reader = new a_2(inputStreamReader);
-              hintSet = (HintSet) gson.a(reader, (Type) HintSet.class);
+              JsonReader reader = new JsonReader(inputStreamReader);
+              hintSet = (HintSet) gson.fromJson(reader, (Type) HintSet.class);
 
               zipInputStream.closeEntry();
             }
@@ -148,14 +150,14 @@ public class HintSet extends ac implements bl {
             zipInputStream.close();
 
             if (hintSet != null) {
-              // The key is assigned before realm.b so the object passed in already carries dbKey.
-              // realm.b is reached for any parsed object, whatever its status. The status is then
-              // read from what realm.b returns and must equal "success" exactly; null counts as
+              // The key is assigned before copyToRealmOrUpdate so the object passed in already
+              // carries dbKey. It is reached for any parsed object, whatever its status. The status
+              // is then read from what it returns and must equal "success" exactly; null counts as
               // failure.
               hintSet.setKey(dbKey);
-              if ("success".equals(((HintSet) realm.b((aa) hintSet)).getStatus())) {
+              if ("success".equals(((HintSet) realm.copyToRealmOrUpdate((RealmModel) hintSet)).getStatus())) {
                 // maxModified is set only here, so on every other path the listener receives null.
-                if (!e.a(hintSet.getModified(), "", false, 2, null)) {
+                if (!StringsKt.equals(hintSet.getModified(), "", false)) {
                   maxModified = hintSet.getModified();
                 }
                 isSuccess = true;
@@ -179,14 +181,14 @@ public class HintSet extends ac implements bl {
                 inputStreamReader.close();
               }
             } catch (IOException closeException) {
-              // A close failure escapes execute here, before realm.d() and before the listener, so
+              // A close failure escapes execute here, before cancelTransaction() and the listener, so
               // the callback is then never called.
               throw sneakyThrow(closeException);
             }
             // Reached on every path that did not succeed: empty archive, non-success status or a
             // caught exception.
             if (!isSuccess) {
-              realm.d();
+              realm.cancelTransaction();
             }
           }
           // Called inside the execute callback after the streams are closed. It receives false and
@@ -210,7 +212,7 @@ public class HintSet extends ac implements bl {
     private Companion() {
     }
 
-    public Companion(b_2 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }
@@ -263,12 +265,12 @@ public class HintSet extends ac implements bl {
     }
   }
 
-  public final y<Hint> getHints() {
+  public final RealmList<Hint> getHints() {
     return this.realmGet$hints();
   }
 
-  public final void setHints(y<Hint> hints) {
-    d.b(hints, "<set-?>");
+  public final void setHints(RealmList<Hint> hints) {
+    Intrinsics.checkParameterIsNotNull(hints, "<set-?>");
     this.realmSet$hints(hints);
   }
 
@@ -312,11 +314,11 @@ public class HintSet extends ac implements bl {
     this.status = status;
   }
 
-  public y realmGet$hints() {
+  public RealmList realmGet$hints() {
     return this.hints;
   }
 
-  public void realmSet$hints(y hints) {
+  public void realmSet$hints(RealmList hints) {
     this.hints = hints;
   }
 

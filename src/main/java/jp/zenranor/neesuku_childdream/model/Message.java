@@ -1,12 +1,12 @@
 package jp.zenranor.neesuku_childdream.model;
 
-import a.d.a_2;
-import a.e.b.b_2;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import io.realm.ac;
-import io.realm.br;
-import io.realm.internal.n;
-import io.realm.t;
+import io.realm.RealmObject;
+import io.realm.MessageRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.Realm;
 
 import java.io.Closeable;
 
@@ -15,7 +15,7 @@ import java.io.Closeable;
  * String value, and the no-argument constructor assigns none of them. Any getter can therefore
  * return null, and callers that unbox the Integer values must check first.
  */
-public class Message extends ac implements br {
+public class Message extends RealmObject implements MessageRealmProxyInterface {
 
   public static final Companion Companion = new Companion(null);
 
@@ -60,8 +60,8 @@ public class Message extends ac implements br {
   public Message() {
 
     // This check is the only work done on construction; no field is given a value.
-    if (this instanceof n) {
-      ((n) this).c();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
 
@@ -605,23 +605,23 @@ public class Message extends ac implements br {
      */
      @SuppressWarnings({ "unused", "WeakerAccess" })
     public final Message getFirstMessageCharacter(int character_id) {
-      // The instance from t.m() is cast to Closeable so the finally block can close it on success
+      // The Realm instance is cast to Closeable so the finally block can close it on success
       // and on failure alike.
-      Closeable realm = (Closeable) t.m();
+      Closeable realm = (Closeable) Realm.getDefaultInstance();
       Throwable error = null;
       try {
         // The strings "character_id" and "init_flag" name fields declared above. They are not
         // checked at compile time, so renaming either field means updating this query. The int
         // argument is boxed with Integer.valueOf to match the Integer field, and init_flag is
         // compared against 1.
-        return (Message) ((t) realm)
-            .b(Message.class)
-            .a("character_id", Integer.valueOf(character_id))
-            .a()
-            .a("init_flag", Integer.valueOf(1))
-            .a()
-            .a("delete_flag", Boolean.valueOf(false))
-            .c();
+        return (Message) ((Realm) realm)
+            .where(Message.class)
+            .equalTo("character_id", Integer.valueOf(character_id))
+            .and()
+            .equalTo("init_flag", Integer.valueOf(1))
+            .and()
+            .equalTo("delete_flag", Boolean.valueOf(false))
+            .findFirst();
       } catch (Throwable e) {
         // error stays null when the query returns normally, so the finally block can tell the two
         // paths apart. Because the try body throws no checked exception, Java allows rethrowing
@@ -630,7 +630,7 @@ public class Message extends ac implements br {
         throw e;
       } finally {
         // closes the realm, keeping a pending error as the primary one
-        a_2.a(realm, error);
+        CloseableKt.closeFinally(realm, error);
       }
     }
 
@@ -640,7 +640,7 @@ public class Message extends ac implements br {
     /**
      * The marker argument is ignored; both constructors build the same empty companion.
      */
-    public Companion(b_2 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }

@@ -1,23 +1,25 @@
 package jp.zenranor.neesuku_childdream.model;
 
-import a.d.a_2;
-import a.e.b.b_2;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import io.realm.ac;
-import io.realm.bn;
-import io.realm.internal.n;
-import io.realm.t;
+import io.realm.RealmObject;
+import io.realm.MessageImageRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.Realm;
 
 import java.io.Closeable;
 
 /**
  * Model for response of image urls of message.
  */
-public class MessageImage extends ac implements bn {
+public class MessageImage extends RealmObject implements MessageImageRealmProxyInterface {
   public static final String TAG = "MessageImage";
   public static final Companion Companion = new Companion(null);
   private String created;
   private Integer deleted;
+  @PrimaryKey
   private Integer id;
   private String image;
   private String image_type;
@@ -26,14 +28,14 @@ public class MessageImage extends ac implements bn {
   public MessageImage() {
     // Mask 63 is binary 111111, one bit for each of the six fields, so every field starts null.
     this(null, null, null, null, null, null, 63, null);
-    if (this instanceof n) {
-      ((n) this).c();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
 
   public MessageImage(Integer id, String image, String image_type, Integer deleted, String created, String modified) {
-    if (this instanceof n) {
-      ((n) this).c();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
     // Fields are written through the realmSet$ accessors, the same path the public setters use,
     // rather than assigned directly.
@@ -50,10 +52,10 @@ public class MessageImage extends ac implements bn {
    * created, 32 modified), and a set bit replaces that argument with null. For example, mask 5
    * nulls id and image_type and keeps the rest. The marker is unused.
    */
-  public MessageImage(Integer id, String image, String image_type, Integer deleted, String created, String modified, int mask, b_2 marker) {
+  public MessageImage(Integer id, String image, String image_type, Integer deleted, String created, String modified, int mask, DefaultConstructorMarker marker) {
     this((mask & 1) != 0 ? (Integer) null : id, (mask & 2) != 0 ? (String) null : image, (mask & 4) != 0 ? (String) null : image_type, (mask & 8) != 0 ? (Integer) null : deleted, (mask & 16) != 0 ? (String) null : created, (mask & 32) != 0 ? (String) null : modified);
-    if (this instanceof n) {
-      ((n) this).c();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
   
@@ -178,7 +180,7 @@ public class MessageImage extends ac implements bn {
     private Companion() {
     }
 
-    public Companion(b_2 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 
@@ -186,19 +188,19 @@ public class MessageImage extends ac implements bn {
      * 画像IDからdb上のモデル情報を取得
      */
     public final MessageImage getImageByID(int item_id) {
-      Closeable realm = t.m();
+      Closeable realm = Realm.getDefaultInstance();
       Throwable error = (Throwable) null;
       try {
         // Matches on the field named "id", so this string must stay in step with the id field. The
         // int is boxed to Integer to match that field's type.
-        return (MessageImage) ((t) realm).b(MessageImage.class).a("id", Integer.valueOf(item_id)).c();
+        return (MessageImage) ((Realm) realm).where(MessageImage.class).equalTo("id", Integer.valueOf(item_id)).findFirst();
       } catch (Throwable caught) {
         error = caught;
         throw caught;
       } finally {
         // Runs on every exit, including after the result has been computed. error is still null
         // when the query returned normally.
-        a_2.a(realm, error);
+        CloseableKt.closeFinally(realm, error);
       }
     }
   }

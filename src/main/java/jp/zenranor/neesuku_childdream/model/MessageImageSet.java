@@ -1,21 +1,22 @@
 package jp.zenranor.neesuku_childdream.model;
 
-import a.e.b.b_2;
-import a.e.b.d;
-import a.i.e;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.util.Log;
 
-import com.google.a.d.a_2;
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import io.realm.aa;
-import io.realm.ac;
-import io.realm.bp;
-import io.realm.internal.n;
-import io.realm.t;
-import io.realm.y;
+import io.realm.RealmModel;
+import io.realm.RealmObject;
+import io.realm.MessageImageSetRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.Realm;
+import io.realm.RealmList;
 
 import java.io.Closeable;
 import java.io.InputStream;
@@ -31,30 +32,31 @@ import java.util.zip.ZipInputStream;
 /**
  * Model for structure of RealmDB about image set.
  */
-public class MessageImageSet extends ac implements bp {
+public class MessageImageSet extends RealmObject implements MessageImageSetRealmProxyInterface {
   public static final String TAG = "MessageImageSet";
   public static final Companion Companion = new Companion(null);
   private int current_count;
+  @PrimaryKey
   private String key;
   private int limit;
-  private y<MessageImage> message_images;
+  private RealmList<MessageImage> message_images;
   private String modified;
   private String status;
   private int total_count;
   
   public MessageImageSet() {
     // Mask 127 is binary 1111111, one bit per field. key, status and modified start null, the
-    // image list starts as a new empty y, and the three counts start at 0.
+    // image list starts as a new empty RealmList, and the three counts start at 0.
     this(null, null, null, null, 0, 0, 0, 127, null);
-    if (this instanceof n) {
-      ((n) this).c();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
   
-  public MessageImageSet(String key, String status, String modified, y<MessageImage> messageImages, int currentCount, int totalCount, int limit) {
-    d.b(messageImages, "message_images");
-    if (this instanceof n) {
-      ((n) this).c();
+  public MessageImageSet(String key, String status, String modified, RealmList<MessageImage> messageImages, int currentCount, int totalCount, int limit) {
+    Intrinsics.checkParameterIsNotNull(messageImages, "message_images");
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
     realmSet$key(key);
     realmSet$status(status);
@@ -67,12 +69,12 @@ public class MessageImageSet extends ac implements bp {
   
   /**
    * Bit k of mask covers the k-th argument in order, from 1 for key to 64 for limit. A set bit
-   * substitutes null, a new y or 0. The marker is unused.
+   * substitutes null, a new RealmList or 0. The marker is unused.
    */
-  public MessageImageSet(String key, String status, String modified, y messageImages, int currentCount, int totalCount, int limit, int mask, b_2 marker) {
-    this((mask & 1) != 0 ? (String) null : key, (mask & 2) != 0 ? (String) null : status, (mask & 4) != 0 ? (String) null : modified, (mask & 8) != 0 ? new y() : messageImages, (mask & 16) != 0 ? 0 : currentCount, (mask & 32) != 0 ? 0 : totalCount, (mask & 64) != 0 ? 0 : limit);
-    if (this instanceof n) {
-      ((n) this).c();
+  public MessageImageSet(String key, String status, String modified, RealmList messageImages, int currentCount, int totalCount, int limit, int mask, DefaultConstructorMarker marker) {
+    this((mask & 1) != 0 ? (String) null : key, (mask & 2) != 0 ? (String) null : status, (mask & 4) != 0 ? (String) null : modified, (mask & 8) != 0 ? new RealmList() : messageImages, (mask & 16) != 0 ? 0 : currentCount, (mask & 32) != 0 ? 0 : totalCount, (mask & 64) != 0 ? 0 : limit);
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
 
@@ -92,8 +94,8 @@ public class MessageImageSet extends ac implements bp {
     return realmGet$limit();
   }
   
-  public final y<MessageImage> getMessage_images() {
-    y messageImages = realmGet$message_images();
+  public final RealmList<MessageImage> getMessage_images() {
+    RealmList messageImages = realmGet$message_images();
     return messageImages;
   }
   
@@ -109,7 +111,7 @@ public class MessageImageSet extends ac implements bp {
     Date date;
     try {
       date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(realmGet$modified());
-      d.a(date, "sdf.parse(this.modified)");
+      Intrinsics.checkExpressionValueIsNotNull(date, "sdf.parse(this.modified)");
       return date.getTime();
     }catch(ParseException e) {
       return null;
@@ -140,7 +142,7 @@ public class MessageImageSet extends ac implements bp {
   }
   
   @Override
-  public y realmGet$message_images() {
+  public RealmList realmGet$message_images() {
     return this.message_images;
   }
   
@@ -173,7 +175,7 @@ public class MessageImageSet extends ac implements bp {
     this.limit = limit;
   }
   
-  public void realmSet$message_images(y messageImages) {
+  public void realmSet$message_images(RealmList messageImages) {
     this.message_images = messageImages;
   }
   
@@ -204,8 +206,8 @@ public class MessageImageSet extends ac implements bp {
     realmSet$limit(limit);
   }
   
-  public final void setMessage_images(y<MessageImage> messageImages) {
-    d.b(messageImages, "<set-?>");
+  public final void setMessage_images(RealmList<MessageImage> messageImages) {
+    Intrinsics.checkParameterIsNotNull(messageImages, "<set-?>");
     realmSet$message_images(messageImages);
   }
   
@@ -228,7 +230,7 @@ public class MessageImageSet extends ac implements bp {
     private Companion() {
     }
 
-    public Companion(b_2 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 
@@ -236,20 +238,20 @@ public class MessageImageSet extends ac implements bp {
      * jsonで取得した情報からdbに挿入する情報を作成する
      */
     public final void importJSONWithLocalContext(final String dbKey, final InputStream inputStream, final OnCompleteTransaction onCompleteTransaction) {
-      d.b(dbKey, "dbKey");
-      d.b(inputStream, "inputStream");
-      d.b(onCompleteTransaction, "listener");
+      Intrinsics.checkParameterIsNotNull(dbKey, "dbKey");
+      Intrinsics.checkParameterIsNotNull(inputStream, "inputStream");
+      Intrinsics.checkParameterIsNotNull(onCompleteTransaction, "listener");
 
       // Reading, storing and the listener call all happen inside this callback, so the listener
       // runs before the callback returns.
-      t.m().a(new t.a_2() {
+      Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
         @Override
-        public final void execute(t realm) {
-          d.b(realm, "it");
+        public final void execute(Realm realm) {
+          Intrinsics.checkParameterIsNotNull(realm, "it");
           Closeable receiver = inputStream;
           Throwable error = (Throwable) null;
           try {
-            f gson = new g().a();
+            Gson gson = new GsonBuilder().create();
             String modified = (String) null;
             InputStreamReader inputStreamReader = null;
             ZipInputStream zipInputStream = (ZipInputStream) null;
@@ -262,20 +264,20 @@ public class MessageImageSet extends ac implements bp {
               // one, so only the last entry is kept. An archive with no entries leaves it null and
               // takes the "Empty data" branch.
               while(zipInputStream.getNextEntry() != null) {
-                messageImageSet = (MessageImageSet) gson.a(new a_2((Reader) inputStreamReader), (Type) MessageImageSet.class);
+                messageImageSet = (MessageImageSet) gson.fromJson(new JsonReader((Reader) inputStreamReader), (Type) MessageImageSet.class);
                 zipInputStream.closeEntry();
               }
               inputStreamReader.close();
               zipInputStream.close();
               String tag, str;
               if (messageImageSet != null) {
-                // The key is set before the object is passed to realm.b, so it carries the
+                // The key is set before the object is passed to copyToRealmOrUpdate, so it carries the
                 // caller's dbKey.
                 messageImageSet.setKey(dbKey);
                 // Comparing from the literal sends a null status to the error branch instead of
                 // throwing.
-                if ("success".equals(((MessageImageSet) realm.b((aa) messageImageSet)).getStatus())) {
-                  if (!e.a(messageImageSet.getModified(), "", false, 2, null)) {
+                if ("success".equals(((MessageImageSet) realm.copyToRealmOrUpdate((RealmModel) messageImageSet)).getStatus())) {
+                  if (!StringsKt.equals(messageImageSet.getModified(), "", false)) {
                     modified = messageImageSet.getModified();
                   }
                   result = true;
@@ -305,7 +307,7 @@ public class MessageImageSet extends ac implements bp {
               // Runs whenever the success branch was not reached, including after a logged
               // exception.
               if (!result) {
-                realm.d();
+                realm.cancelTransaction();
               }
             }
             // modified stays null unless the success branch set it.
@@ -315,7 +317,7 @@ public class MessageImageSet extends ac implements bp {
             // rethrow lets a checked exception leave execute unchanged.
             throw rethrow(caught);
           } finally {
-            a.d.a_2.a(receiver, error);
+            kotlin.io.CloseableKt.closeFinally(receiver, error);
           }
         }
       });

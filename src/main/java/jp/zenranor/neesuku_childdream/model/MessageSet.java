@@ -1,19 +1,19 @@
 package jp.zenranor.neesuku_childdream.model;
 
-import a.e.b.b_2;
-import a.e.b.d;
-import a.i.e;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.util.Log;
 
-import com.google.a.d.a_2;
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import io.realm.ac;
-import io.realm.bt;
-import io.realm.internal.n;
-import io.realm.y;
+import io.realm.RealmObject;
+import io.realm.MessageSetRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.RealmList;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,29 +29,29 @@ import java.util.zip.ZipInputStream;
 /**
  * Model for structure of RealmDB about message.
  */
-public class MessageSet extends ac implements bt {
+public class MessageSet extends RealmObject implements MessageSetRealmProxyInterface {
   public static final String TAG = "MessageSet";
   public static final Companion Companion = new Companion(null);
   private int current_count;
   private String key;
   private int limit;
-  private y<Message> messages;
+  private RealmList<Message> messages;
   private String modified;
   private String status;
   private int total_count;
   
   public MessageSet() {
-    // Mask 127 sets all seven default bits: null strings, a new empty y and zero counts.
+    // Mask 127 sets all seven default bits: null strings, a new empty RealmList and zero counts.
     this(null, null, null, null, 0, 0, 0, 127, null);
-    if (this instanceof n) {
-      ((n) this).c();
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
   
-  public MessageSet(String key, String status, String modified, y<Message> messages, int currentCount, int totalCount, int limit) {
-    d.b(messages, "messages");
-    if (this instanceof n) {
-      ((n) this).c();
+  public MessageSet(String key, String status, String modified, RealmList<Message> messages, int currentCount, int totalCount, int limit) {
+    Intrinsics.checkParameterIsNotNull(messages, "messages");
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
     realmSet$key(key);
     realmSet$status(status);
@@ -64,12 +64,12 @@ public class MessageSet extends ac implements bt {
   
   /**
    * Bit k of mask covers the k-th argument in order, from 1 for key to 64 for limit. A set bit
-   * substitutes null, a new y or 0. The marker is unused.
+   * substitutes null, a new RealmList or 0. The marker is unused.
    */
-  public MessageSet(String key, String status, String modified, y messages, int currentCount, int totalCount, int limit, int mask, b_2 marker) {
-    this((mask & 1) != 0 ? (String) null : key, (mask & 2) != 0 ? (String) null : status, (mask & 4) != 0 ? (String) null : modified, (mask & 8) != 0 ? new y() : messages, (mask & 16) != 0 ? 0 : currentCount, (mask & 32) != 0 ? 0 : totalCount, (mask & 64) != 0 ? 0 : limit);
-    if (this instanceof n) {
-      ((n) this).c();
+  public MessageSet(String key, String status, String modified, RealmList messages, int currentCount, int totalCount, int limit, int mask, DefaultConstructorMarker marker) {
+    this((mask & 1) != 0 ? (String) null : key, (mask & 2) != 0 ? (String) null : status, (mask & 4) != 0 ? (String) null : modified, (mask & 8) != 0 ? new RealmList() : messages, (mask & 16) != 0 ? 0 : currentCount, (mask & 32) != 0 ? 0 : totalCount, (mask & 64) != 0 ? 0 : limit);
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
 
@@ -89,8 +89,8 @@ public class MessageSet extends ac implements bt {
     return realmGet$limit();
   }
   
-  public final y<Message> getMessages() {
-    y messages = realmGet$messages();
+  public final RealmList<Message> getMessages() {
+    RealmList messages = realmGet$messages();
     return messages;
   }
   
@@ -106,7 +106,7 @@ public class MessageSet extends ac implements bt {
     Date date;
     try {
       date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(realmGet$modified());
-      d.a(date, "sdf.parse(this.modified)");
+      Intrinsics.checkExpressionValueIsNotNull(date, "sdf.parse(this.modified)");
       return date.getTime();
     }catch(ParseException e) {
       return null;
@@ -137,7 +137,7 @@ public class MessageSet extends ac implements bt {
   }
   
   @Override
-  public y realmGet$messages() {
+  public RealmList realmGet$messages() {
     return this.messages;
   }
   
@@ -170,7 +170,7 @@ public class MessageSet extends ac implements bt {
     this.limit = limit;
   }
   
-  public void realmSet$messages(y messages) {
+  public void realmSet$messages(RealmList messages) {
     this.messages = messages;
   }
   
@@ -201,8 +201,8 @@ public class MessageSet extends ac implements bt {
     realmSet$limit(limit);
   }
   
-  public final void setMessages(y<Message> messages) {
-    d.b(messages, "<set-?>");
+  public final void setMessages(RealmList<Message> messages) {
+    Intrinsics.checkParameterIsNotNull(messages, "<set-?>");
     realmSet$messages(messages);
   }
   
@@ -225,7 +225,7 @@ public class MessageSet extends ac implements bt {
     private Companion() {
     }
     
-    public Companion(b_2 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 
@@ -235,10 +235,10 @@ public class MessageSet extends ac implements bt {
     public final void importJSONWithLocalContext(String dbKey, InputStream inputStream, OnCompleteTransaction listener) throws IOException {
       MessageSet messageSet;
       String tag, logStr;
-      d.b(dbKey, "dbKey");
-      d.b(inputStream, "inputStream");
-      d.b(listener, "listener");
-      f gson = new g().a();
+      Intrinsics.checkParameterIsNotNull(dbKey, "dbKey");
+      Intrinsics.checkParameterIsNotNull(inputStream, "inputStream");
+      Intrinsics.checkParameterIsNotNull(listener, "listener");
+      Gson gson = new GsonBuilder().create();
 
       String modified = null;
       boolean result = false;
@@ -252,7 +252,7 @@ public class MessageSet extends ac implements bt {
         // Each entry overwrites messageSet, so only the last entry's data is saved. An archive
         // with no entries leads to "Empty data".
         while (zipInputStream.getNextEntry() != null) {
-          messageSet = (MessageSet) gson.a(new a_2((Reader) inputStreamReader), (Type) MessageSet.class);
+          messageSet = (MessageSet) gson.fromJson(new JsonReader((Reader) inputStreamReader), (Type) MessageSet.class);
           zipInputStream.closeEntry();
         }
         // The input stream, reader and zip stream are closed here on the normal path and closed
@@ -270,8 +270,8 @@ public class MessageSet extends ac implements bt {
             logStr = "[SPLASH]Eror response data.";
           } else {
             // Only reached for status "success", and the key has already been set to dbKey.
-            HelpMessage.Companion_2.saveWithJSON(messageSet);
-            if (!e.a(messageSet.getModified(), "", false, 2, null)) {
+            HelpMessage.Companion.saveWithJSON(messageSet);
+            if (!StringsKt.equals(messageSet.getModified(), "", false)) {
               modified = messageSet.getModified();
             }
             result = true;

@@ -1,12 +1,13 @@
 package jp.zenranor.neesuku_childdream.model;
 
-import a.d.a_2;
-import a.e.b.b_2;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import io.realm.ac;
-import io.realm.bv;
-import io.realm.internal.n;
-import io.realm.t;
+import io.realm.RealmObject;
+import io.realm.MessageSoundRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.Realm;
 
 import java.io.Closeable;
 
@@ -14,19 +15,20 @@ import java.io.Closeable;
  * Fields are read and written only through the realmGet$/realmSet$ pairs; the public getters and
  * setters just delegate to them.
  */
-public class MessageSound extends ac implements bv {
+public class MessageSound extends RealmObject implements MessageSoundRealmProxyInterface {
     public static final String TAG = "MessageImage";
     public static final Companion Companion = new Companion(null);
     private String created;
     private Integer deleted;
+    @PrimaryKey
     private Integer id;
     private String modified;
     private String sound;
     private String sound_type;
 
     public MessageSound() {
-        if (this instanceof n) {
-            ((n) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -150,7 +152,7 @@ public class MessageSound extends ac implements bv {
         /**
          * marker is never read; the field initializer passes null.
          */
-        public Companion(b_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -160,17 +162,17 @@ public class MessageSound extends ac implements bv {
          */
         public final MessageSound getSoundByID(int id) {
             try {
-                Closeable closeable = (Closeable) t.m();
+                Closeable closeable = (Closeable) Realm.getDefaultInstance();
                 Throwable failure = null;
                 try {
-                    return (MessageSound) ((t) closeable).b(MessageSound.class).a("id", Integer.valueOf(id)).c();
+                    return (MessageSound) ((Realm) closeable).where(MessageSound.class).equalTo("id", Integer.valueOf(id)).findFirst();
                 } catch (Throwable thrown) {
-                    // Recording the throwable before rethrowing lets a_2.a in finally receive it;
+                    // Recording the throwable before rethrowing lets closeFinally in finally receive it;
                     // on a normal return failure stays null.
                     failure = thrown;
                     throw thrown;
                 } finally {
-                    a_2.a(closeable, failure);
+                    CloseableKt.closeFinally(closeable, failure);
                 }
             } catch (Throwable undeclared) {
                 // Anything thrown, checked or not, leaves unchanged through rethrow$; it never

@@ -1,16 +1,16 @@
 package jp.zenranor.neesuku_childdream.model;
 
-import a.e.b.d;
-import a.i.e;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.util.Log;
 
-import com.google.a.d.a_2;
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import io.realm.aa;
-import io.realm.t;
+import io.realm.RealmModel;
+import io.realm.Realm;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -23,7 +23,7 @@ import java.util.zip.ZipInputStream;
  * cleanup. If a close in finally throws, listener is not called.
  */
 final class MessageSoundSet$Companion$importJSONWithLocalContext$1
-implements t.a_2 {
+implements Realm.Transaction {
     final InputStream inputStream;
     final String dbKey;
     final OnCompleteTransaction listener;
@@ -35,10 +35,10 @@ implements t.a_2 {
     }
 
     @Override
-    public final void execute(t realm) {
+    public final void execute(Realm realm) {
         try {
-            d.b(realm, "it");
-            f gson = new g().a();
+            Intrinsics.checkParameterIsNotNull(realm, "it");
+            Gson gson = new GsonBuilder().create();
             String lastModified = null;
             ZipInputStream zipInputStream = null;
             InputStreamReader inputStreamReader = null;
@@ -51,7 +51,7 @@ implements t.a_2 {
                 inputStreamReader = new InputStreamReader((InputStream) zipInputStream);
                 // Every zip entry holds one JSON document; the last one parsed is kept.
                 while (zipInputStream.getNextEntry() != null) {
-                    messageSoundSet = (MessageSoundSet) gson.a(new a_2((Reader) inputStreamReader),
+                    messageSoundSet = (MessageSoundSet) gson.fromJson(new JsonReader((Reader) inputStreamReader),
                             (Type) MessageSoundSet.class);
                     zipInputStream.closeEntry();
                 }
@@ -66,9 +66,9 @@ implements t.a_2 {
                     // Overwrites any key from the JSON, so the caller's dbKey always decides the
                     // key.
                     messageSoundSet.setKey(this.dbKey);
-                    // Status is read from the object returned by realm.b, not from the parsed one.
-                    if ("success".equals(((MessageSoundSet) realm.b((aa) messageSoundSet)).getStatus())) {
-                        if (!e.a(messageSoundSet.getModified(), "", false, 2, null)) {
+                    // Status is read from what copyToRealmOrUpdate returns, not from the parsed one.
+                    if ("success".equals(((MessageSoundSet) realm.copyToRealmOrUpdate((RealmModel) messageSoundSet)).getStatus())) {
+                        if (!StringsKt.equals(messageSoundSet.getModified(), "", false)) {
                             // lastModified is only taken on the success path; otherwise the
                             // listener receives null.
                             lastModified = messageSoundSet.getModified();
@@ -94,10 +94,10 @@ implements t.a_2 {
                 if (inputStreamReader != null) {
                     inputStreamReader.close();
                 }
-                // realm.d() runs on every unsuccessful path: no entries, a status other than
+                // cancelTransaction() runs on every unsuccessful path: no entries, a status other than
                 // "success", or a caught exception.
                 if (!success) {
-                    realm.d();
+                    realm.cancelTransaction();
                 }
             }
             // Reached only if nothing escaped the finally block; lastModified is null whenever

@@ -1,13 +1,14 @@
 package jp.zenranor.neesuku_childdream.model;
 
-import a.e.b.b_2;
-import a.e.b.d;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.realm.ac;
-import io.realm.bx;
-import io.realm.internal.n;
-import io.realm.t;
-import io.realm.y;
+import io.realm.RealmObject;
+import io.realm.MessageSoundSetRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.Realm;
+import io.realm.RealmList;
 
 import java.io.InputStream;
 import java.text.ParseException;
@@ -15,23 +16,24 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class MessageSoundSet extends ac implements bx {
+public class MessageSoundSet extends RealmObject implements MessageSoundSetRealmProxyInterface {
     public static final String TAG = "MessageSoundSet";
     public static final Companion Companion = new Companion(null);
     private int current_count;
+    @PrimaryKey
     private String key;
     private int limit;
-    private y<MessageSound> message_sounds;
+    private RealmList<MessageSound> message_sounds;
     private String modified;
     private String status;
     private int total_count;
 
     public MessageSoundSet() {
         // 127 is 0x7F, all seven mask bits, so every argument takes its default: null key, status
-        // and modified, a new y, and zero counts. The nulls passed here are ignored.
+        // and modified, a new RealmList, and zero counts. The nulls passed here are ignored.
         this(null, null, null, null, 0, 0, 0, 127, null);
-        if (this instanceof n) {
-            ((n) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -39,12 +41,12 @@ public class MessageSoundSet extends ac implements bx {
      * Every other constructor ends up here, so this is the one place where all seven fields are
      * assigned.
      */
-    public MessageSoundSet(String key, String status, String modified, y<MessageSound> message_sounds,
+    public MessageSoundSet(String key, String status, String modified, RealmList<MessageSound> message_sounds,
             int currentCount, int totalCount, int limit) {
         super();
-        d.b(message_sounds, "message_sounds");
-        if (this instanceof n) {
-            ((n) this).c();
+        Intrinsics.checkParameterIsNotNull(message_sounds, "message_sounds");
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$key(key);
         realmSet$status(status);
@@ -56,16 +58,16 @@ public class MessageSoundSet extends ac implements bx {
     }
 
     // Each set bit of defaultsMask replaces the matching argument with its default value.
-    public MessageSoundSet(String key, String status, String modified, y messageSounds, int currentCount,
-            int totalCount, int limit, int defaultsMask, b_2 marker) {
-        // For example, mask 0x48 (0x40 + 0x08) replaces messageSounds with new y() and limit with
+    public MessageSoundSet(String key, String status, String modified, RealmList messageSounds, int currentCount,
+            int totalCount, int limit, int defaultsMask, DefaultConstructorMarker marker) {
+        // For example, mask 0x48 (0x40 + 0x08) replaces messageSounds with a new RealmList and limit with
         // 0, and keeps the other five arguments.
         this((defaultsMask & 1) != 0 ? null : key, (defaultsMask & 2) != 0 ? null : status,
                 (defaultsMask & 4) != 0 ? null : modified,
-                (defaultsMask & 8) != 0 ? new y() : messageSounds, (defaultsMask & 0x10) != 0 ? 0 : currentCount,
+                (defaultsMask & 8) != 0 ? new RealmList() : messageSounds, (defaultsMask & 0x10) != 0 ? 0 : currentCount,
                 (defaultsMask & 0x20) != 0 ? 0 : totalCount, (defaultsMask & 0x40) != 0 ? 0 : limit);
-        if (this instanceof n) {
-            ((n) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -86,7 +88,7 @@ public class MessageSoundSet extends ac implements bx {
         return realmGet$limit();
     }
 
-    public final y<MessageSound> getMessage_sounds() {
+    public final RealmList<MessageSound> getMessage_sounds() {
         return realmGet$message_sounds();
     }
 
@@ -103,7 +105,7 @@ public class MessageSoundSet extends ac implements bx {
             // A new formatter is made on each call because SimpleDateFormat instances are not
             // thread-safe. Parsing is lenient and ignores any text after the seconds.
             Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(realmGet$modified());
-            d.a(date, "sdf.parse(this.modified)");
+            Intrinsics.checkExpressionValueIsNotNull(date, "sdf.parse(this.modified)");
             return date.getTime();
         } catch (ParseException e) {
             return null;
@@ -134,7 +136,7 @@ public class MessageSoundSet extends ac implements bx {
     }
 
     @Override
-    public y realmGet$message_sounds() {
+    public RealmList realmGet$message_sounds() {
         return message_sounds;
     }
 
@@ -167,7 +169,7 @@ public class MessageSoundSet extends ac implements bx {
         this.limit = limit;
     }
 
-    public void realmSet$message_sounds(y message_sounds) {
+    public void realmSet$message_sounds(RealmList message_sounds) {
         this.message_sounds = message_sounds;
     }
 
@@ -198,8 +200,8 @@ public class MessageSoundSet extends ac implements bx {
         realmSet$limit(limit);
     }
 
-    public final void setMessage_sounds(y<MessageSound> messageSounds) {
-        d.b(messageSounds, "<set-?>");
+    public final void setMessage_sounds(RealmList<MessageSound> messageSounds) {
+        Intrinsics.checkParameterIsNotNull(messageSounds, "<set-?>");
         realmSet$message_sounds(messageSounds);
     }
 
@@ -218,20 +220,20 @@ public class MessageSoundSet extends ac implements bx {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(b_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         /**
-         * This only hands the work to t.m().a. Reading and closing inputStream and calling
+         * This only hands the work to executeTransaction. Reading and closing inputStream and calling
          * listener all happen in the callback, which takes over the stream.
          */
         public final void importJSONWithLocalContext(String dbKey, InputStream inputStream,
                 OnCompleteTransaction listener) {
-            d.b(dbKey, "dbKey");
-            d.b(inputStream, "inputStream");
-            d.b(listener, "listener");
-            t.m().a((t.a_2) new MessageSoundSet$Companion$importJSONWithLocalContext$1(inputStream, dbKey, listener));
+            Intrinsics.checkParameterIsNotNull(dbKey, "dbKey");
+            Intrinsics.checkParameterIsNotNull(inputStream, "inputStream");
+            Intrinsics.checkParameterIsNotNull(listener, "listener");
+            Realm.getDefaultInstance().executeTransaction((Realm.Transaction) new MessageSoundSet$Companion$importJSONWithLocalContext$1(inputStream, dbKey, listener));
         }
     }
 }

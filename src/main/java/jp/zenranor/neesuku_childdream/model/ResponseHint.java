@@ -1,20 +1,20 @@
 package jp.zenranor.neesuku_childdream.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Each field carries its key in c_2. imageType is the only one whose key, "image_type", differs
+ * Each field carries its key in SerializedName. imageType is the only one whose key, "image_type", differs
  * from the field name.
  */
 public class ResponseHint {
 
     public ResponseHint() {
     }
-    @c_2(a = "image")
+    @SerializedName("image")
     private String image;
-    @c_2(a = "image_type")
+    @SerializedName("image_type")
     private String imageType;
-    @c_2(a = "message")
+    @SerializedName("message")
     private String message;
 
     public String getImage() {

@@ -1,6 +1,6 @@
 package jp.zenranor.neesuku_childdream.model;
 
-import a.e.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 public enum Sex {
     /**
@@ -14,7 +14,7 @@ public enum Sex {
     private final String description;
 
     Sex(int rawValue, String description) {
-        d.b(description, "description");
+        Intrinsics.checkParameterIsNotNull(description, "description");
         this.rawValue = rawValue;
         this.description = description;
     }

@@ -1,15 +1,15 @@
 package jp.zenranor.neesuku_childdream.model;
 
-import a.e.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.util.Log;
 
-import io.realm.t;
+import io.realm.Realm;
 
 import java.util.Arrays;
 
 final class TalkEnding$Companion$appearEndingAdd$$inlined$use$lambda$1
-implements t.a_2 {
+implements Realm.Transaction {
     final int charID;
     final int endingID;
 
@@ -19,11 +19,11 @@ implements t.a_2 {
     }
 
     @Override
-    public final void execute(t realm) {
-        d.b(realm, "it");
+    public final void execute(Realm realm) {
+        Intrinsics.checkParameterIsNotNull(realm, "it");
         // A pair that is already present is only logged. Nothing is written, so repeated calls add
         // no duplicates.
-        if (realm.b(TalkEnding.class).a("charID", Integer.valueOf(this.charID)).a("endingID", Integer.valueOf(this.endingID)).c() != null) {
+        if (realm.where(TalkEnding.class).equalTo("charID", Integer.valueOf(this.charID)).equalTo("endingID", Integer.valueOf(this.endingID)).findFirst() != null) {
             Log.d(TalkEnding.Companion.getTAG(), "\u3059\u3067\u306b\u898b\u305f\u30a8\u30f3\u30c7\u30a3\u30f3\u30b0\u3067\u3059");
         } else {
             Log.d(TalkEnding.Companion.getTAG(), "\u521d\u3081\u3066\u307f\u305f\u30a8\u30f3\u30c7\u30a3\u30f3\u30b0\u3067\u3059\u3002");
@@ -31,10 +31,10 @@ implements t.a_2 {
             // The key is "charID_endingID"; for example, charID 3 and endingID 12 give "3_12".
             // String.format uses the default locale, so the digits follow it.
             String key = String.format("%d_%d", Arrays.copyOf(formatArgs, formatArgs.length));
-            d.a(key, "java.lang.String.format(format, *args)");
-            // The key goes in through realm.a; charID and endingID are set afterwards on the
+            Intrinsics.checkExpressionValueIsNotNull(key, "java.lang.String.format(format, *args)");
+            // The key goes in through createObject; charID and endingID are set afterwards on the
             // returned object.
-            TalkEnding talkEnding = realm.a(TalkEnding.class, key);
+            TalkEnding talkEnding = realm.createObject(TalkEnding.class, key);
             talkEnding.setCharID(this.charID);
             talkEnding.setEndingID(this.endingID);
         }

@@ -1,37 +1,39 @@
 package jp.zenranor.neesuku_childdream.model;
 
-import a.d.a_2;
-import a.e.b.b_2;
-import a.e.b.d;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.realm.ac;
-import io.realm.ah;
-import io.realm.bz;
-import io.realm.internal.n;
-import io.realm.t;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.TalkEndingRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.Realm;
 
 import java.io.Closeable;
 import java.util.List;
 
-public class TalkEnding extends ac implements bz {
+public class TalkEnding extends RealmObject implements TalkEndingRealmProxyInterface {
     private static final String TAG = "TalkEnding";
     public static final Companion Companion = new Companion(null);
     private Integer charID;
     private Integer endingID;
+    @PrimaryKey
     private String key;
 
     public TalkEnding() {
         // Mask 7 sets all three bits, so key, charID and endingID all start null; the null
         // arguments here are ignored.
         this(null, null, null, 7, null);
-        if (this instanceof n) {
-            ((n) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
     public TalkEnding(String key, Integer charID, Integer endingID) {
-        if (this instanceof n) {
-            ((n) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$key(key);
         realmSet$charID(charID);
@@ -39,12 +41,12 @@ public class TalkEnding extends ac implements bz {
     }
 
     // Each set bit of defaultsMask replaces the matching argument with null.
-    public TalkEnding(String key, Integer charID, Integer endingID, int defaultsMask, b_2 marker) {
+    public TalkEnding(String key, Integer charID, Integer endingID, int defaultsMask, DefaultConstructorMarker marker) {
         // For example, mask 5 (bits 1 and 4) nulls key and endingID but keeps charID.
         this((defaultsMask & 1) != 0 ? null : key, (defaultsMask & 2) != 0 ? null : charID,
                 (defaultsMask & 4) != 0 ? null : endingID);
-        if (this instanceof n) {
-            ((n) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -116,27 +118,27 @@ public class TalkEnding extends ac implements bz {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(b_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         /**
          * The check-then-create logic lives in the callback; this method only runs it and hands
-         * the throwable to a_2.a.
+         * the throwable to closeFinally.
          */
         public final void appearEndingAdd(int charID, int endingID) {
             try {
-                Closeable closeable = (Closeable) t.m();
-                // Holds the throwable for a_2.a in finally; it stays null when the callback
+                Closeable closeable = (Closeable) Realm.getDefaultInstance();
+                // Holds the throwable for closeFinally in finally; it stays null when the callback
                 // returns normally.
                 Throwable failure = null;
                 try {
-                    ((t) closeable).a((t.a_2) new TalkEnding$Companion$appearEndingAdd$$inlined$use$lambda$1(charID, endingID));
+                    ((Realm) closeable).executeTransaction((Realm.Transaction) new TalkEnding$Companion$appearEndingAdd$$inlined$use$lambda$1(charID, endingID));
                 } catch (Throwable thrown) {
                     failure = thrown;
                     throw thrown;
                 } finally {
-                    a_2.a(closeable, failure);
+                    CloseableKt.closeFinally(closeable, failure);
                 }
             } catch (Throwable undeclared) {
                 throw rethrow$(undeclared);
@@ -145,19 +147,19 @@ public class TalkEnding extends ac implements bz {
 
         public final List<TalkEnding> getAppearEnding() {
             try {
-                Closeable closeable = (Closeable) t.m();
+                Closeable closeable = (Closeable) Realm.getDefaultInstance();
                 Throwable failure = null;
                 try {
                     // No filter: every recorded pair for every charID, in whatever order the query
                     // yields them.
-                    ah results = ((t) closeable).b(TalkEnding.class).b();
-                    d.a(results, "it.where(TalkEnding::class.java).findAll()");
+                    RealmResults results = ((Realm) closeable).where(TalkEnding.class).findAll();
+                    Intrinsics.checkExpressionValueIsNotNull(results, "it.where(TalkEnding::class.java).findAll()");
                     return (List) results;
                 } catch (Throwable thrown) {
                     failure = thrown;
                     throw thrown;
                 } finally {
-                    a_2.a(closeable, failure);
+                    CloseableKt.closeFinally(closeable, failure);
                 }
             } catch (Throwable undeclared) {
                 throw rethrow$(undeclared);
@@ -166,19 +168,19 @@ public class TalkEnding extends ac implements bz {
 
         public final List<TalkEnding> getEndingsFromCharID(int charID) {
             try {
-                Closeable closeable = (Closeable) t.m();
+                Closeable closeable = (Closeable) Realm.getDefaultInstance();
                 Throwable failure = null;
                 try {
                     // "charID" must match the field name; renaming the field breaks this query
                     // without a compile error.
-                    ah results = ((t) closeable).b(TalkEnding.class).a("charID", Integer.valueOf(charID)).b();
-                    d.a(results, "it.where(TalkEnding::cla\u2026               .findAll()");
+                    RealmResults results = ((Realm) closeable).where(TalkEnding.class).equalTo("charID", Integer.valueOf(charID)).findAll();
+                    Intrinsics.checkExpressionValueIsNotNull(results, "it.where(TalkEnding::cla\u2026               .findAll()");
                     return (List) results;
                 } catch (Throwable thrown) {
                     failure = thrown;
                     throw thrown;
                 } finally {
-                    a_2.a(closeable, failure);
+                    CloseableKt.closeFinally(closeable, failure);
                 }
             } catch (Throwable undeclared) {
                 throw rethrow$(undeclared);

@@ -1,16 +1,16 @@
 package jp.zenranor.neesuku_childdream.model;
 
-import io.realm.aa;
-import io.realm.ac;
-import io.realm.ah;
-import io.realm.cb;
-import io.realm.internal.n;
-import io.realm.t;
+import io.realm.RealmModel;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.TalkFlagRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.Realm;
 
 /**
  * トーク判定用フラグモデル.
  */
-public class TalkFlag extends ac implements cb {
+public class TalkFlag extends RealmObject implements TalkFlagRealmProxyInterface {
 
     /**
      * Holds the flag logic; the static methods below only forward to it.
@@ -103,14 +103,14 @@ public class TalkFlag extends ac implements cb {
 
     public TalkFlag() {
         this(null, null, null);
-        if (this instanceof n) {
-            ((n) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
     public TalkFlag(Integer dependCharID, String talkFlag, Boolean talkFlagState) {
-        if (this instanceof n) {
-            ((n) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$dependCharID(dependCharID);
         realmSet$talkFlag(talkFlag);
@@ -130,8 +130,8 @@ public class TalkFlag extends ac implements cb {
          * record comes first. Returns false when no record has that name.
          */
         public final boolean flagGet(String flag) {
-            try (t realm = t.m()) {
-                ah talkFlags = realm.b(TalkFlag.class).a("talkFlag", flag).b();
+            try (Realm realm = Realm.getDefaultInstance()) {
+                RealmResults talkFlags = realm.where(TalkFlag.class).equalTo("talkFlag", flag).findAll();
                 if (talkFlags.isEmpty()) {
                     return false;
                 }
@@ -147,8 +147,8 @@ public class TalkFlag extends ac implements cb {
          * at once.
          */
         public final void flagReset(int charID) {
-            try (t realm = t.m()) {
-                realm.b(TalkFlag.class).a("dependCharID", Integer.valueOf(charID)).b().c();
+            try (Realm realm = Realm.getDefaultInstance()) {
+                realm.where(TalkFlag.class).equalTo("dependCharID", Integer.valueOf(charID)).findAll().deleteAllFromRealm();
             }
         }
 
@@ -157,9 +157,9 @@ public class TalkFlag extends ac implements cb {
          * so an update keeps the first character ID.
          */
         public final void flagAddOrUpdate(int charID, String talkFlagString, boolean flagState) {
-            try (t realm = t.m()) {
-                realm.a((t.a_2) it -> {
-                    ah existFlags = it.b(TalkFlag.class).a("talkFlag", talkFlagString).b();
+            try (Realm realm = Realm.getDefaultInstance()) {
+                realm.executeTransaction((Realm.Transaction) it -> {
+                    RealmResults existFlags = it.where(TalkFlag.class).equalTo("talkFlag", talkFlagString).findAll();
                     TalkFlag flagItem;
                     if (existFlags.size() > 0) {
                         flagItem = (TalkFlag) existFlags.get(0);
@@ -168,7 +168,7 @@ public class TalkFlag extends ac implements cb {
                             return;
                         }
                     } else {
-                        flagItem = (TalkFlag) it.a((aa) TalkFlag.Companion.createInstance());
+                        flagItem = (TalkFlag) it.copyToRealm((RealmModel) TalkFlag.Companion.createInstance());
                         flagItem.setTalkFlag(talkFlagString);
                         flagItem.setDependCharID(charID);
                     }

@@ -2,23 +2,23 @@ package jp.zenranor.neesuku_childdream.model;
 
 import android.util.Base64;
 
-import io.realm.ac;
-import io.realm.ah;
-import io.realm.cd;
-import io.realm.internal.n;
-import io.realm.t;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.TalkMessageSoundRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.Realm;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import jp.zenranor.neesuku_childdream.util.DateUtils;
+import jp.zenranor.neesuku_childdream.level.LevelUtils;
 
 /**
  * トークメッセージの音声データモデル.
  */
-public class TalkMessageSound extends ac implements cd {
+public class TalkMessageSound extends RealmObject implements TalkMessageSoundRealmProxyInterface {
 
     /**
      * Holds the save and lookup logic; the static methods forward to it.
@@ -151,15 +151,15 @@ public class TalkMessageSound extends ac implements cd {
 
     public TalkMessageSound() {
         this(null, null, null, null, null, null);
-        if (this instanceof n) {
-            ((n) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
     public TalkMessageSound(Integer soundID, String soundType, byte[] sound, Boolean deleted, Date created,
             Date modified) {
-        if (this instanceof n) {
-            ((n) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$soundID(soundID);
         realmSet$soundType(soundType);
@@ -178,14 +178,14 @@ public class TalkMessageSound extends ac implements cd {
          * branch. Every field is then overwritten from json.
          */
         public final void saveWithJSON(MessageSound json, List<? extends TalkMessageSound> sounds) {
-            try (t realm = t.m()) {
-                realm.a((t.a_2) it -> {
-                    ah existSound = it.b(TalkMessageSound.class).a("soundID", json.getId()).b();
+            try (Realm realm = Realm.getDefaultInstance()) {
+                realm.executeTransaction((Realm.Transaction) it -> {
+                    RealmResults existSound = it.where(TalkMessageSound.class).equalTo("soundID", json.getId()).findAll();
                     TalkMessageSound talkSound;
                     if (!existSound.isEmpty()) {
                         talkSound = (TalkMessageSound) existSound.get(0);
                     } else {
-                        talkSound = (TalkMessageSound) it.a(TalkMessageSound.class);
+                        talkSound = (TalkMessageSound) it.createObject(TalkMessageSound.class);
                     }
                     talkSound.setSoundID(json.getId());
                     // Flag 0 is Base64.DEFAULT. The sound text must be Base64, and malformed input
@@ -195,12 +195,12 @@ public class TalkMessageSound extends ac implements cd {
                     // Cleared on every save, so a re-sent sound becomes readable again through
                     // getSound, whose lookup also keys on deleted being false.
                     talkSound.setDeleted(false);
-                    SimpleDateFormat format = DateUtils.Companion.getDateFormat();
+                    SimpleDateFormat format = LevelUtils.getDateFormat();
                     // ParseException is checked and the lambda cannot declare it, so it is
                     // rethrown through sneakyThrow. Callers must catch Exception, because a catch
                     // of ParseException would not compile here.
                     try {
-                        // Both strings must match the format from DateUtils. Created is set before
+                        // Both strings must match the format from LevelUtils. Created is set before
                         // modified is parsed.
                         talkSound.setCreated(format.parse(json.getCreated()));
                         talkSound.setModified(format.parse(json.getModified()));
@@ -216,8 +216,8 @@ public class TalkMessageSound extends ac implements cd {
          * Returns null when no record has this soundID with deleted false.
          */
         public final byte[] getSound(int soundID) {
-            try (t realm = t.m()) {
-                TalkMessageSound talkSound = (TalkMessageSound) realm.b(TalkMessageSound.class).a("soundID", Integer.valueOf(soundID)).a("deleted", Boolean.valueOf(false)).c();
+            try (Realm realm = Realm.getDefaultInstance()) {
+                TalkMessageSound talkSound = (TalkMessageSound) realm.where(TalkMessageSound.class).equalTo("soundID", Integer.valueOf(soundID)).equalTo("deleted", Boolean.valueOf(false)).findFirst();
                 if (talkSound != null) {
                     return talkSound.getSound();
                 }

@@ -1,13 +1,13 @@
 package jp.zenranor.neesuku_childdream.model;
 
-import io.realm.ac;
-import io.realm.cf;
-import io.realm.internal.n;
+import io.realm.RealmObject;
+import io.realm.TalkSpeedRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * トーク速度設定項目モデル.
  */
-public class TalkSpeed extends ac implements cf {
+public class TalkSpeed extends RealmObject implements TalkSpeedRealmProxyInterface {
     /**
      * Created and modified stay as strings here, unlike the Date fields of TalkMessageSound, and
      * deleted is an Integer rather than a Boolean.
@@ -132,8 +132,8 @@ public class TalkSpeed extends ac implements cf {
      * before it is set gets a NullPointerException.
      */
     public TalkSpeed() {
-        if (this instanceof n) {
-            ((n) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 }

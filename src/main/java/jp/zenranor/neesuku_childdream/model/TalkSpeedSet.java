@@ -2,14 +2,14 @@ package jp.zenranor.neesuku_childdream.model;
 
 import android.util.Log;
 
-import com.google.a.d.a_2;
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import io.realm.ac;
-import io.realm.ch;
-import io.realm.internal.n;
-import io.realm.y;
+import io.realm.RealmObject;
+import io.realm.TalkSpeedSetRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.RealmList;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,7 +28,7 @@ import java.util.zip.ZipInputStream;
  * @property modified 更新日時.
  * @property talk_speed トーク速度項目のリスト
  */
-public class TalkSpeedSet extends ac implements ch {
+public class TalkSpeedSet extends RealmObject implements TalkSpeedSetRealmProxyInterface {
 
     public static final String TAG = "TalkSpeedSet";
     public static final Companion Companion = new Companion();
@@ -36,7 +36,7 @@ public class TalkSpeedSet extends ac implements ch {
     private String key;
     private String status;
     private String modified;
-    private y<TalkSpeed> talk_speed;
+    private RealmList<TalkSpeed> talk_speed;
     private int current_count;
     private int total_count;
     private int limit;
@@ -58,7 +58,7 @@ public class TalkSpeedSet extends ac implements ch {
         return realmGet$modified();
     }
 
-    public final y<TalkSpeed> getTalk_speed() {
+    public final RealmList<TalkSpeed> getTalk_speed() {
         return realmGet$talk_speed();
     }
 
@@ -98,7 +98,7 @@ public class TalkSpeedSet extends ac implements ch {
         realmSet$modified(modified);
     }
 
-    public final void setTalk_speed(y<TalkSpeed> talk_speed) {
+    public final void setTalk_speed(RealmList<TalkSpeed> talk_speed) {
         realmSet$talk_speed(talk_speed);
     }
 
@@ -143,11 +143,11 @@ public class TalkSpeedSet extends ac implements ch {
     }
 
     @Override
-    public y realmGet$talk_speed() {
+    public RealmList realmGet$talk_speed() {
         return this.talk_speed;
     }
 
-    public void realmSet$talk_speed(y talk_speed) {
+    public void realmSet$talk_speed(RealmList talk_speed) {
         this.talk_speed = talk_speed;
     }
 
@@ -183,19 +183,19 @@ public class TalkSpeedSet extends ac implements ch {
 
     public TalkSpeedSet() {
         // Talk_speed starts as a new instance rather than null, and the three counts start at 0.
-        this(null, null, null, new y<>(), 0, 0, 0);
-        if (this instanceof n) {
-            ((n) this).c();
+        this(null, null, null, new RealmList<>(), 0, 0, 0);
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
     /**
      * I, i2 and i3 are current_count, total_count and limit, in that order.
      */
-    public TalkSpeedSet(String key, String status, String modified, y<TalkSpeed> talk_speed, int i, int i2, int i3) {
+    public TalkSpeedSet(String key, String status, String modified, RealmList<TalkSpeed> talk_speed, int i, int i2, int i3) {
         super();
-        if (this instanceof n) {
-            ((n) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$key(key);
         realmSet$status(status);
@@ -217,7 +217,7 @@ public class TalkSpeedSet extends ac implements ch {
          */
         public final void importJSONWithLocalContext(String dbKey, InputStream inputStream,
                 OnCompleteTransaction listener) throws IOException {
-            f gson = new g().a();
+            Gson gson = new GsonBuilder().create();
             String modified = null;
             ZipInputStream zis = null;
             InputStreamReader reader = null;
@@ -229,7 +229,7 @@ public class TalkSpeedSet extends ac implements ch {
                 // One reader spans all entries, and only the last entry's result is kept. An
                 // archive with no entries leaves talkSpeedSet null.
                 while (zis.getNextEntry() != null) {
-                    talkSpeedSet = (TalkSpeedSet) gson.a(new a_2(reader), TalkSpeedSet.class);
+                    talkSpeedSet = (TalkSpeedSet) gson.fromJson(new JsonReader(reader), TalkSpeedSet.class);
                     zis.closeEntry();
                 }
                 // Closed here and again in finally; the second close has no further effect.

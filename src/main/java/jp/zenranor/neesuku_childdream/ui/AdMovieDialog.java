@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
-import android.support.v7.app.k;
+import android.support.v7.app.AppCompatDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,8 +13,8 @@ import android.widget.ImageButton;
 
 import java.util.Date;
 
-import jp.maio.sdk.android.b_2;
-import jp.maio.sdk.android.c_2;
+import jp.maio.sdk.android.MaioAds;
+import jp.maio.sdk.android.MaioAdsListener;
 import jp.zenranor.neesuku_childdream.R;
 import jp.zenranor.neesuku_childdream.level.UserPrefs;
 import jp.zenranor.neesuku_childdream.model.HelpCharacter;
@@ -23,7 +23,7 @@ import jp.zenranor.neesuku_childdream.model.HelpTalkCharacter;
 /**
  * 動画広告選択ダイアログ
  */
-public class AdMovieDialog extends k {
+public class AdMovieDialog extends AppCompatDialog {
     private ImageButton cancelButton;
     private ImageButton submitButton;
 
@@ -54,15 +54,15 @@ public class AdMovieDialog extends k {
         submitButton = (ImageButton) root.findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                // The callback is set and b_2.b() called only when b_2.a() is true; either way the
+                // The callback is set and MaioAds.show() called only when MaioAds.canShow() is true; either way the
                 // dialog then closes at once.
-                if (b_2.a()) {
-                    b_2.a(new c_2() {
+                if (MaioAds.canShow()) {
+                    MaioAds.setMaioAdsListener(new MaioAdsListener() {
                         @Override
-                        public void a(int code, boolean playing, int type, String result) {
+                        public void onFinishedAd(int code, boolean playing, int type, String result) {
                             // The ad count is incremented and the next message time is reset to
                             // now before the character data is reloaded.
-                            super.a(code, playing, type, result);
+                            super.onFinishedAd(code, playing, type, result);
                             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(AdMovieDialog.this.getContext());
                             UserPrefs.incrementMovieAdCount(pref);
                             character.updateNextMessageTime(new Date());
@@ -71,7 +71,7 @@ public class AdMovieDialog extends k {
                             HelpTalkCharacter.updateTalkCharacter();
                         }
                     });
-                    b_2.b();
+                    MaioAds.show();
                 }
                 dismiss();
             }
@@ -101,11 +101,11 @@ public class AdMovieDialog extends k {
             public final void onClick(View it) {
                 // Called before any ad starts, so the listener does not wait for the ad result.
                 event.onAnswered();
-                if (b_2.a()) {
-                    b_2.a(new c_2() {
+                if (MaioAds.canShow()) {
+                    MaioAds.setMaioAdsListener(new MaioAdsListener() {
                         @Override
-                        public void a(int code, boolean playing, int type, String result) {
-                            super.a(code, playing, type, result);
+                        public void onFinishedAd(int code, boolean playing, int type, String result) {
+                            super.onFinishedAd(code, playing, type, result);
                             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(AdMovieDialog.this.getContext());
                             UserPrefs.incrementMovieAdCount(pref);
                             // Stores the current time once the ad callback arrives, after the
@@ -113,7 +113,7 @@ public class AdMovieDialog extends k {
                             UserPrefs.setIntentId(pref, new Date());
                         }
                     });
-                    b_2.b();
+                    MaioAds.show();
                 }
                 dismiss();
             }

@@ -37,7 +37,7 @@ import jp.zenranor.neesuku_childdream.model.BbsDataSet;
 public class BbsFragment extends Fragment {
 
     /**
-     * Set to true in a(Bundle). Nothing in this class reads it.
+     * Set to true in onCreate(Bundle). Nothing in this class reads it.
      */
     public boolean initialized;
 
@@ -55,32 +55,32 @@ public class BbsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bbs, container, false);
 
-        // adView and realm are only created in a(Bundle), so this method relies on that having run
+        // adView and realm are only created in onCreate(Bundle), so this method relies on that having run
         // first.
         adContainer = view.findViewById(R.id.ad_container);
         loadAd();
 
         this.backgroundImage = view.findViewById(R.id.bbs_list);
-        GlideHelper.with(j())
-                .b(m().getDrawable(R.drawable.bbs_input_bg))
-                .a(450, 450)
-                .a(backgroundImage);
+        GlideHelper.with(getContext())
+                .load(getResources().getDrawable(R.drawable.bbs_input_bg))
+                .override(450, 450)
+                .into(backgroundImage);
 
         this.apiClient = new WebApiRequest();
 
         bbsList = view.findViewById(R.id.layout_bbs);
         // The list is the stored posts, sorted with the newest "modified" first. The adapter
         // follows changes, so rows written by loadBbs appear without a manual refresh.
-        adapter = new BbsAdapter(inflater.getContext(), realm.b(BbsDataSet.class)
-                .a("modified", Sort.DESCENDING)
-                .b());
+        adapter = new BbsAdapter(inflater.getContext(), realm.where(BbsDataSet.class)
+                .sort("modified", Sort.DESCENDING)
+                .findAll());
         bbsList.setAdapter(adapter);
 
-        FragmentActivity activity = l();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
-            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(inflater.getContext(), new LinearLayoutManager(activity).g());
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(inflater.getContext(), new LinearLayoutManager(activity).getOrientation());
             dividerItemDecoration.setDrawable(ContextCompat.getDrawable(activity, R.drawable.bbs_line));
-            bbsList.a(dividerItemDecoration);
+            bbsList.addItemDecoration(dividerItemDecoration);
         }
         return view;
     }
@@ -145,24 +145,24 @@ public class BbsFragment extends Fragment {
                 })
                 .setResponseListener(new WebApiRequest.ResponseListener() {
                     @Override
-                    public void onResponse(b.ab response) {
+                    public void onResponse(okhttp3.Response response) {
                         try {
-                            String body = response.g().e();
+                            String body = response.body().string();
                             Log.d("BbsFragment", "body:" + body);
 
-                            final Type type = new com.google.a.c.a_2<List<BbsDataSet>>() {
-                            }.b();
+                            final Type type = new com.google.gson.reflect.TypeToken<List<BbsDataSet>>() {
+                            }.getType();
                             // The body must be a JSON array of posts. An IOException while reading
                             // it is logged and nothing is stored.
-                            final List<BbsDataSet> bbsDataSets = new com.google.a.f().a(body, type);
+                            final List<BbsDataSet> bbsDataSets = new com.google.gson.Gson().fromJson(body, type);
 
                             // A separate Realm is opened for this write and closed by
                             // try-with-resources. The fragment's realm field is not used here.
-                            try (Realm realm = Realm.m()) {
-                                realm.b(new Realm.Transaction() {
+                            try (Realm realm = Realm.getDefaultInstance()) {
+                                realm.executeTransactionAsync(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm realm) {
-                                        realm.a(bbsDataSets);
+                                        realm.copyToRealm(bbsDataSets);
                                     }
                                 });
                             }
@@ -175,37 +175,37 @@ public class BbsFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // This realm stays open until z() closes it. The adapter's query results depend on it.
-        this.realm = Realm.m();
+        // This realm stays open until onDestroy() closes it. The adapter's query results depend on it.
+        this.realm = Realm.getDefaultInstance();
         this.initialized = true;
-        this.adView = new ADG(j());
+        this.adView = new ADG(getContext());
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
 
-        // Paired with start() in x().
+        // Paired with start() in onResume().
         if (adView != null) {
             adView.pause();
         }
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         // Every stored post is deleted before the reload, so rows no longer on the server do not
         // stay in the list.
-        this.realm.a(new Realm.Transaction() {
+        this.realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.b(BbsDataSet.class)
-                        .a("modified", Sort.DESCENDING)
-                        .b().c();
+                realm.where(BbsDataSet.class)
+                        .sort("modified", Sort.DESCENDING)
+                        .findAll().deleteAllFromRealm();
             }
         });
 
@@ -218,7 +218,7 @@ public class BbsFragment extends Fragment {
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         Log.d("BbsFragment", "onDestroy.");
         if (realm != null) {
             realm.close();
@@ -226,6 +226,6 @@ public class BbsFragment extends Fragment {
         // Releases the background bitmap. backgroundImage is set only in onCreateView, so this
         // assumes the view was created.
         backgroundImage.setImageBitmap(null);
-        super.z();
+        super.onDestroy();
     }
 }

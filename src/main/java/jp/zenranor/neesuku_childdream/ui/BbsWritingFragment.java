@@ -45,7 +45,7 @@ public class BbsWritingFragment extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 // Hides the keyboard once the field loses focus.
                 if (!hasFocus) {
-                    InputMethodManager imm = (InputMethodManager)l().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
@@ -78,7 +78,7 @@ public class BbsWritingFragment extends Fragment {
             progressDialog.dismiss();
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(j())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -88,18 +88,18 @@ public class BbsWritingFragment extends Fragment {
                     }
                 });
         if (msg != null) {
-            builder.b(msg)
-                    .a(R.string.splash_btn_close, new DialogInterface.OnClickListener() {
+            builder.setMessage(msg)
+                    .setPositiveButton(R.string.splash_btn_close, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
         } else {
-            builder.b(this.v().inflate(R.layout.fragment_alert_progress_dialog, null));
+            builder.setView(this.getLayoutInflater().inflate(R.layout.fragment_alert_progress_dialog, null));
         }
 
-        progressDialog = builder.b();
+        progressDialog = builder.create();
         progressDialog.show();
     }
 
@@ -108,7 +108,7 @@ public class BbsWritingFragment extends Fragment {
 
         // Empty input shows an error and sends nothing.
         if (this.messageInput.getText().length() == 0) {
-            showDialog(this.a(R.string.bbs_error_no_input));
+            showDialog(this.getString(R.string.bbs_error_no_input));
         } else {
             msg = this.messageInput.getText().toString();
 
@@ -122,17 +122,17 @@ public class BbsWritingFragment extends Fragment {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showDialog(a(R.string.alert_network_error));
+                                    showDialog(getString(R.string.alert_network_error));
                                 }
                             });
                         }
                     })
                     .setResponseListener(new WebApiRequest.ResponseListener() {
                         @Override
-                        public void onResponse(b.ab response) {
+                        public void onResponse(okhttp3.Response response) {
                             // Any unsuccessful response is shown as a network error, the same as a
                             // failed request.
-                            if (response.c()) {
+                            if (response.isSuccessful()) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -144,13 +144,13 @@ public class BbsWritingFragment extends Fragment {
                                         // These three checks can end the run early. Only after all
                                         // of them pass is the input cleared and the progress
                                         // dialog closed.
-                                        if (!r()) {
+                                        if (!isAdded()) {
                                             return;
                                         }
-                                        if (s()) {
+                                        if (isDetached()) {
                                             return;
                                         }
-                                        if (i()) {
+                                        if (isStateSaved()) {
                                             return;
                                         }
                                         messageInput.setText(null);
@@ -163,7 +163,7 @@ public class BbsWritingFragment extends Fragment {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        showDialog(a(R.string.alert_network_error));
+                                        showDialog(getString(R.string.alert_network_error));
                                     }
                                 });
                             }
@@ -174,8 +174,8 @@ public class BbsWritingFragment extends Fragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
 
         // The listener is dropped so a late response does not reach a detached host. The success
         // path checks for null.

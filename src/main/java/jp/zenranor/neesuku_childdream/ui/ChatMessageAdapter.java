@@ -298,7 +298,7 @@ public class ChatMessageAdapter extends RealmRecyclerViewAdapter {
                     if (character.dataIcon() != null) {
                         GlideHelper.with(itemView.getContext())
                                 .load(character.dataIcon())
-                                .d()
+                                .fitCenter()
                                 .into(senderIcon);
                     } else {
                         senderIcon.setImageResource(character.getTargetSex() == 0 ? R.drawable.user_icon_male : R.drawable.user_icon_female);

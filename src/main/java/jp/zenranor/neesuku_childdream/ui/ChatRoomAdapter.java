@@ -239,7 +239,7 @@ public class ChatRoomAdapter extends RecyclerView.Adapter {
                 if (chara.dataIcon() != null) {
                     GlideHelper.with(itemView.getContext())
                         .load(chara.dataIcon())
-                        .d()
+                        .fitCenter()
                         .into(icon);
                 } else {
                     icon.setImageResource(chara.getTargetSex() == 0 ? R.drawable.user_icon_male : R.drawable.user_icon_female);

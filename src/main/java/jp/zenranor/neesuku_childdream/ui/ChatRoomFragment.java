@@ -10,7 +10,7 @@ import android.support.constraint.ConstraintSet;
 import android.support.transition.Scene;
 import android.support.transition.Transition;
 import android.support.transition.TransitionManager;
-import android.support.transition.f;
+import android.support.transition.ChangeBounds;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -103,15 +103,15 @@ public class ChatRoomFragment extends Fragment {
         ChatRoomFragment chatRoomFragment = new ChatRoomFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("arg_character_id", charId);
-        chatRoomFragment.g(bundle);
+        chatRoomFragment.setArguments(bundle);
         return chatRoomFragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chat_room, container, false);
-        if (this.h() != null) {
-            talkCharacter = HelpTalkCharacter.getTalkCharacterByID(this.h().getInt("arg_character_id"));
+        if (this.getArguments() != null) {
+            talkCharacter = HelpTalkCharacter.getTalkCharacterByID(this.getArguments().getInt("arg_character_id"));
         }
         // With no character, the view is returned unwired and the view fields stay null.
         if (talkCharacter == null) {
@@ -219,8 +219,8 @@ public class ChatRoomFragment extends Fragment {
 
         // Realm is opened here, before onCreateView uses it in initAdapter, and closed in
         // onDestroy.
-        prefs = PreferenceManager.getDefaultSharedPreferences(j());
-        realm = Realm.m();
+        prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        realm = Realm.getDefaultInstance();
     }
 
 
@@ -229,7 +229,7 @@ public class ChatRoomFragment extends Fragment {
      */
     public void onWaitFlagTap() {
         Log.i("Chat", "waitFlagButtonTap ");
-        (new WaitFlagDialog(l())).showDialog(
+        (new WaitFlagDialog(getActivity())).showDialog(
                 new RetryListener() {
                     @Override
                     public void onRetry2() {
@@ -267,7 +267,7 @@ public class ChatRoomFragment extends Fragment {
         // With no last message or character ID, the panel is hidden and the host is told with
         // onAnswer(null, null).
         if (talkCharacter.getLastMessageID() == null || talkCharacter.getCharID() == null) {
-            setAnswerLayoutVisible(j(), false);
+            setAnswerLayoutVisible(getContext(), false);
             answerListener.onAnswer(null, null);
             return;
         }
@@ -300,7 +300,7 @@ public class ChatRoomFragment extends Fragment {
         bindAnswerClicks(message);
         // Passing answersHidden makes this a toggle: a hidden panel is shown and a shown panel is
         // hidden, so each tap on the answer button flips it.
-        setAnswerLayoutVisible(j(), answersHidden);
+        setAnswerLayoutVisible(getContext(), answersHidden);
     }
 
     /**
@@ -316,10 +316,10 @@ public class ChatRoomFragment extends Fragment {
 
         float progressGuide = calcProgressGuide(percent);
         ConstraintSet set = new ConstraintSet();
-        set.a(mobileLayout);
-        set.a(R.id.guideline_phone_progress, progressGuide);
-        TransitionManager.a(mobileLayout);
-        set.b(mobileLayout);
+        set.clone(mobileLayout);
+        set.setGuidelinePercent(R.id.guideline_phone_progress, progressGuide);
+        TransitionManager.beginDelayedTransition(mobileLayout);
+        set.applyTo(mobileLayout);
 
         // ゲージ画像更新
         int progressRes = R.drawable.gauge_lv10;
@@ -365,7 +365,7 @@ public class ChatRoomFragment extends Fragment {
         Log.v(this.getClass().getName(), "updateRead-start-");
 
         // Called from the Timer thread, so the adapter is touched only inside runOnUiThread.
-        l().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Log.v("既読", "既読を表示");
@@ -391,7 +391,7 @@ public class ChatRoomFragment extends Fragment {
         HelpEnding ending = HelpEnding.getEndingByID(realm, talkCharacter.getEndingID(), talkCharacter.getCharID());
         if (ending != null) {
             if (ending.getHappyFlag()) {
-                new TalkEndingDialog(l()).showEnding(talkCharacter, ending, new TalkEndingDialog.TalkEndingListener() {
+                new TalkEndingDialog(getActivity()).showEnding(talkCharacter, ending, new TalkEndingDialog.TalkEndingListener() {
                     @Override
                     public void onFinish() {
                         endOfTalkListener.onFinish();
@@ -403,7 +403,7 @@ public class ChatRoomFragment extends Fragment {
                     }
                 });
             } else {
-                new BadEndDialog(l()).showEnding(talkCharacter, ending, new BadEndDialog.CloseListener() {
+                new BadEndDialog(getActivity()).showEnding(talkCharacter, ending, new BadEndDialog.CloseListener() {
                             @Override
                             public void onClose() {
                             }
@@ -439,7 +439,7 @@ public class ChatRoomFragment extends Fragment {
             // If loading throws, soundId stays 0 and is still passed on to playMessageSound.
             int soundId = 0;
             try {
-                soundId = isHappyEnding ? AppUtils.loadSoundResourceId("cp05", l()) : AppUtils.loadSoundResourceId("tw005", l());
+                soundId = isHappyEnding ? AppUtils.loadSoundResourceId("cp05", getActivity()) : AppUtils.loadSoundResourceId("tw005", getActivity());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -457,10 +457,10 @@ public class ChatRoomFragment extends Fragment {
         if (bgBytes != null) {
             // A NullPointerException from image loading hides the background instead of crashing.
             try {
-                GlideHelper.with(j())
-                        .b(bgBytes)
-                        .c()
-                        .a(backgroundImage);
+                GlideHelper.with(getContext())
+                        .load(bgBytes)
+                        .centerCrop()
+                        .into(backgroundImage);
             } catch (NullPointerException e) {
                 backgroundImage.setVisibility(View.GONE);
             }
@@ -750,11 +750,11 @@ public class ChatRoomFragment extends Fragment {
         levelShadowText.setText(String.valueOf(level));
 
         final ConstraintSet set = new ConstraintSet();
-        set.a(mobileLayout);
-        set.a(R.id.guideline_phone_progress, calcProgressGuide(percent));
+        set.clone(mobileLayout);
+        set.setGuidelinePercent(R.id.guideline_phone_progress, calcProgressGuide(percent));
 
-        f boundsTransition = new f();
-        boundsTransition.a(new TimeInterpolator() {
+        ChangeBounds boundsTransition = new ChangeBounds();
+        boundsTransition.setInterpolator(new TimeInterpolator() {
             @Override
             public float getInterpolation(float v) {
                 // Steps the percent label from the old value to the new one. With presentPercent
@@ -767,32 +767,36 @@ public class ChatRoomFragment extends Fragment {
                 return 0;
             }
         });
-        boundsTransition.a(new Transition.TransitionListener() {
+        boundsTransition.addListener(new Transition.TransitionListener() {
             @Override
-            public void a(Transition transition) {
+            public void onTransitionStart(Transition transition) {
                 // The gauge image for the new level is set in this callback, not before the
                 // transition call.
                 updateGaugeImage(level);
             }
 
             @Override
-            public void b(Transition transition) {
+            public void onTransitionEnd(Transition transition) {
 
             }
 
             @Override
-            public void c(Transition transition) {
+            public void onTransitionCancel(Transition transition) {
 
             }
 
             @Override
-            public void d(Transition transition) {
+            public void onTransitionPause(Transition transition) {
 
+            }
+
+            @Override
+            public void onTransitionResume(Transition transition) {
             }
         });
 
-        TransitionManager.a(new Scene(mobileLayout), boundsTransition);
-        set.b(mobileLayout);
+        TransitionManager.go(new Scene(mobileLayout), boundsTransition);
+        set.applyTo(mobileLayout);
     }
 
     /**
@@ -914,18 +918,18 @@ public class ChatRoomFragment extends Fragment {
      */
     private void initAdapter() {
         RealmResults<HelpHistory> historyResults = realm
-                .b(HelpHistory.class)
-                .a("charID", talkCharacter.getCharID())
-                .a("sex", User.sexRawValue())
-                .c("historyID")
-                .b();
+                .where(HelpHistory.class)
+                .equalTo("charID", talkCharacter.getCharID())
+                .equalTo("sex", User.sexRawValue())
+                .sort("historyID")
+                .findAll();
 
         int count = historyResults.size();
         // Exactly 100 rows still shows everything. Only above 100 is the list cut down.
         if (count <= 100) {
             // 全件表示
             if (adapter == null) {
-                adapter = new ChatMessageAdapter(j(), talkCharacter.getCharacter(), historyResults,
+                adapter = new ChatMessageAdapter(getContext(), talkCharacter.getCharacter(), historyResults,
                         new OnIntSelectedListener() {
                             @Override
                             public void onIntSelected(int inpuIndex) {
@@ -939,15 +943,15 @@ public class ChatRoomFragment extends Fragment {
             int lastHistoryID = lastHistory.getHistoryID();
 
             RealmResults<HelpHistory> historys = realm.
-                    b(HelpHistory.class).
-                    a("charID", talkCharacter.getCharID())
-                    .a("sex", User.sexRawValue())
-                    .c("historyID")
-                    .a("historyID", lastHistoryID)
-                    .b();
+                    where(HelpHistory.class).
+                    equalTo("charID", talkCharacter.getCharID())
+                    .equalTo("sex", User.sexRawValue())
+                    .sort("historyID")
+                    .greaterThanOrEqualTo("historyID", lastHistoryID)
+                    .findAll();
 
             if (adapter == null) {
-                adapter = new ChatMessageAdapter(j(), talkCharacter.getCharacter(), historys,
+                adapter = new ChatMessageAdapter(getContext(), talkCharacter.getCharacter(), historys,
                         new OnIntSelectedListener() {
                             @Override
                             public void onIntSelected(int inpuIndex) {
@@ -1049,7 +1053,7 @@ public class ChatRoomFragment extends Fragment {
         // Called after the button state is computed from the last and next message IDs.
         talkCharacter.readMessage();
 
-        AlarmHandler.updateUnreadBadge(j(), HelpTalkCharacter.getUnreadCount());
+        AlarmHandler.updateUnreadBadge(getContext(), HelpTalkCharacter.getUnreadCount());
         scrollToBottom();
         // This can chain: applyAnswer ends in refreshData, which runs this again. Auto-advancing
         // continues while the last message's first answer is "[##next]".
@@ -1090,13 +1094,13 @@ public class ChatRoomFragment extends Fragment {
         super.onResume();
 
         // The character is looked up again here if it was missing, because refreshData needs it.
-        if (talkCharacter == null && this.h() != null) {
-            talkCharacter = HelpTalkCharacter.getTalkCharacterByID(this.h().getInt("arg_character_id"));
+        if (talkCharacter == null && this.getArguments() != null) {
+            talkCharacter = HelpTalkCharacter.getTalkCharacterByID(this.getArguments().getInt("arg_character_id"));
         }
         refreshData();
 
 
-        ((MainActivity) l()).updateUnreadCount();
+        ((MainActivity) getActivity()).updateUnreadCount();
     }
 
 

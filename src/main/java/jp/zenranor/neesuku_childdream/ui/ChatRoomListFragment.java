@@ -115,7 +115,7 @@ public class ChatRoomListFragment extends Fragment {
         MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.updateUnreadCount();
 
-        LocalBroadcastManager.getInstance(getContext()).a(new Intent("jp.zenranor.neesuku_childdream.ACTION_FRAGMENT_ON_RESUME"));
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("jp.zenranor.neesuku_childdream.ACTION_FRAGMENT_ON_RESUME"));
     }
 
     @Override

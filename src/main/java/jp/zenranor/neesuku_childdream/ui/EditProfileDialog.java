@@ -28,7 +28,7 @@ import okhttp3.Response;
  * Editor for the user name and the sound switch. The back key does nothing, so the dialog only
  * closes through the outer area or a name the server accepts.
  */
-public class EditProfileDialog extends android.support.v7.app.k {
+public class EditProfileDialog extends android.support.v7.app.AppCompatDialog {
 
     private LayoutInflater inflater;
 

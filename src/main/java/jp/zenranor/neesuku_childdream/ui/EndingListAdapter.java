@@ -75,7 +75,7 @@ public class EndingListAdapter extends RecyclerView.Adapter {
                 if (chara.dataIcon() != null) {
                     GlideHelper.with(itemView.getContext())
                             .load(chara.dataIcon())
-                            .d()
+                            .fitCenter()
                             .into(userIcon);
                 } else {
                     userIcon.setImageResource(chara.getTargetSex() == 0 ? R.drawable.user_icon_male : R.drawable.user_icon_female);

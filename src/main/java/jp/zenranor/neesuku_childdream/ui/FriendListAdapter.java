@@ -373,7 +373,7 @@ public class FriendListAdapter extends RecyclerView.Adapter {
                 GlideHelper
                         .with(itemView.getContext())
                         .load(character.dataIcon())
-                        .d()
+                        .fitCenter()
                         .into(friendIcon);
             } else {
                 friendIcon.setImageResource((character.getTargetSex() == 0) ? R.drawable.user_icon_male : R.drawable.user_icon_female);

@@ -197,7 +197,7 @@ public class FriendListFragment extends Fragment {
         friendAdapter = new FriendListAdapter(
                 inflater.getContext(), realm.where(HelpTalkCharacter.class).findAll(), friendListListener, retryClickListener);
         friendList = (RecyclerView) view.findViewById(R.id.list_friend);
-        friendList.setLayoutManager(new LinearLayoutManager(j()));
+        friendList.setLayoutManager(new LinearLayoutManager(getContext()));
         friendList.setAdapter(friendAdapter);
 
         //区切り線
@@ -271,7 +271,7 @@ public class FriendListFragment extends Fragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("jp.zenranor.neesuku_childdream.ACTION_UPDATE_USER_NAME");
         // The action string must match the one checked in userNameReceiver.
-        LocalBroadcastManager.getInstance(j())
+        LocalBroadcastManager.getInstance(getContext())
                 .registerReceiver(userNameReceiver, intentFilter);
     }
 
@@ -320,7 +320,7 @@ public class FriendListFragment extends Fragment {
     public void onDestroy() {
         Log.d("FriendListFragment", "onDestroy.");
         // 名前変更ブロードキャストレシーバの登録解除
-        LocalBroadcastManager.getInstance(j())
+        LocalBroadcastManager.getInstance(getContext())
                 .unregisterReceiver(userNameReceiver);
 
         if (null != realm) {
@@ -337,9 +337,9 @@ public class FriendListFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("jp.zenranor.neesuku_childdream.ACTION_UPDATE_USER_NAME".equals(intent.getAction())) {
-                if (r()) {
+                if (isAdded()) {
 
-                    if (s()) {
+                    if (isDetached()) {
                         return;
                     }
 

@@ -122,7 +122,7 @@ public class FriendPointListAdapter extends RealmRecyclerViewAdapter<HelpTalkCha
                 GlideHelper
                         .with(itemView.getContext())
                         .load(character.dataIcon())
-                        .d()
+                        .fitCenter()
                         .into(friendIcon);
             } else {
                 // Only targetSex 0 gets the male icon; any other value gets the female icon.

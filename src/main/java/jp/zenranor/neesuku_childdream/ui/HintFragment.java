@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.f.j;
+import android.support.v4.util.Pair;
 import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -35,15 +35,15 @@ import jp.zenranor.neesuku_childdream.model.TalkFlag;
 /**
  * ヒント画面を提供します。
  */
-public class HintFragment extends android.support.v4.app.i {
+public class HintFragment extends android.support.v4.app.Fragment {
 
     /**
      * The host context must implement HintButtonSoundListener or this throws. The get button's
      * click handler calls listener without a null check.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof HintButtonSoundListener) {
             listener = (HintButtonSoundListener)context;
         }
@@ -53,11 +53,11 @@ public class HintFragment extends android.support.v4.app.i {
     }
 
     /**
-     * Drops the host reference taken in a(Context).
+     * Drops the host reference taken in onAttach(Context).
      */
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -84,7 +84,7 @@ public class HintFragment extends android.support.v4.app.i {
      * it reads prefs and sends a request.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         prefs = PreferenceManager.getDefaultSharedPreferences(inflater.getContext());
         httpClient = new WebApiRequest();
         View view = inflater.inflate(R.layout.fragment_hint, container, false);
@@ -95,9 +95,9 @@ public class HintFragment extends android.support.v4.app.i {
         getButton = (ImageButton)view.findViewById(R.id.hint_get_button);
         getNowButton = (ImageButton)view.findViewById(R.id.hint_get_now_button);
 
-        GlideHelper.with(j())
-                .b(m().getDrawable(R.drawable.hint_text_bg)).a(450, 450)
-                .a(backgroundView);
+        GlideHelper.with(getContext())
+                .load(getResources().getDrawable(R.drawable.hint_text_bg)).override(450, 450)
+                .into(backgroundView);
 
         getButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,8 +117,8 @@ public class HintFragment extends android.support.v4.app.i {
      * the removal repeated calls would leave several copies running.
      */
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         Log.i("HintFragment", "onResume");
         if (refreshTask !=null){
             refreshHandler.removeCallbacks(refreshTask);
@@ -139,14 +139,14 @@ public class HintFragment extends android.support.v4.app.i {
      * ends.
      */
     @Override
-    public void z() {
+    public void onDestroy() {
         Log.i("HintFragment", "onDestroy");
         backgroundView.setImageBitmap(null);
         if (refreshTask !=null){
             refreshHandler.removeCallbacks(refreshTask);
         }
         Log.i("HintFragment", "onDestroy--end--");
-        super.z();
+        super.onDestroy();
     }
 
     /**
@@ -173,17 +173,17 @@ public class HintFragment extends android.support.v4.app.i {
  * hint or a null point value always rejects. A flag condition must be set, and a character's
  * favorite value must reach the point value. With neither condition present the hint is accepted.
  */
-private j<Boolean, Integer> checkHintCondition(int targetHintId){
+private Pair<Boolean, Integer> checkHintCondition(int targetHintId){
     HintEntity hintEntity = Hint.getHint(targetHintId);
     if(hintEntity == null){
         //条件をチェックする材料がないのでリジェクトにしておく
         Log.w("HintFragment", "No hint data found:" + targetHintId);
-        return new j<>(false, -1);
+        return new Pair<>(false, -1);
     }
     if (hintEntity.getPoint_value() == null){
         //条件をチェックする材料がないのでリジェクトにしておく
         Log.w("HintFragment", "Hint point is empty:" + targetHintId);
-        return new j<>(false, -1);
+        return new Pair<>(false, -1);
     }
 
     String hint_flag_condition = hintEntity.getFlag_condition();
@@ -191,45 +191,45 @@ private j<Boolean, Integer> checkHintCondition(int targetHintId){
 
     if(hint_flag_condition != null && hint_point_charid == null){
         if(TalkFlag.flagGet(hint_flag_condition)){
-            return new j<>(true, targetHintId);
+            return new Pair<>(true, targetHintId);
         }else{
-            return new j<>(false, -1);
+            return new Pair<>(false, -1);
         }
     }else if(hint_flag_condition != null && hint_point_charid != null){
         if(!TalkFlag.flagGet(hint_flag_condition)){
-            return new j<>(false, -1);
+            return new Pair<>(false, -1);
         }else{
             int charPoint = HelpTalkCharacter.favoriteGetbyCharID(hint_point_charid);
             if(charPoint  >= hintEntity.getPoint_value()){
                 //もろもろ条件を満たしている場合は採用
-                return new j<>(true, targetHintId);
+                return new Pair<>(true, targetHintId);
             }else{
-                return new j<>(false, -1);
+                return new Pair<>(false, -1);
             }
         }
     }else if(hint_flag_condition == null && hint_point_charid != null){
         int charPoint = HelpTalkCharacter.favoriteGetbyCharID(hint_point_charid);
         if(hintEntity.getPoint_value() != null){
             if(charPoint  >= hintEntity.getPoint_value()){
-                return new j<>(true, targetHintId);
+                return new Pair<>(true, targetHintId);
             }else{
-                return new j<>(false, -1);
+                return new Pair<>(false, -1);
             }
         }else{
-            return new j<>(true, targetHintId);
+            return new Pair<>(true, targetHintId);
         }
     }else{
-        return new j<>(true, targetHintId);
+        return new Pair<>(true, targetHintId);
     }
 }
 
     /**
-     * Returns without a request when r() is false or s() or i() is true. The response is parsed on
+     * Returns without a request when isAdded() is false or isDetached() or isStateSaved() is true. The response is parsed on
      * the listener's thread, and only the view update is posted to mainHandler.
      */
     private void showHintView(final int hintId) {
         Log.i("HintFragment", "hintViewAppear");
-        if (!r() || s() || i()) {
+        if (!isAdded() || isDetached() || isStateSaved()) {
             Log.d("HintFragment", "hintViewAppear(" + hintId + ") Canceled:");
             return;
         }
@@ -243,12 +243,12 @@ private j<Boolean, Integer> checkHintCondition(int targetHintId){
                 })
                 .setResponseListener(new WebApiRequest.ResponseListener() {
                     @Override
-                    public void onResponse(b.ab response) {
+                    public void onResponse(okhttp3.Response response) {
                         Log.d("HintFragment", "onResponse");
 
                         try {
-                            String json = response.g().e();
-                            final ResponseHint hint = new com.google.a.f().a(json, ResponseHint.class);
+                            String json = response.body().string();
+                            final ResponseHint hint = new com.google.gson.Gson().fromJson(json, ResponseHint.class);
                             if (hint == null){
                                 Log.e("HintFragment", "hint(" + hintId + ") is empty.");
                                 return;
@@ -261,7 +261,7 @@ private j<Boolean, Integer> checkHintCondition(int targetHintId){
                                 public void run() {
                                     // Checked again because the state can change while the request
                                     // is in flight.
-                                    if (!r() || s() || i()) {
+                                    if (!isAdded() || isDetached() || isStateSaved()) {
                                         return;
                                     }
                                     showHint(hint, hintId);
@@ -281,12 +281,12 @@ private j<Boolean, Integer> checkHintCondition(int targetHintId){
      */
     private void showHint(ResponseHint hint, int hintId) {
         Log.i("HintFragment", "setHintView");
-        titleText.setText(String.format(a(R.string.hints_title_format), hintId));
+        titleText.setText(String.format(getString(R.string.hints_title_format), hintId));
         if (hint.getImage() != null) {
             hintImage.setVisibility(View.VISIBLE);
-            GlideHelper.with(j())
-                    .b(Base64.decode(hint.getImage(), Base64.DEFAULT))
-                    .a(hintImage);
+            GlideHelper.with(getContext())
+                    .load(Base64.decode(hint.getImage(), Base64.DEFAULT))
+                    .into(hintImage);
         } else {
             hintImage.setVisibility(View.GONE);
         }
@@ -294,7 +294,7 @@ private j<Boolean, Integer> checkHintCondition(int targetHintId){
         if (hint.getMessage() != null && !hint.getMessage().isEmpty()) {
             messageText.setVisibility(View.VISIBLE);
 
-            final android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(j());
+            final android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             String name = UserPrefs.getUserName(prefs);
             String target = "%%name%%";
             String tmp = hint.getMessage().replace(target, name);
@@ -367,8 +367,8 @@ private j<Boolean, Integer> checkHintCondition(int targetHintId){
         int count =0;
         // Ids and priorities are copied into HintCandidate inside the try block, so the draw below
         // never reads hintEntities.
-        try (io.realm.t realm = io.realm.t.m()) {
-            hintEntities = realm.b(Hint.class).b("deleted", 1).b();
+        try (io.realm.Realm realm = io.realm.Realm.getDefaultInstance()) {
+            hintEntities = realm.where(Hint.class).notEqualTo("deleted", 1).findAll();
             count = hintEntities.size();
             for(int i=0; i<hintEntities.size(); i++) {
                 int hintID = hintEntities.get(i).getId();
@@ -406,10 +406,10 @@ private j<Boolean, Integer> checkHintCondition(int targetHintId){
             for(int j = 0; j < ranges.size(); j++){
                 if((ranges.get(j).rangeStart <= randNum) && (randNum <= ranges.get(j).rangeEnd)){
                     //選ばれた
-                    android.support.v4.f.j<Boolean, Integer> check = checkHintCondition(ranges.get(j).hintId);
-                    accepted = check.a;
+                    android.support.v4.util.Pair<Boolean, Integer> check = checkHintCondition(ranges.get(j).hintId);
+                    accepted = check.first;
                     if(accepted){
-                        hintId = check.b;
+                        hintId = check.second;
                     }
                     resIdx = j;
                     break;

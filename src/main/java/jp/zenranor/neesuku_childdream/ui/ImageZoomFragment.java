@@ -21,7 +21,7 @@ import jp.zenranor.neesuku_childdream.model.MessageImage;
  * Use the {@link ImageZoomFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class ImageZoomFragment extends android.support.v4.app.i{
+public class ImageZoomFragment extends android.support.v4.app.Fragment{
     public interface ImageZoomCallbacks{
 
     }
@@ -31,8 +31,8 @@ public class ImageZoomFragment extends android.support.v4.app.i{
      * the host.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         Log.i(this.getClass().getName(),"onAttach");
         try {
             listener = (ImageZoomListener) context;
@@ -41,12 +41,12 @@ public class ImageZoomFragment extends android.support.v4.app.i{
         }
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View layout = inflater.inflate(R.layout.fragment_image_zoom, container, false);
         FrameLayout ablelyt = (FrameLayout)layout.findViewById(R.id.image_zoom_able_image_layout);
         ScaleAnimationImageView ablevw = (ScaleAnimationImageView)layout.findViewById(R.id.image_zoom_able_image);
-        j().getTheme();
+        getContext().getTheme();
         // The stored image is loaded only on API 21 and above. Below that the view keeps its
         // layout content.
         if (android.os.Build.VERSION.SDK_INT >= 21){
@@ -55,7 +55,7 @@ public class ImageZoomFragment extends android.support.v4.app.i{
                 byte[] decode = Base64.decode(image.getImage(), Base64.DEFAULT);
                 // BitmapFactory returns null for bytes it cannot decode.
                 Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
-                ablevw.setImageDrawable(new BitmapDrawable(j().getResources(), bitmap));
+                ablevw.setImageDrawable(new BitmapDrawable(getContext().getResources(), bitmap));
             }
         }
         Button btn = (Button)layout.findViewById(R.id.image_zoom_close_btn);
@@ -70,22 +70,22 @@ public class ImageZoomFragment extends android.support.v4.app.i{
     }
 
     /**
-     * Reads the id that newInstance stored under ARG_PARAM1. When h() returns null, imageId keeps
+     * Reads the id that newInstance stored under ARG_PARAM1. When getArguments() returns null, imageId keeps
      * its default of 0.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            imageId = h().getInt(ARG_PARAM1);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            imageId = getArguments().getInt(ARG_PARAM1);
         }
     }
     /**
      * Clears both host references.
      */
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         zoomCallback = null;
         listener = null;
     }
@@ -102,13 +102,13 @@ public class ImageZoomFragment extends android.support.v4.app.i{
     private static final String ARG_PARAM1 = "param1";
     private int imageId;
     /**
-     * Puts imgid under ARG_PARAM1 for a(Bundle) to read back.
+     * Puts imgid under ARG_PARAM1 for onCreate to read back.
      */
     public static ImageZoomFragment newInstance(int imgid) {
         ImageZoomFragment fragment = new ImageZoomFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_PARAM1, imgid);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

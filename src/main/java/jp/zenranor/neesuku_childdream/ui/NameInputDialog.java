@@ -60,23 +60,23 @@ public class NameInputDialog extends AppCompatDialog {
             return;
         }
 
-        b.w okHttpClient = new b.w();
+        okhttp3.OkHttpClient okHttpClient = new okhttp3.OkHttpClient();
 
-        b.q formBody =
-                new b.q.a_2()
-                        .a("name", name)
-                        .a();
-        b.z request =
-                new b.z.a_2()
-                        .a("https://app.example/api/name_check")
-                        .a(formBody)
-                        .a();
+        okhttp3.FormBody formBody =
+                new okhttp3.FormBody.Builder()
+                        .add("name", name)
+                        .build();
+        okhttp3.Request request =
+                new okhttp3.Request.Builder()
+                        .url("https://app.example/api/name_check")
+                        .post(formBody)
+                        .build();
 
-        b.e call = okHttpClient.a(request);
-        call.a(new b.f() {
+        okhttp3.Call call = okHttpClient.newCall(request);
+        call.enqueue(new okhttp3.Callback() {
             @Override
-            public void a(b.e call, b.ab response) throws IOException {
-                String body = response.g().e();
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                String body = response.body().string();
 
                 Log.d(TAG, "[SPLASH] nameCheck body: " + body);
 
@@ -92,7 +92,7 @@ public class NameInputDialog extends AppCompatDialog {
             }
 
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 Log.w(TAG, "[SPLASH] exception", e);
                 // A failed request also leaves the dialog open, with the network error message.
                 listener.onResult(null, getContext().getString(R.string.alert_network_error));
@@ -120,8 +120,8 @@ public class NameInputDialog extends AppCompatDialog {
 
         final ImageView profileImage = view.findViewById(R.id.image_profile);
         GlideHelper.with(getContext())
-                .b(getContext().getResources().getDrawable(R.drawable.user))
-                .d().a(profileImage);
+                .load(getContext().getResources().getDrawable(R.drawable.user))
+                .fitCenter().into(profileImage);
 
         // ダイアログを表示
         try {

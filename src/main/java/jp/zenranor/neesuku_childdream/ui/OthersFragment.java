@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -28,7 +28,7 @@ import jp.zenranor.neesuku_childdream.level.UserPrefs;
 /**
  * その他画面（バージョン・更新時刻・画像の表示）
  */
-public class OthersFragment extends i {
+public class OthersFragment extends Fragment {
     private TextView updateText;
     private TextView versionText;
 
@@ -37,8 +37,8 @@ public class OthersFragment extends i {
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (r() && !s()) {
-                if (!i()) {
+            if (isAdded() && !isDetached()) {
+                if (!isStateSaved()) {
                     if ("jp.zenranor.neesuku_childdream.ACTION_UPDATE_DB".equals(intent.getAction())) {
                     }
                 }
@@ -53,20 +53,20 @@ public class OthersFragment extends i {
         // resId names the target view and logo the drawable; the image is sized to 450 by 450
         // pixels before display.
         ImageView imageView = (ImageView) view.findViewById(resId);
-        GlideHelper.with(j()).load(m().getDrawable(logo)).override(450, 450).into(imageView);
+        GlideHelper.with(getContext()).load(getResources().getDrawable(logo)).override(450, 450).into(imageView);
     }
 
     /**
      * 表示生成
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_others, container, false);
         updateText = (TextView) root.findViewById(R.id.others_update);
         versionText = (TextView) root.findViewById(R.id.others_version);
         // The version shown is this literal, not read from the package, so it must be changed by
         // hand.
-        versionText.setText(a(R.string.others_version_format, "1.0.3"));
+        versionText.setText(getString(R.string.others_version_format, "1.0.3"));
 
         loadImage(root, R.id.image_ri, R.drawable.ri);
         loadImage(root, R.id.image_senri_no_kifu, R.drawable.senri_no_kifu);
@@ -80,9 +80,9 @@ public class OthersFragment extends i {
         // This action string must match the one checked in updateReceiver, or the check never
         // passes.
         filter.addAction("jp.zenranor.neesuku_childdream.ACTION_UPDATE_DB");
-        // Registered on LocalBroadcastManager, so only broadcasts sent within this app arrive; z()
+        // Registered on LocalBroadcastManager, so only broadcasts sent within this app arrive; onDestroy()
         // unregisters the same instance.
-        LocalBroadcastManager.getInstance(j()).registerReceiver(updateReceiver, filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(updateReceiver, filter);
 
         return root;
     }
@@ -91,8 +91,8 @@ public class OthersFragment extends i {
      * 更新時刻表示
      */
     public void showUpdateTime() {
-        // Relies on updateText being set by a(), so this must not run before the view is created.
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(j());
+        // Relies on updateText being set by onCreateView(), so this must not run before the view is created.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         java.util.Date date = UserPrefs.getLastUpdateDate(prefs);
 
         DateFormat sdf = LevelUtils.getDateFormat();
@@ -100,20 +100,20 @@ public class OthersFragment extends i {
 
         Log.i("updateTime ", updateLog);
 
-        updateText.setText(a(R.string.others_update_format, updateLog));
+        updateText.setText(getString(R.string.others_update_format, updateLog));
     }
 
     @Override
-    public void x() {
-        super.x();
-        // The update time is reread from preferences on every x(), after the superclass call.
+    public void onResume() {
+        super.onResume();
+        // The update time is reread from preferences on every onResume(), after the superclass call.
         showUpdateTime();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
 
-        LocalBroadcastManager.getInstance(j()).unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(updateReceiver);
     }
 }

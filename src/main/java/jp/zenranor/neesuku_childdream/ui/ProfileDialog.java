@@ -39,7 +39,7 @@ import static jp.zenranor.neesuku_childdream.AppConstants.NAME_PLACEHOLDER;
 /**
  * ヘルプキャラクタのプロフィールダイアログ
  */
-public final class ProfileDialog extends android.support.v7.app.k {
+public final class ProfileDialog extends android.support.v7.app.AppCompatDialog {
     private static final String TAG = "ProfileDialog";
 
     private ImageView bigIcon;

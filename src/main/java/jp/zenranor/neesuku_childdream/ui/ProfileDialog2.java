@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.ab;
+import okhttp3.Response;
 import jp.zenranor.neesuku_childdream.GlideHelper;
 import jp.zenranor.neesuku_childdream.R;
 import jp.zenranor.neesuku_childdream.api.WebApiRequest;
@@ -38,7 +38,7 @@ import jp.zenranor.neesuku_childdream.model.HelpEnding;
 import jp.zenranor.neesuku_childdream.model.HelpTalkCharacter;
 import jp.zenranor.neesuku_childdream.model.TalkEnding;
 
-public class ProfileDialog2 extends android.support.v7.app.k{
+public class ProfileDialog2 extends android.support.v7.app.AppCompatDialog{
     private static final String TAG = "ProfileDialog";
 
     private LayoutInflater layoutInflater;
@@ -106,9 +106,9 @@ public class ProfileDialog2 extends android.support.v7.app.k{
         int movAdCnt            = UserPrefs.getMovieAdCount(preferences);
 
         List<TalkEnding> talkEndings = TalkEnding.getAppearEnding();
-        io.realm.t realm = null;
+        io.realm.Realm realm = null;
         try {
-            realm = io.realm.t.m();
+            realm = io.realm.Realm.getDefaultInstance();
 
             // The lists are fields shared with the ending list buttons, so they are cleared here.
             // Without this, each call would append the same endings again.
@@ -318,9 +318,9 @@ public class ProfileDialog2 extends android.support.v7.app.k{
                 } ) // listener FailureListener
                 .setResponseListener(  new WebApiRequest.ResponseListener() {
                     @Override
-                    public void onResponse(final ab response) {
+                    public void onResponse(final Response response) {
                         try {
-                            final String body = response.g().e();
+                            final String body = response.body().string();
                             Log.d(TAG, "[RANKING] updateRanking body: " + body);
                             // A body of exactly "T" counts as success. Any other body is logged as
                             // a network error and no rank is fetched.
@@ -373,12 +373,12 @@ public class ProfileDialog2 extends android.support.v7.app.k{
         favCharasList = (RecyclerView) findViewById(R.id.list_fav_charas);
         favCharasList.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        io.realm.t realm = null;
+        io.realm.Realm realm = null;
 
         try {
-            realm = io.realm.t.m();
-            FriendPointListAdapter adapter = new FriendPointListAdapter(realm.b(HelpTalkCharacter.class)
-                    .b());
+            realm = io.realm.Realm.getDefaultInstance();
+            FriendPointListAdapter adapter = new FriendPointListAdapter(realm.where(HelpTalkCharacter.class)
+                    .findAll());
             favCharasList.setAdapter(adapter);
         } finally {
             if (realm != null) {
@@ -408,11 +408,11 @@ public class ProfileDialog2 extends android.support.v7.app.k{
                 } ) // setFailureListener FailureListener
                 .setResponseListener( new WebApiRequest.ResponseListener() {
                     @Override
-                    public void onResponse(final ab response) {
+                    public void onResponse(final Response response) {
                         try {
                             // The body is read on the callback thread before posting. Only the
                             // view update and the preference write run on the main thread.
-                            final String body = response.g().e();
+                            final String body = response.body().string();
                             Log.d(TAG, "[RANKING] getRanking body: " + body);
                             // レベルを取得してテキスト表示
                             final Handler handler = new Handler( Looper.getMainLooper() );
@@ -446,9 +446,9 @@ public class ProfileDialog2 extends android.support.v7.app.k{
     private void loadProfileIcon() {
         // ユーザーアイコン読み込み実装
         GlideHelper.with(getContext())
-                .b(getContext().getResources().getDrawable(R.drawable.user))
-                .d()
-                .a(profileIconBg);
+                .load(getContext().getResources().getDrawable(R.drawable.user))
+                .fitCenter()
+                .into(profileIconBg);
     }
 
     private void setupAdView() {
@@ -491,15 +491,15 @@ public class ProfileDialog2 extends android.support.v7.app.k{
     }
 
     private void setupFavCharasListDecoration(final LinearLayoutManager lm, final Activity activity) {
-        android.support.v7.widget.an dividerItemDecoration = new android.support.v7.widget.an(
-                activity, lm.g());
-        favCharasList.a(dividerItemDecoration);
+        android.support.v7.widget.DividerItemDecoration dividerItemDecoration = new android.support.v7.widget.DividerItemDecoration(
+                activity, lm.getOrientation());
+        favCharasList.addItemDecoration(dividerItemDecoration);
     }
 
     private void setupEndingListDecoration(final LinearLayoutManager lm, final Activity activity) {
-        android.support.v7.widget.an dividerItemDecoration = new android.support.v7.widget.an(
-                activity, lm.g());
-        endingList.a(dividerItemDecoration);
+        android.support.v7.widget.DividerItemDecoration dividerItemDecoration = new android.support.v7.widget.DividerItemDecoration(
+                activity, lm.getOrientation());
+        endingList.addItemDecoration(dividerItemDecoration);
     }
 
     public void setProfileName(String name){

@@ -1,0 +1,55 @@
+// Stand-in for the interface Realm generates for model Character.
+package io.realm;
+
+public interface CharacterRealmProxyInterface {
+    Integer realmGet$deleted();
+    int realmGet$gender();
+    Integer realmGet$id();
+    String realmGet$name();
+    String realmGet$nickname();
+    Integer realmGet$age();
+    String realmGet$job();
+    String realmGet$profile_simple();
+    String realmGet$profile_simple_image();
+    String realmGet$profile_simple_image_type();
+    String realmGet$profile_detail();
+    String realmGet$profile_detail_image();
+    String realmGet$profile_detail_image_type();
+    String realmGet$icon_image();
+    String realmGet$icon_image_type();
+    String realmGet$talk_background_image();
+    String realmGet$talk_background_image_type();
+    Integer realmGet$complete_character_id();
+    Integer realmGet$complete_character_rate();
+    String realmGet$created();
+    String realmGet$modified();
+    Integer realmGet$appear_type();
+    Integer realmGet$appear_elapsed_time();
+    Integer realmGet$interval_id();
+    Integer realmGet$like_point_max();
+    void realmSet$deleted(Integer deleted);
+    void realmSet$gender(int gender);
+    void realmSet$id(Integer id);
+    void realmSet$name(String name);
+    void realmSet$nickname(String nickname);
+    void realmSet$age(Integer age);
+    void realmSet$job(String job);
+    void realmSet$profile_simple(String profile_simple);
+    void realmSet$profile_simple_image(String profile_simple_image);
+    void realmSet$profile_simple_image_type(String profile_simple_image_type);
+    void realmSet$profile_detail(String profile_detail);
+    void realmSet$profile_detail_image(String profile_detail_image);
+    void realmSet$profile_detail_image_type(String profile_detail_image_type);
+    void realmSet$icon_image(String icon_image);
+    void realmSet$icon_image_type(String icon_image_type);
+    void realmSet$talk_background_image(String talk_background_image);
+    void realmSet$talk_background_image_type(String talk_background_image_type);
+    void realmSet$complete_character_id(Integer complete_character_id);
+    void realmSet$complete_character_rate(Integer complete_character_rate);
+    void realmSet$created(String created);
+    void realmSet$modified(String modified);
+    void realmSet$appear_type(Integer appear_type);
+    void realmSet$appear_elapsed_time(Integer appear_elapsed_time);
+    void realmSet$interval_id(Integer interval_id);
+    void realmSet$like_point_max(Integer like_point_max);
+}

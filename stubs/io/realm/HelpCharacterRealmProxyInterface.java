@@ -1,0 +1,61 @@
+// Stand-in for the interface Realm generates for model HelpCharacter.
+package io.realm;
+
+import java.util.Date;
+
+public interface HelpCharacterRealmProxyInterface {
+    Integer realmGet$age();
+    int realmGet$appearElapsed();
+    boolean realmGet$appearFlag();
+    Date realmGet$appearTime();
+    Integer realmGet$appearType();
+    Integer realmGet$charID();
+    Integer realmGet$completeCharID();
+    Integer realmGet$completeCharRate();
+    Date realmGet$created();
+    boolean realmGet$deleteFlag();
+    int realmGet$favoritePointMax();
+    String realmGet$iconImage();
+    String realmGet$iconImageType();
+    String realmGet$job();
+    Date realmGet$modified();
+    String realmGet$name();
+    String realmGet$nickName();
+    String realmGet$profileDetail();
+    String realmGet$profileDetailImage();
+    String realmGet$profileDetailImageType();
+    String realmGet$profileSimple();
+    String realmGet$profileSimpleImage();
+    String realmGet$profileSimpleImageType();
+    String realmGet$talkBackgroundImage();
+    String realmGet$talkBackgroundImageType();
+    Integer realmGet$talkSpeedID();
+    int realmGet$targetSex();
+    void realmSet$age(Integer age);
+    void realmSet$appearElapsed(int appearElapsed);
+    void realmSet$appearFlag(boolean appearFlag);
+    void realmSet$appearTime(Date appearTime);
+    void realmSet$appearType(Integer appearType);
+    void realmSet$charID(Integer charID);
+    void realmSet$completeCharID(Integer completeCharID);
+    void realmSet$completeCharRate(Integer completeCharRate);
+    void realmSet$created(Date created);
+    void realmSet$deleteFlag(boolean deleteFlag);
+    void realmSet$favoritePointMax(int favoritePointMax);
+    void realmSet$iconImage(String iconImage);
+    void realmSet$iconImageType(String iconImageType);
+    void realmSet$job(String job);
+    void realmSet$modified(Date modified);
+    void realmSet$name(String name);
+    void realmSet$nickName(String nickName);
+    void realmSet$profileDetail(String profileDetail);
+    void realmSet$profileDetailImage(String profileDetailImage);
+    void realmSet$profileDetailImageType(String profileDetailImageType);
+    void realmSet$profileSimple(String profileSimple);
+    void realmSet$profileSimpleImage(String profileSimpleImage);
+    void realmSet$profileSimpleImageType(String profileSimpleImageType);
+    void realmSet$talkBackgroundImage(String talkBackgroundImage);
+    void realmSet$talkBackgroundImageType(String talkBackgroundImageType);
+    void realmSet$talkSpeedID(Integer talkSpeedID);
+    void realmSet$targetSex(int targetSex);
+}

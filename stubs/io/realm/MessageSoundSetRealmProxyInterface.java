@@ -1,0 +1,19 @@
+// Stand-in for the interface Realm generates for model MessageSoundSet.
+package io.realm;
+
+public interface MessageSoundSetRealmProxyInterface {
+    int realmGet$current_count();
+    String realmGet$key();
+    int realmGet$limit();
+    RealmList realmGet$message_sounds();
+    String realmGet$modified();
+    String realmGet$status();
+    int realmGet$total_count();
+    void realmSet$current_count(int current_count);
+    void realmSet$key(String key);
+    void realmSet$limit(int limit);
+    void realmSet$message_sounds(RealmList message_sounds);
+    void realmSet$modified(String modified);
+    void realmSet$status(String status);
+    void realmSet$total_count(int total_count);
+}
