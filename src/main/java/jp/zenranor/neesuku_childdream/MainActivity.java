@@ -66,7 +66,7 @@ import jp.zenranor.neesuku_childdream.ui.CloseListener;
 import jp.zenranor.neesuku_childdream.ui.DismissListener;
 import jp.zenranor.neesuku_childdream.ui.EditProfileDialog;
 import jp.zenranor.neesuku_childdream.ui.FinishListener;
-import jp.zenranor.neesuku_childdream.ui.FriendCountListener;
+import jp.zenranor.neesuku_childdream.ui.IndexListener2;
 import jp.zenranor.neesuku_childdream.ui.FriendListFragment;
 import jp.zenranor.neesuku_childdream.ui.HelpAnswerCallback;
 import jp.zenranor.neesuku_childdream.ui.HelpCharacterCallback;
@@ -89,7 +89,7 @@ import jp.zenranor.neesuku_childdream.ui.RetryListener;
 public class MainActivity extends AppCompatActivity
         implements HelpCharacterCallback, HelpCharacterHandler, HelpAnswerCallback,
         OnCharacterSelectedListener, OnCharacterLongClickListener, OnCharacterClickListener,
-        FriendCountListener, IndexListener, OnRetryListener,
+        IndexListener2, IndexListener, OnRetryListener,
         ImageZoomFragment.ImageZoomListener, DismissListener, FinishListener,
         CloseListener, HintButtonSoundListener, RetryListener {
 
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity
                 .findFragmentByTag("tag_fragment_others");
         if (others == null)return;
         if (others.getView() == null)return;
-        others.updateData();
+        others.showUpdateTime();
     }
 
     /**
@@ -1175,7 +1175,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onFriendCountChanged(int count) {
+    public void onIndexChanged2(int count) {
         setToolbarTitle(String.format(getString(R.string.title_fragment_friend_list_format), count));
     }
 
@@ -1295,7 +1295,7 @@ public class MainActivity extends AppCompatActivity
      * The board fragment is marked as initialized before going back to it.
      */
     @Override
-    public void onDismiss() {
+    public void onDismiss2() {
 
         BbsFragment fragt = (BbsFragment) getSupportFragmentManager()
                 .findFragmentByTag("tag_fragment_bulletion_board");
@@ -1651,7 +1651,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onRetryRequested() {
+    public void onRetry2() {
         playButtonSound();
     }
 
@@ -1692,7 +1692,7 @@ public class MainActivity extends AppCompatActivity
         Log.v(getClass().getName(), "messageFragmentUpDateData --Start--");
         ChatRoomFragment fragment = (ChatRoomFragment) getSupportFragmentManager().findFragmentByTag("tag_fragment_chat_room");
         if (fragment != null && fragment.getView() != null) {
-            fragment.updateData();
+            fragment.refreshData();
         }
         Log.v(getClass().getName(), "messageFragmentUpDateData --End--");
     }
@@ -1706,7 +1706,7 @@ public class MainActivity extends AppCompatActivity
         HelpCharacter.setAppearTime();
         HelpTalkCharacter.updateTalkCharacter();
         //　未読情報の更新
-        AlarmHandler.startService(this, HelpTalkCharacter.getUnreadCount());
+        AlarmHandler.updateUnreadCount(this, HelpTalkCharacter.getUnreadCount());
     }
 
 

@@ -89,10 +89,10 @@ public class AdMovieDialog extends AppCompatDialog {
     }
 
     /**
-     * Both buttons call event.onAnswered() before dismissing, so the caller is told whichever
+     * Both buttons call event.onEvent() before dismissing, so the caller is told whichever
      * button is pressed.
      */
-    public final void showForTalk(final AdAnswerListener event) {
+    public final void showForTalk(final OnEventListener event) {
         View root = inflater.inflate(R.layout.fragment_ask_user_ad_dialog, null);
         setContentView(root);
 
@@ -100,7 +100,7 @@ public class AdMovieDialog extends AppCompatDialog {
         submitButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 // Called before any ad starts, so the listener does not wait for the ad result.
-                event.onAnswered();
+                event.onEvent();
                 if (MaioAds.canShow()) {
                     MaioAds.setMaioAdsListener(new MaioAdsListener() {
                         @Override
@@ -110,7 +110,7 @@ public class AdMovieDialog extends AppCompatDialog {
                             UserPrefs.incrementMovieAdCount(pref);
                             // Stores the current time once the ad callback arrives, after the
                             // count is incremented.
-                            UserPrefs.setIntentId(pref, new Date());
+                            UserPrefs.setHintNextDate(pref, new Date());
                         }
                     });
                     MaioAds.show();
@@ -122,7 +122,7 @@ public class AdMovieDialog extends AppCompatDialog {
         cancelButton = (ImageButton) root.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                event.onAnswered();
+                event.onEvent();
                 dismiss();
             }
         });

@@ -103,6 +103,21 @@ public class BbsWritingFragment extends Fragment {
         progressDialog.show();
     }
 
+    /** The writing screen is shown and can take a post. */
+    public boolean isReady() {
+        return isAdded() && messageInput != null;
+    }
+
+    /** The screen has its text field. */
+    public boolean hasText() {
+        return messageInput.getText() != null;
+    }
+
+    /** A post is on its way (its progress dialog is up) or its result is shown. */
+    public boolean isSubmitting() {
+        return progressDialog != null;
+    }
+
     public void submitMessage(final String name) {
         final String msg;
 

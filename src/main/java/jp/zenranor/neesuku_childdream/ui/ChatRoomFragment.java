@@ -393,12 +393,12 @@ public class ChatRoomFragment extends Fragment {
             if (ending.getHappyFlag()) {
                 new TalkEndingDialog(getActivity()).showEnding(talkCharacter, ending, new TalkEndingDialog.TalkEndingListener() {
                     @Override
-                    public void onFinish() {
+                    public void onFriendListClick() {
                         endOfTalkListener.onFinish();
                     }
 
                     @Override
-                    public void onAdLoaded(boolean adLoaded) {
+                    public void onCloseClick(boolean listReload) {
 
                     }
                 });
@@ -493,7 +493,7 @@ public class ChatRoomFragment extends Fragment {
             return;
         }
         idList.add(appearId);
-        UserPrefs.setIntentIds(prefs, idList);
+        UserPrefs.setInitialProfileIds(prefs, idList);
         if (characterClickListener != null) {
             characterClickListener.onCharacterSelected(talkCharacter);
         }
@@ -1053,7 +1053,7 @@ public class ChatRoomFragment extends Fragment {
         // Called after the button state is computed from the last and next message IDs.
         talkCharacter.readMessage();
 
-        AlarmHandler.updateUnreadBadge(getContext(), HelpTalkCharacter.getUnreadCount());
+        AlarmHandler.updateUnreadCount(getContext(), HelpTalkCharacter.getUnreadCount());
         scrollToBottom();
         // This can chain: applyAnswer ends in refreshData, which runs this again. Auto-advancing
         // continues while the last message's first answer is "[##next]".

@@ -255,7 +255,7 @@ private Pair<Boolean, Integer> checkHintCondition(int targetHintId){
                             }
                             // Saved only after a non-null parse, so a failed request or an empty
                             // body leaves the stored id as it was.
-                            UserPrefs.setIntentId(prefs, hintId);
+                            UserPrefs.setHintId(prefs, hintId);
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -341,7 +341,7 @@ private Pair<Boolean, Integer> checkHintCondition(int targetHintId){
         // the request fails. For example, a tap at 12:00 brings the get button back at 12:30.
         Log.i("HintFragment", "hintNewGetAndStatusSaveAndAppear");
         int hintId = selectHintId();
-        UserPrefs.setIntentId(prefs, hintId);
+        UserPrefs.setHintId(prefs, hintId);
 
         //次回更新日時の設定
         final Calendar hintTime = Calendar.getInstance();

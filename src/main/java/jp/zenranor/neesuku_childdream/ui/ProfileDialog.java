@@ -31,7 +31,7 @@ import jp.zenranor.neesuku_childdream.R;
 import jp.zenranor.neesuku_childdream.model.HelpCharacter;
 import jp.zenranor.neesuku_childdream.model.HelpTalkCharacter;
 import jp.zenranor.neesuku_childdream.level.PrefKey;
-import jp.zenranor.neesuku_childdream.pref.PrefsHelper;
+import jp.zenranor.neesuku_childdream.level.UserPrefs;
 
 import static jp.zenranor.neesuku_childdream.AppConstants.ADG_LOCATION_ID;
 import static jp.zenranor.neesuku_childdream.AppConstants.NAME_PLACEHOLDER;
@@ -101,7 +101,7 @@ public final class ProfileDialog extends android.support.v7.app.AppCompatDialog 
         bigIconImage = this.findViewById(R.id.profile_big_icon_image);
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
-        PrefsHelper.Companion prefsHelper = PrefsHelper.Companion;
+        UserPrefs.accessor prefsHelper = UserPrefs.accessor;
         String name = prefsHelper.getUserName(pref);
 
         // Boolean.FALSE.equals keeps a null help flag out of this branch, so null falls through to
@@ -129,7 +129,7 @@ public final class ProfileDialog extends android.support.v7.app.AppCompatDialog 
             // the body instead of the face. Later views open on the face. The ID is only added
             // when absent, so the stored list never holds it twice.
             boolean contains = false;
-            ArrayList<Integer> shownViews = prefsHelper.getIntegerList(pref, PrefKey.InitialHelpCharProfileViews);
+            ArrayList<Integer> shownViews = prefsHelper.getIntList(pref, PrefKey.InitialHelpCharProfileViews);
             // A missing or empty stored list is replaced by a new one, so the add below always has
             // a list to use.
             if (shownViews != null) {
@@ -144,7 +144,7 @@ public final class ProfileDialog extends android.support.v7.app.AppCompatDialog 
             if (!contains) {
                 // IDをチェックリストに追加
                 shownViews.add(id);
-                prefsHelper.setIntegerList(pref, shownViews, PrefKey.InitialHelpCharProfileViews);
+                prefsHelper.setIntList(pref, shownViews, PrefKey.InitialHelpCharProfileViews);
                 bigIconLayout.setVisibility(View.GONE);
                 showingBody = false;
                 // ボディの表示

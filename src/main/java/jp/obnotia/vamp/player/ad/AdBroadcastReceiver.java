@@ -29,6 +29,11 @@ public final class AdBroadcastReceiver extends BroadcastReceiver {
     private AdEventListener listener;
     private long adBroadcastId;
 
+    public AdBroadcastReceiver(final AdEventListener listener_, final long abid_) {
+        listener = listener_;
+        adBroadcastId = abid_;
+    }
+
     public static boolean sendAction(final Context context_, final long abid_, final String action_) {
         final Intent i = new Intent(action_);
         // The id ties the broadcast to one receiver instance, because onReceive drops any other

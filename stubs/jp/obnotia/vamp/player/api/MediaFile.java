@@ -1,0 +1,24 @@
+// Stand-in for the VAMP SDK's VAST MediaFile: type, address and size.
+package jp.obnotia.vamp.player.api;
+
+import java.io.Serializable;
+import java.net.URL;
+
+@SuppressWarnings("serial") public final class MediaFile implements Serializable {
+    private final String mimeType;
+    private final URL url;
+    private final int width;
+    private final int height;
+
+    public MediaFile(final String mimeType, final URL url, final int width, final int height) {
+        this.mimeType = mimeType;
+        this.url = url;
+        this.width = width;
+        this.height = height;
+    }
+
+    public String getMimeType() { return mimeType; }
+    public URL getUrl() { return url; }
+    public int getWidth() { return width; }
+    public int getHeight() { return height; }
+}
