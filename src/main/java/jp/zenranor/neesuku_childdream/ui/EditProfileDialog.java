@@ -17,6 +17,7 @@ import java.io.IOException;
 
 import jp.zenranor.neesuku_childdream.GlideHelper;
 import jp.zenranor.neesuku_childdream.R;
+import jp.zenranor.neesuku_childdream.api.WebApiRequest;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
@@ -121,7 +122,7 @@ public class EditProfileDialog extends android.support.v7.app.AppCompatDialog {
                     .add("name", name)
                     .build();
             Request request = new Request.Builder()
-                    .url("https://api.example/api/name_check")
+                    .url(WebApiRequest.resolve("https://api.example/api/name_check"))
                     .post(body)
                     .build();
 

@@ -68,7 +68,7 @@ public class NameInputDialog extends AppCompatDialog {
                         .build();
         okhttp3.Request request =
                 new okhttp3.Request.Builder()
-                        .url("https://app.example/api/name_check")
+                        .url(jp.zenranor.neesuku_childdream.api.WebApiRequest.resolve("https://app.example/api/name_check"))
                         .post(formBody)
                         .build();
 
