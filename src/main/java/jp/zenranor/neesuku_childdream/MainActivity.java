@@ -1307,6 +1307,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onFinish() {
+        popFragmentStack();
         selectNaviTab(R.id.btn_navi_1);
     }
 

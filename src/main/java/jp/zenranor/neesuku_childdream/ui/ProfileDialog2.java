@@ -123,7 +123,7 @@ public class ProfileDialog2 extends android.support.v7.app.AppCompatDialog{
                 // flag or a false flag puts the entry in the bad list.
                 if ( ending != null && ending.getHappyFlag() != null && ending.getHappyFlag() ) {
                     happyEndings.add(ending);
-                } else {
+                } else if (ending != null) {
                     badEndings.add(ending);
                 }
             }
