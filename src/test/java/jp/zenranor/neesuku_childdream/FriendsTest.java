@@ -96,12 +96,16 @@ public class FriendsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
+    }
+
     private static Dialog latest() {
         return ShadowDialog.getLatestDialog();
     }
 
     private static String alertMessage() {
-        return text(latest().getWindow().getDecorView(), android.R.id.message);
+        return text(latest(), android.R.id.message);
     }
 
     private Intent sharedIntent() {
@@ -135,8 +139,7 @@ public class FriendsTest {
         assertEquals("13", text(row(0), R.id.item_level));
         assertEquals("しずく", text(row(1), R.id.item_friend_list_user_name));
         assertEquals("1", text(row(1), R.id.item_level));
-        int first = ((ColorDrawable) row(0).getBackground()).getColor();
-        assertEquals(main.getResources().getColor(R.color.list_item_normal_bg), first);
+        assertEquals(main.getResources().getColor(R.color.list_item_normal_bg), ((ColorDrawable) row(0).getBackground()).getColor());
         assertEquals(main.getResources().getColor(R.color.list_item_second_bg), ((ColorDrawable) row(1).getBackground()).getColor());
         assertEquals(1, ((android.view.ViewGroup) row(2).findViewById(R.id.layout_ad_last)).getChildCount());
 
@@ -149,9 +152,9 @@ public class FriendsTest {
         openFriends();
         row(0).performClick();
         ProfileDialog profile = (ProfileDialog) latest();
-        assertEquals("よろしくね、たろうくん！", text(profile.getWindow().getDecorView(), R.id.profile_detail));
-        assertEquals("桜井 ひなた（20歳）", text(profile.getWindow().getDecorView(), R.id.profile_name));
-        assertEquals("大学生", text(profile.getWindow().getDecorView(), R.id.profile_job));
+        assertEquals("よろしくね、たろうくん！", text(profile, R.id.profile_detail));
+        assertEquals("桜井 ひなた（20歳）", text(profile, R.id.profile_name));
+        assertEquals("大学生", text(profile, R.id.profile_job));
         View face = profile.findViewById(R.id.big_icon_base_layout);
         View body = profile.findViewById(R.id.profile_icon_body);
         assertEquals(View.VISIBLE, face.getVisibility());
@@ -167,7 +170,7 @@ public class FriendsTest {
         for (int visibleFace : new int[]{View.GONE, View.VISIBLE}) {
             row(0).performClick();
             profile = (ProfileDialog) latest();
-            assertEquals("明るくて元気な大学生。写真を撮るのが好き。", text(profile.getWindow().getDecorView(), R.id.profile_detail));
+            assertEquals("明るくて元気な大学生。写真を撮るのが好き。", text(profile, R.id.profile_detail));
             assertEquals(visibleFace, profile.findViewById(R.id.big_icon_base_layout).getVisibility());
             profile.findViewById(R.id.btn_close_bt).performClick();
         }
@@ -296,7 +299,7 @@ public class FriendsTest {
         edit.findViewById(R.id.btn_close_pane).performClick();
         waitUntil(() -> !edit.isShowing() && text(friends, R.id.profile_name).equals("はなこ"));
         assertEquals("はなこ", UserPrefs.getUserName(prefs));
-        assertEquals("はなこ", text(profile.getWindow().getDecorView(), R.id.profile_name));
+        assertEquals("はなこ", text(profile, R.id.profile_name));
         profile.dismiss();
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + main.getPackageName() + "/" + R.raw.button),
