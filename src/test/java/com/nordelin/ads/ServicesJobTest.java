@@ -4,86 +4,107 @@ import android.app.Activity;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+
 import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
 import jp.obnotia.vamp.player.PlayerError;
 import jp.obnotia.vamp.player.ad.AdBroadcastReceiver;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.time.Duration;
-import java.util.*;
+
+import static com.nordelin.ads.AdManagerBroadcastReceiver.sendLocalBroadcast;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class) @Config(sdk = 35)
+/** The advertising id, AdRequestTask's GET, and both broadcast receivers. */
+@RunWith(RobolectricTestRunner.class)
 public class ServicesJobTest {
-	final List<String> ev = Collections.synchronizedList(new ArrayList<String>());
-	void idle(int n) throws Exception { for (int i = 0; i < n; i++) { Thread.sleep(30); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); } }
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
-	@Test public void all() throws Exception {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		final AdvertisingIdInfo info = new AdvertisingIdInfo(a, new AdvertisingIdInfo.AdvertisingIdInfoListener() {
-			public void advertisingIdInfoIsReady(AdvertisingIdInfo i) { ev.add("id " + i.getAdvertisingId() + " lat " + i.isLAT()); }
-		});
-		info.request();
-		for (int i = 0; i < 100 && ev.isEmpty(); i++) idle(1);
-		info.request();
-		System.out.println("adid " + ev); ev.clear();
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
 
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		s.createContext("/", ex -> { byte[] b = "line1\nline2".getBytes(); ex.getResponseHeaders().add("X-Test", "1"); ex.sendResponseHeaders(200, b.length); ex.getResponseBody().write(b); ex.close(); });
-		s.start();
-		AdRequestTask t = new AdRequestTask(new AdRequestTask.AdRequestTaskListener() {
-			public void onCancelled() { ev.add("cancelled"); }
-			public void onPostExecute(Map headers, String body) { ev.add("body " + body + " headers " + headers); }
-		});
-		t.execute(new URL[]{new URL("http://127.0.0.1:" + s.getAddress().getPort() + "/x")});
-		for (int i = 0; i < 100 && ev.isEmpty(); i++) idle(1);
-		System.out.println("task " + ev); ev.clear();
-		s.stop(0);
+    /** A listener that records each call as "method [first argument]". */
+    <T> T recorder(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, args) -> {
+            events.add(m.getName() + (args == null ? "" : " " + args[0]));
+            return null;
+        }));
+    }
 
-		AdManager m = new AdManager() {
-			public void onReadyToPlayAd() { ev.add("ready"); }
-			public void onPlaying() { ev.add("playing"); }
-			public void onCompletion() { ev.add("completion"); }
-			public void onClick() { ev.add("click"); }
-			public void onClickThrough() { ev.add("clickThrough"); }
-			public void onMute() { ev.add("mute"); }
-			public void onUnmute() { ev.add("unmute"); }
-			public void onClose() { ev.add("close"); }
-			public void onReplay() { ev.add("replay"); }
-			public void onFailedToPlayAd(ErrorCode e) { ev.add("failed " + e); }
-			public void onScreenOff() { ev.add("off"); }
-			public void onScreenOn() { ev.add("on"); }
-		};
-		AdManagerBroadcastReceiver r = new AdManagerBroadcastReceiver(m, 7);
-		r.register(a);
-		AdManagerBroadcastReceiver.sendLocalBroadcast(a, 7, AdManagerBroadcastReceiver.ACTION_CLICK);
-		AdManagerBroadcastReceiver.sendLocalBroadcast(a, 8, AdManagerBroadcastReceiver.ACTION_MUTE);
-		AdManagerBroadcastReceiver.sendLocalBroadcast(a, 7, AdManagerBroadcastReceiver.ACTION_FAILED_TO_PLAY);
-		AdManagerBroadcastReceiver.sendLocalBroadcast(a, 7, AdManagerBroadcastReceiver.ACTION_CLOSE);
-		idle(2);
-		AdManagerBroadcastReceiver.sendLocalBroadcast(a, 7, AdManagerBroadcastReceiver.ACTION_REPLAY);
-		idle(2);
-		System.out.println("nordelin rx " + ev); ev.clear();
+    @Test
+    public void advertisingIdRequestAndBroadcasts() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdvertisingIdInfo info = new AdvertisingIdInfo(activity, i -> events.add(i.getAdvertisingId() + " " + i.isLAT()));
+        info.request();
+        waitUntil(() -> !events.isEmpty());
+        String id = info.getAdvertisingId();
+        UUID.fromString(id); // no Play services here: the random fallback, tracking limited
+        info.request(); // answered at once from the id it has
+        assertEquals(asList(id + " true", id + " true"), events);
 
-		AdBroadcastReceiver vr = new AdBroadcastReceiver(new AdBroadcastReceiver.AdEventListener() {
-			public void onPlay() { ev.add("play"); }
-			public void onClose(boolean c) { ev.add("close " + c); }
-			public void onCompleted() { ev.add("completed"); }
-			public void onFailed(PlayerError e) { ev.add("failed " + e); }
-		}, 5);
-		IntentFilter f = new IntentFilter();
-		for (String x : new String[]{"play", "completed", "close", "cancel", "failed"}) f.addAction("jp.obnotia.vamp.player.action." + x);
-		LocalBroadcastManager.getInstance(a).registerReceiver(vr, f);
-		AdBroadcastReceiver.sendAction(a, 5, "jp.obnotia.vamp.player.action.play");
-		AdBroadcastReceiver.sendAction(a, 6, "jp.obnotia.vamp.player.action.completed");
-		AdBroadcastReceiver.sendAction(a, 5, "jp.obnotia.vamp.player.action.cancel");
-		AdBroadcastReceiver.sendFailure(a, 5, PlayerError.SERVER_ERROR);
-		idle(2);
-		System.out.println("vamp rx " + ev);
-	}
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = "<VAST>\n</VAST>".getBytes();
+            ex.getResponseHeaders().add("Etag", "v1");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        events.clear();
+        new AdRequestTask(new AdRequestTask.AdRequestTaskListener() {
+            public void onCancelled() { }
+            public void onPostExecute(Map headers, String body) { events.add(headers.get("Etag") + " " + body); }
+        }).execute(new URL[]{new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/vast")});
+        waitUntil(() -> !events.isEmpty());
+        server.stop(0);
+        assertEquals(asList("[v1] <VAST></VAST>"), events);
+
+        events.clear();
+        new AdManagerBroadcastReceiver(recorder(AdManager.class), 7).register(activity);
+        sendLocalBroadcast(activity, 7, AdManagerBroadcastReceiver.ACTION_CLICK);
+        sendLocalBroadcast(activity, 8, AdManagerBroadcastReceiver.ACTION_MUTE); // another ad's
+        sendLocalBroadcast(activity, 7, AdManagerBroadcastReceiver.ACTION_FAILED_TO_PLAY);
+        sendLocalBroadcast(activity, 7, AdManagerBroadcastReceiver.ACTION_CLOSE); // unregisters
+        shadowOf(Looper.getMainLooper()).idle();
+        sendLocalBroadcast(activity, 7, AdManagerBroadcastReceiver.ACTION_REPLAY);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asList("onClick", "onFailedToPlayAd UNSPECIFIED", "onClose"), events);
+
+        events.clear();
+        String action = "jp.obnotia.vamp.player.action.";
+        IntentFilter filter = new IntentFilter();
+        for (String a : new String[]{"play", "completed", "cancel", "failed"}) {
+            filter.addAction(action + a);
+        }
+        LocalBroadcastManager.getInstance(activity)
+                .registerReceiver(new AdBroadcastReceiver(recorder(AdBroadcastReceiver.AdEventListener.class), 5), filter);
+        AdBroadcastReceiver.sendAction(activity, 5, action + "play");
+        AdBroadcastReceiver.sendAction(activity, 6, action + "completed"); // another ad's
+        AdBroadcastReceiver.sendAction(activity, 5, action + "cancel");
+        AdBroadcastReceiver.sendFailure(activity, 5, PlayerError.SERVER_ERROR);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asList("onPlay", "onClose true", "onFailed SERVER_ERROR"), events);
+    }
 }

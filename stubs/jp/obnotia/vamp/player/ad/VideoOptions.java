@@ -1,12 +1,7 @@
-// Stand-in for the VAMP SDK's video options: whether the ad starts with sound.
+// Stand-in for the VAMP SDK's video options: AdLoader sets sound on/off from a response header; nothing reads it back.
 package jp.obnotia.vamp.player.ad;
 
-import java.io.Serializable;
-
-@SuppressWarnings("serial") public final class VideoOptions implements Serializable {
-    private boolean soundEnabled;
-
+public final class VideoOptions {
     public void setSoundEnabled(final boolean soundEnabled) {
-        this.soundEnabled = soundEnabled;
     }
 }

@@ -1,9 +1,7 @@
 // Stand-in for the VAMP SDK's ad item: here a VAST Companion (an end card with its size and click address); never APC, no media address of its own.
 package jp.obnotia.vamp.player.api;
 
-import java.io.Serializable;
-
-@SuppressWarnings("serial") public final class AdItem implements Serializable {
+public final class AdItem {
     private final int width;
     private final int height;
     private final String endcardUrl;

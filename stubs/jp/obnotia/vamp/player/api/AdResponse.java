@@ -1,10 +1,9 @@
 // Stand-in for the VAMP SDK's ad response: the parsed items and media files, and what AdLoader picks and caches.
 package jp.obnotia.vamp.player.api;
 
-import java.io.Serializable;
 import java.util.List;
 
-@SuppressWarnings("serial") public final class AdResponse implements Serializable {
+public final class AdResponse {
     private final String cacheKey;
     private final List<AdItem> items;
     private final List<MediaFile> mediaFiles;

@@ -1,10 +1,9 @@
 // Stand-in for the VAMP SDK's VAST MediaFile: type, address and size.
 package jp.obnotia.vamp.player.api;
 
-import java.io.Serializable;
 import java.net.URL;
 
-@SuppressWarnings("serial") public final class MediaFile implements Serializable {
+public final class MediaFile {
     private final String mimeType;
     private final URL url;
     private final int width;
