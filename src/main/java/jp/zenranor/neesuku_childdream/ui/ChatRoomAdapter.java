@@ -103,13 +103,11 @@ public class ChatRoomAdapter extends RecyclerView.Adapter {
         return position - Double.valueOf(dpos).intValue();
     }
 
-    // オリジナルからアイテムが4の割った数だけ増える
     private int countWithAds() {
-        // Rooms plus one ad per full four rooms. For example, 8 rooms give 8 + 2 = 10 rows, with
-        // ads at 4 and 8.
-        double size = talkList.size() * 1.0f;
-        double adCount = size / 4.0f;
-        return Double.valueOf(size + Math.floor(adCount)).intValue();
+        // Rooms plus one ad after the 4th room and after every 3 rooms since, as getItemViewType
+        // places them. For example, 8 rooms give 8 + 2 = 10 rows, with ads at 4 and 8.
+        int size = talkList.size();
+        return size + (size - 1) / 3;
     }
 
     @Override
