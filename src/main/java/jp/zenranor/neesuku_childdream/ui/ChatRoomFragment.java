@@ -251,7 +251,7 @@ public class ChatRoomFragment extends Fragment {
             // Select the last row so it will scroll into view...
             @Override
             public void run() {
-                messageList.scrollToPosition(adapter.getItemCount());
+                messageList.scrollToPosition(adapter.getItemCount() - 1);
             }
         });
     }
