@@ -58,11 +58,12 @@ object AlarmHandler {
         if (time == Long.MAX_VALUE) manager.cancel(pending) else manager.set(AlarmManager.RTC_WAKEUP, time, pending)
     }
 
-    /** Posts the notification of a character's new message; tapping it opens that talk. */
+    /** Posts the notification of a character's unread message; tapping it opens that talk. */
     @JvmStatic
     fun showNotification(context: Context, intent: Intent) {
         val charID = intent.getIntExtra("charID", -1)
         val talk = HelpTalkCharacter.getTalkCharacterByID(charID) ?: return
+        if (!talk.unreadFlag) return
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= 26) {
             manager.createNotificationChannel(NotificationChannel(CHANNEL_ID,
