@@ -18,27 +18,13 @@ public class RealmQuery<E> {
 
     public RealmQuery<E> equalTo(String fieldName, String value) { return match(fieldName, value, true); }
     public RealmQuery<E> equalTo(String fieldName, Integer value) { return match(fieldName, value, true); }
-    public RealmQuery<E> equalTo(String fieldName, Long value) { return match(fieldName, value, true); }
     public RealmQuery<E> equalTo(String fieldName, Boolean value) { return match(fieldName, value, true); }
     public RealmQuery<E> equalTo(String fieldName, Date value) { return match(fieldName, value, true); }
-    public RealmQuery<E> notEqualTo(String fieldName, String value) { return match(fieldName, value, false); }
     public RealmQuery<E> notEqualTo(String fieldName, Integer value) { return match(fieldName, value, false); }
-    public RealmQuery<E> notEqualTo(String fieldName, Long value) { return match(fieldName, value, false); }
-    public RealmQuery<E> notEqualTo(String fieldName, Boolean value) { return match(fieldName, value, false); }
-    public RealmQuery<E> notEqualTo(String fieldName, Date value) { return match(fieldName, value, false); }
     public RealmQuery<E> isNull(String fieldName) { return filter(fieldName, v -> v == null); }
     public RealmQuery<E> isNotNull(String fieldName) { return filter(fieldName, v -> v != null); }
-    public RealmQuery<E> greaterThan(String fieldName, int value) { return range(fieldName, value, 1, 1); }
-    public RealmQuery<E> greaterThan(String fieldName, long value) { return range(fieldName, value, 1, 1); }
     public RealmQuery<E> greaterThan(String fieldName, Date value) { return range(fieldName, value, 1, 1); }
     public RealmQuery<E> greaterThanOrEqualTo(String fieldName, int value) { return range(fieldName, value, 0, 1); }
-    public RealmQuery<E> greaterThanOrEqualTo(String fieldName, long value) { return range(fieldName, value, 0, 1); }
-    public RealmQuery<E> greaterThanOrEqualTo(String fieldName, Date value) { return range(fieldName, value, 0, 1); }
-    public RealmQuery<E> lessThan(String fieldName, int value) { return range(fieldName, value, -1, -1); }
-    public RealmQuery<E> lessThan(String fieldName, long value) { return range(fieldName, value, -1, -1); }
-    public RealmQuery<E> lessThan(String fieldName, Date value) { return range(fieldName, value, -1, -1); }
-    public RealmQuery<E> lessThanOrEqualTo(String fieldName, int value) { return range(fieldName, value, -1, 0); }
-    public RealmQuery<E> lessThanOrEqualTo(String fieldName, long value) { return range(fieldName, value, -1, 0); }
     public RealmQuery<E> lessThanOrEqualTo(String fieldName, Date value) { return range(fieldName, value, -1, 0); }
 
     public RealmQuery<E> and() {
