@@ -5,17 +5,27 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import gameserver.GameServer;
 import io.realm.Realm;
 import jp.zenranor.neesuku_childdream.api.WebApiRequest;
 import jp.zenranor.neesuku_childdream.level.LevelUtils;
+import jp.zenranor.neesuku_childdream.model.CharacterSet;
+import jp.zenranor.neesuku_childdream.model.EndingSet;
 import jp.zenranor.neesuku_childdream.model.HelpCharacter;
 import jp.zenranor.neesuku_childdream.model.HelpEnding;
 import jp.zenranor.neesuku_childdream.model.HelpHistory;
 import jp.zenranor.neesuku_childdream.model.HelpMessage;
 import jp.zenranor.neesuku_childdream.model.HelpTalkSpeed;
+import jp.zenranor.neesuku_childdream.model.HintSet;
+import jp.zenranor.neesuku_childdream.model.Message;
+import jp.zenranor.neesuku_childdream.model.MessageImageSet;
+import jp.zenranor.neesuku_childdream.model.MessageSet;
+import jp.zenranor.neesuku_childdream.model.MessageSoundSet;
 import jp.zenranor.neesuku_childdream.model.TalkFlag;
+import jp.zenranor.neesuku_childdream.model.TalkSpeedSet;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -74,6 +84,25 @@ public class ModelRulesTest {
     }
 
     @Test
+    public void setsWithoutAModifiedStampAndTheFirstMessageOfACharacter() {
+        assertNull(new CharacterSet().getModifiedDatetime());
+        assertNull(new EndingSet().getModifiedDatetime());
+        assertNull(new HintSet().getModifiedDatetime());
+        assertNull(new MessageSet().getModifiedDatetime());
+        assertNull(new MessageImageSet().getModifiedDatetime());
+        assertNull(new MessageSoundSet().getModifiedDatetime());
+        assertNull(new TalkSpeedSet().getModifiedDatetime());
+
+        Message first = new Message();
+        first.setId(1);
+        first.setCharacter_id(1);
+        first.setInit_flag(1);
+        first.setDeleted(0);
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealm(first));
+        assertEquals(Integer.valueOf(1), Message.getFirstMessageCharacter(1).getId());
+    }
+
+    @Test
     public void talkFlagsAreSetReadAndResetPerCharacter() {
         assertFalse(TalkFlag.flagGet("hinata_friend"));
         TalkFlag.flagAddOrUpdate(1, "hinata_friend", true);
@@ -100,7 +129,7 @@ public class ModelRulesTest {
     }
 
     @Test
-    public void historyRowsForReceivedMessagesAndAnswers() {
+    public void historyRowsForReceivedMessagesAndAnswers() throws Exception {
         HelpMessage withMedia = HelpMessage.getMessageByID(2, 1);
         Realm.getDefaultInstance().executeTransaction(realm -> HelpHistory.addReceiveTransaction(realm, 1, withMedia));
         HelpHistory.addAnswer(1, "素敵だね");
@@ -126,6 +155,10 @@ public class ModelRulesTest {
         List<String[]> split = LevelUtils.TextParser.parseText("やあ[##more]\nまたね");
         assertEquals(Arrays.asList("text", "more", "text"), Arrays.asList(split.get(0)[0], split.get(1)[0], split.get(2)[0]));
         assertEquals("またね", split.get(2)[1]);
+        // "more" outside a tag adds no marker, and a tag left open ends the text.
+        split = CompletableFuture.supplyAsync(() -> LevelUtils.TextParser.parseText("やあ[##wait]\nmore[##wait")).get(10, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("text", "text", "text"), Arrays.asList(split.get(0)[0], split.get(1)[0], split.get(2)[0]));
+        assertEquals("more", split.get(1)[1]);
     }
 
     @Test

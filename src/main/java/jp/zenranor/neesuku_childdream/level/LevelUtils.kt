@@ -76,15 +76,15 @@ class LevelUtils {
                 //text追加処理
 
                 var part = work.substring(i)
-                // The search covers everything from the tag to the end of the text, not only the
-                // tag itself.
-                if (part.indexOf("more") > 0) {
+                // Only the tag itself, up to its closing bracket, is searched.
+                if (part.indexOf("more") in 1 until part.indexOf("]")) {
                     Log.d(TAG, "more")
                     lstForDisp.add(arrayOf("more", "more"))
                 }//moreタグ追加処理
 
                 val j = part.indexOf("]")  // ← まず part 内のインデックスで受け取る
-                val restText = part.substring(j + 1)  // ← これで "]" 直後から末尾まで（= タグ直後のtext全文）
+                // A tag with no closing bracket is dropped together with the text after it.
+                val restText = if (j < 0) "" else part.substring(j + 1)  // ← これで "]" 直後から末尾まで（= タグ直後のtext全文）
                 //restTextの先頭が改行なら1文字除去
                 work = if (restText.startsWith("\n")) restText.substring(1) else restText
 

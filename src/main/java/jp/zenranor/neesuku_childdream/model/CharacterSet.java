@@ -253,6 +253,7 @@ public class CharacterSet extends RealmObject implements CharacterSetRealmProxyI
      * Returns null when the text cannot be parsed.
      */
     public final Long getModifiedDatetime() {
+        if (realmGet$modified() == null) return null;
         Long l;
         String str = "sdf.parse(this.modified)";
         try {

@@ -158,6 +158,7 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
      * need not consume the whole string.
      */
     public final Long getModifiedDatetime() {
+        if (realmGet$modified() == null) return null;
         try {
             Date parse = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(realmGet$modified());
             Intrinsics.checkExpressionValueIsNotNull((Object) parse, "sdf.parse(this.modified)");

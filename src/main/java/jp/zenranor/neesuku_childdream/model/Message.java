@@ -620,7 +620,7 @@ public class Message extends RealmObject implements MessageRealmProxyInterface {
             .and()
             .equalTo("init_flag", Integer.valueOf(1))
             .and()
-            .equalTo("delete_flag", Boolean.valueOf(false))
+            .equalTo("deleted", Integer.valueOf(0))
             .findFirst();
       } catch (Throwable e) {
         // error stays null when the query returns normally, so the finally block can tell the two

@@ -103,6 +103,7 @@ public class MessageSet extends RealmObject implements MessageSetRealmProxyInter
    * milliseconds, and null when the text does not match.
    */
   public final Long getModifiedDatetime() {
+    if (realmGet$modified() == null) return null;
     Date date;
     try {
       date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(realmGet$modified());

@@ -101,6 +101,7 @@ public class MessageSoundSet extends RealmObject implements MessageSoundSetRealm
      * epoch milliseconds. Text that does not match gives null.
      */
     public final Long getModifiedDatetime() {
+        if (realmGet$modified() == null) return null;
         try {
             // A new formatter is made on each call because SimpleDateFormat instances are not
             // thread-safe. Parsing is lenient and ignores any text after the seconds.
@@ -233,7 +234,9 @@ public class MessageSoundSet extends RealmObject implements MessageSoundSetRealm
             Intrinsics.checkParameterIsNotNull(dbKey, "dbKey");
             Intrinsics.checkParameterIsNotNull(inputStream, "inputStream");
             Intrinsics.checkParameterIsNotNull(listener, "listener");
-            Realm.getDefaultInstance().executeTransaction((Realm.Transaction) new MessageSoundSet$Companion$importJSONWithLocalContext$1(inputStream, dbKey, listener));
+            try (Realm defaultRealm = Realm.getDefaultInstance()) {
+                defaultRealm.executeTransaction((Realm.Transaction) new MessageSoundSet$Companion$importJSONWithLocalContext$1(inputStream, dbKey, listener));
+            }
         }
     }
 }

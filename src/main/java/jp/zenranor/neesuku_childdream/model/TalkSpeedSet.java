@@ -75,6 +75,7 @@ public class TalkSpeedSet extends RealmObject implements TalkSpeedSetRealmProxyI
     }
 
     public final Long getModifiedDatetime() {
+        if (realmGet$modified() == null) return null;
         try {
             // The pattern is read in the default time zone, so the same string gives different
             // epoch milliseconds on devices in different zones.
