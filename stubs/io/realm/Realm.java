@@ -85,6 +85,24 @@ public class Realm implements Closeable {
         return write(object, true);
     }
 
+    /** An unmanaged copy of a stored object, with the objects and lists it links to copied too. */
+    @SuppressWarnings("unchecked")
+    public <E extends RealmModel> E copyFromRealm(E object) {
+        if (object == null) throw new IllegalArgumentException("Null objects cannot be copied from Realm.");
+        LOCK.lock();
+        try {
+            return (E) copy(object, new IdentityHashMap<>());
+        } finally {
+            LOCK.unlock();
+        }
+    }
+
+    public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> objects) {
+        List<E> copies = new ArrayList<>();
+        for (E object : objects) copies.add(copyFromRealm(object));
+        return copies;
+    }
+
     public <E extends RealmModel> E createObject(Class<E> clazz) {
         return copyToRealm(newInstance(clazz));
     }
@@ -129,6 +147,24 @@ public class Realm implements Closeable {
         } finally {
             LOCK.unlock();
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object copy(Object object, Map<Object, Object> copies) {
+        if (copies.containsKey(object)) return copies.get(object);
+        Object copy = newInstance(object.getClass());
+        copies.put(object, copy);
+        for (Field field : fields(object.getClass())) {
+            Object value = get(field, object);
+            if (value instanceof RealmModel) value = copy(value, copies);
+            if (value instanceof RealmList) {
+                RealmList<Object> list = new RealmList<>();
+                for (Object item : (List<Object>) value) list.add(item instanceof RealmModel ? copy(item, copies) : item);
+                value = list;
+            }
+            set(field, copy, value);
+        }
+        return copy;
     }
 
     /** Adds the object itself, or with update copies its fields into the stored row of the same primary key. */

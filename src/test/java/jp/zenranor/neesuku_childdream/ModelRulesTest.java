@@ -141,6 +141,17 @@ public class ModelRulesTest {
         } catch (Exception expected) {
             // the group has no rows
         }
+        Realm.getDefaultInstance().executeTransaction(realm -> {
+            for (HelpTalkSpeed row : realm.where(HelpTalkSpeed.class).findAll()) {
+                row.setDeleted(true);
+            }
+        });
+        try {
+            HelpTalkSpeed.getNextMessageInterval(HelpTalkSpeed.Companion.getRandomID());
+            fail("every talk speed is deleted");
+        } catch (Exception expected) {
+            // the random draw leaves deleted rows out too
+        }
         assertEquals(2, HelpEnding.getHappyEndAllCount());
         assertEquals(2, HelpEnding.getBadEndAllCount());
         assertEquals(1, HelpEnding.getHappyEndCountByChar(1));

@@ -940,7 +940,9 @@ public class HelpCharacter extends RealmObject implements HelpCharacterRealmProx
             // starts.
             Log.i("character.saveWithJSON", "count" + ((Collection) characterSet.getCharacters()).size());
             // The write runs the saveWithJSON transaction on a newly obtained default instance.
-            Realm.getDefaultInstance().executeTransaction((Realm.Transaction) new HelpCharacter$Companion$saveWithJSON$1(characterSet));
+            try (Realm realm = Realm.getDefaultInstance()) {
+                realm.executeTransaction((Realm.Transaction) new HelpCharacter$Companion$saveWithJSON$1(characterSet));
+            }
         }
 
         public final List<HelpCharacter> getDependsCharacter() {

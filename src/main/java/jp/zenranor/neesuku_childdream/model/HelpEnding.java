@@ -559,7 +559,9 @@ public class HelpEnding extends RealmObject implements HelpEndingRealmProxyInter
             Intrinsics.checkParameterIsNotNull(endingSet, "endingSet");
             // Every ending in the set is written by a single transaction object rather than one
             // call per ending.
-            Realm.getDefaultInstance().executeTransaction((Realm.Transaction) new SaveWithJSONTransaction(endingSet));
+            try (Realm realm = Realm.getDefaultInstance()) {
+                realm.executeTransaction((Realm.Transaction) new SaveWithJSONTransaction(endingSet));
+            }
         }
 
         public final HelpEnding getEndingByID(Realm realm, int endingID, int charID) {

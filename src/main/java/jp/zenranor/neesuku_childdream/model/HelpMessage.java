@@ -1191,7 +1191,11 @@ public class HelpMessage extends RealmObject implements HelpMessageRealmProxyInt
                 }
             };
 
-            realm.executeTransaction(transaction);
+            try {
+                realm.executeTransaction(transaction);
+            } finally {
+                realm.close();
+            }
         }
     }
 }

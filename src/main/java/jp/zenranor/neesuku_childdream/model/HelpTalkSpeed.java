@@ -231,11 +231,12 @@ public class HelpTalkSpeed extends RealmObject implements HelpTalkSpeedRealmProx
                     Realm realm = (Realm)closeable;
                     List<HelpTalkSpeed> list = new ArrayList<>();
                     List<HelpTalkSpeed> talkSpeedList;
-                    // The random marker draws from every row whose own intervalID is not the
-                    // marker, across all groups.
+                    // The random marker draws from every row not marked deleted whose own
+                    // intervalID is not the marker, across all groups.
                     if (intervalId == Companion.getRandomID()) {
                         talkSpeedList = realm.where(HelpTalkSpeed.class)
-                                .notEqualTo("intervalID", Companion.getRandomID()).findAll();
+                                .notEqualTo("intervalID", Companion.getRandomID())
+                                .equalTo("deleted", (Boolean) false).findAll();
                     } else {
                         // A specific group only counts rows explicitly marked not deleted, so rows
                         // whose deleted is null are left out too.
@@ -284,7 +285,8 @@ public class HelpTalkSpeed extends RealmObject implements HelpTalkSpeedRealmProx
         public final void saveWithJSON(final TalkSpeedSet talkSpeedSet) {
             // Upserts each entry by talkSpeedID in one transaction. An exception thrown out of
             // execute makes executeTransaction cancel the whole batch.
-            Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+            try (Realm defaultRealm = Realm.getDefaultInstance()) {
+                defaultRealm.executeTransaction(new Realm.Transaction() {
                    @Override
                    public void execute(Realm realm) {
                       try {
@@ -318,7 +320,8 @@ public class HelpTalkSpeed extends RealmObject implements HelpTalkSpeedRealmProx
                          throw sneakyThrow(thrown);
                       }
                    }
-            });
+                });
+            }
         }
 
         /**

@@ -165,7 +165,9 @@ public class MessageSound extends RealmObject implements MessageSoundRealmProxyI
                 Closeable closeable = (Closeable) Realm.getDefaultInstance();
                 Throwable failure = null;
                 try {
-                    return (MessageSound) ((Realm) closeable).where(MessageSound.class).equalTo("id", Integer.valueOf(id)).findFirst();
+                    MessageSound sound = (MessageSound) ((Realm) closeable).where(MessageSound.class).equalTo("id", Integer.valueOf(id)).findFirst();
+                    // An unmanaged copy, since the record of a closed instance can't be read.
+                    return sound != null ? ((Realm) closeable).copyFromRealm(sound) : null;
                 } catch (Throwable thrown) {
                     // Recording the throwable before rethrowing lets closeFinally in finally receive it;
                     // on a normal return failure stays null.

@@ -154,7 +154,8 @@ public class TalkEnding extends RealmObject implements TalkEndingRealmProxyInter
                     // yields them.
                     RealmResults results = ((Realm) closeable).where(TalkEnding.class).findAll();
                     Intrinsics.checkExpressionValueIsNotNull(results, "it.where(TalkEnding::class.java).findAll()");
-                    return (List) results;
+                    // Unmanaged copies, since results of a closed instance can't be read.
+                    return ((Realm) closeable).copyFromRealm((RealmResults<TalkEnding>) results);
                 } catch (Throwable thrown) {
                     failure = thrown;
                     throw thrown;
@@ -175,7 +176,8 @@ public class TalkEnding extends RealmObject implements TalkEndingRealmProxyInter
                     // without a compile error.
                     RealmResults results = ((Realm) closeable).where(TalkEnding.class).equalTo("charID", Integer.valueOf(charID)).findAll();
                     Intrinsics.checkExpressionValueIsNotNull(results, "it.where(TalkEnding::cla\u2026               .findAll()");
-                    return (List) results;
+                    // Unmanaged copies, since results of a closed instance can't be read.
+                    return ((Realm) closeable).copyFromRealm((RealmResults<TalkEnding>) results);
                 } catch (Throwable thrown) {
                     failure = thrown;
                     throw thrown;
