@@ -11,6 +11,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -128,7 +129,8 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Updates the unread badge when the local unread broadcast arrives. It is skipped once the
-     * activity is finishing. The receiver is unregistered in onDestroy.
+     * activity is finishing. The receiver is registered on LocalBroadcastManager in onCreate and
+     * unregistered in onDestroy.
      */
     private BroadcastReceiver unreadReceiver = new BroadcastReceiver() {
         @Override
@@ -269,10 +271,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Creates a new banner view for the given location id and adds it to the container. adView
-     * always refers to the latest banner, and onPause and onResume act on that one.
+     * Creates a new banner view for the given location id, puts it in the container in place of
+     * the previous banner, which is paused, and starts it. adView always refers to the latest
+     * banner, and onPause and onResume act on that one.
      */
     private void loadAd(String id) {
+        if (adView != null) {
+            adView.pause();
+            adContainer.removeView(adView);
+        }
         adView = new ADG(this);
         adView.setLocationId(id);
         adView.setAdFrameSize(ADG.AdFrameSize.SP);
@@ -314,6 +321,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
         adContainer.addView(adView);
+        adView.start();
     }
 
     /**
@@ -1327,12 +1335,12 @@ public class MainActivity extends AppCompatActivity
             getSupportFragmentManager().popBackStack();
             String tagAfter = getSupportFragmentManager().getBackStackEntryAt(index).getName();
             if( tagAfter != null ) {
-                if (tagAfter == "tag_fragment_chat_room") {
+                if (tagAfter.equals("tag_fragment_chat_room")) {
                     toolbar.setVisibility(View.VISIBLE);
                     setTitleBackVisible(true);
                     homeUpText.setText(R.string.title_fragment_chat_room_list);
                     helpButton.setVisibility(View.VISIBLE);
-                } else if (tagAfter == "tag_fragment_bulletion_board") {
+                } else if (tagAfter.equals("tag_fragment_bulletion_board")) {
                     homeUpText.setText("掲示板");
                     setTitleBackVisible(false);
                     adContainer.setVisibility(View.GONE);
@@ -1555,6 +1563,8 @@ public class MainActivity extends AppCompatActivity
         //動画広告の準備
         initVideoAd();
         loadAd("YOUR_ADG_LOCATION_ID_CHAT_ROOM_LIST");
+        LocalBroadcastManager.getInstance(this).registerReceiver(unreadReceiver,
+                new IntentFilter("jp.zenranor.neesuku_childdream.ACTION_UPDATE_UNREAD_COUNT"));
     }
 
     @Override
@@ -1602,7 +1612,11 @@ public class MainActivity extends AppCompatActivity
         IntentFilter filter = new IntentFilter();
         filter.setPriority(10);
         filter.addAction("jp.zenranor.neesuku_childdream.ACTION_NOTIFICATION");
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
 
         updateTalkData();
         updateUnreadCount();

@@ -35,6 +35,7 @@ class SplashActivity : AppCompatActivity() {
 
     private val tag = "SplashActivity"
     private val handler = Handler()
+    private val returner = Handler(Looper.getMainLooper())
     private val hideSystemUi = Runnable {
         val contentView = findViewById<ImageView>(R.id.splash_image)
         contentView.systemUiVisibility =
@@ -93,7 +94,6 @@ class SplashActivity : AppCompatActivity() {
             UserPrefs.accessor.resetPreferences(prefs, dbKey)
         }
 
-        val returner = Handler(Looper.getMainLooper())
         // After delay ms (5000) the splash image turns into the tap-to-start screen, and only from
         // then on can a tap or the refresh button begin a sync.
         returner.postDelayed({
@@ -127,6 +127,8 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         Log.d(tag, "onDestroy.")
+        // Drops the tap-to-start switch if the splash goes away before it ran.
+        returner.removeCallbacksAndMessages(null)
         // Closes the instance opened in onCreate, one close for each getDefaultInstance.
         realm.close()
         // Drops the splash image from its view when the activity goes away.

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import java.util.Date;
 
 import gameserver.GameServer;
+import io.realm.Realm;
 import jp.zenranor.neesuku_childdream.level.LevelUtils;
 import jp.zenranor.neesuku_childdream.level.UserPrefs;
 import jp.zenranor.neesuku_childdream.model.HelpCharacter;
@@ -156,6 +158,12 @@ public class AppStartTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
         assertEquals(1, HelpTalkCharacter.getUnreadCount());
+        // A local unread-count broadcast updates the badge.
+        Realm.getDefaultInstance().where(HelpTalkCharacter.class).findFirst().readMessage();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(
+                new Intent("jp.zenranor.neesuku_childdream.ACTION_UPDATE_UNREAD_COUNT"));
+        TestData.idleFor(100);
+        assertEquals(View.INVISIBLE, badge.getVisibility());
 
         int[] buttons = {R.id.btn_navi_1, R.id.btn_navi_3, R.id.btn_navi_4, R.id.btn_navi_5};
         String[] tags = {"tag_fragment_friend_list", "tag_fragment_hint", "tag_fragment_others",
@@ -168,8 +176,10 @@ public class AppStartTest {
             assertTrue(tags[i], main.getSupportFragmentManager().findFragmentByTag(tags[i]).isVisible());
             assertTrue(title.getText().toString().startsWith(main.getString(titles[i])));
         }
+        // One banner, in place of the earlier screens' ones, and showing an ad.
         FrameLayout banner = main.findViewById(R.id.ad_container);
-        assertTrue(banner.getChildCount() > 0);
+        assertEquals(1, banner.getChildCount());
+        assertTrue(((FrameLayout) banner.getChildAt(0)).getChildCount() > 0);
 
         while (main.getSupportFragmentManager().getBackStackEntryCount() > 1) {
             main.onBackPressed();
