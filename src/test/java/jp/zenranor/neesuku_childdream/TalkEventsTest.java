@@ -302,6 +302,11 @@ public class TalkEventsTest {
         row.findViewById(R.id.chat_sender_sound_stop).performClick();
         assertTrue(players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STOPPED));
         assertEquals(View.VISIBLE, row.findViewById(R.id.chat_sender_sound_play).getVisibility());
+        // Rebinding the bubbles makes no new players.
+        int created = players.size();
+        bubbles.getAdapter().notifyDataSetChanged();
+        TestData.idleFor(100);
+        assertEquals(created, players.size());
 
         click(R.id.image_help);
         HelpDialog help = (HelpDialog) ShadowDialog.getLatestDialog();

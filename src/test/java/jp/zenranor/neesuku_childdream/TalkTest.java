@@ -1,5 +1,6 @@
 package jp.zenranor.neesuku_childdream;
 
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,7 @@ import java.util.List;
 import gameserver.GameServer;
 import io.realm.Realm;
 import jp.zenranor.neesuku_childdream.level.AppUtils;
+import jp.zenranor.neesuku_childdream.level.UserPrefs;
 import jp.zenranor.neesuku_childdream.model.HelpCharacter;
 import jp.zenranor.neesuku_childdream.model.HelpTalkCharacter;
 import jp.zenranor.neesuku_childdream.model.TalkFlag;
@@ -205,7 +207,7 @@ public class TalkTest {
                 HelpTalkCharacter more = new HelpTalkCharacter();
                 more.realmSet$charID(i);
                 more.realmSet$lastMessage("talk " + i);
-                more.realmSet$lastMessageTime(new Date(i * 1000L));
+                more.realmSet$lastMessageTime(new Date(System.currentTimeMillis() + i * 1000L));
                 realm.copyToRealm(more);
             }
         });
@@ -214,12 +216,19 @@ public class TalkTest {
         for (View row : rows(0)) {
             texts.add(row.findViewById(R.id.item_comments) == null ? "ad" : text(row, R.id.item_comments));
         }
-        assertEquals("[BAD END, HAPPY END, talk 11, talk 10, ad, talk 9, talk 8, talk 7, ad, talk 6, talk 5, talk 4, ad, talk 3]",
+        assertEquals("[talk 11, talk 10, talk 9, talk 8, ad, talk 7, talk 6, talk 5, ad, talk 4, talk 3, BAD END, ad, HAPPY END]",
                 texts.toString());
+        // Rows of talks without a character keep nothing of the rows they were recycled from.
+        assertEquals("HAPPY END", text(row("ひなた"), R.id.item_comments));
+        assertEquals("BAD END", text(row("しずく"), R.id.item_comments));
     }
 
     @Test
     public void openingATalkShowsHistoryGaugeBackgroundAndTheProfileOnce() {
+        UserPrefs.setUserName(PreferenceManager.getDefaultSharedPreferences(main), "たろう$");
+        main.findViewById(R.id.btn_navi_2).performClick();
+        idleFor(100);
+        assertEquals("はじめまして、たろう$くん！ひなただよ。", text(row("ひなた"), R.id.item_comments));
         ShadowDialog.reset();
         row("ひなた").performClick();
         idleFor(100);
@@ -229,7 +238,7 @@ public class TalkTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProfileDialog);
         ShadowDialog.getLatestDialog().dismiss();
 
-        assertEquals("[はじめまして、たろうくん！ひなただよ。]", bubbles().toString());
+        assertEquals("[はじめまして、たろう$くん！ひなただよ。]", bubbles().toString());
         assertEquals("ひなた", text(rows(R.id.chat_room_message).get(0), R.id.chat_sender_nickname));
         assertEquals("1", text(screen, R.id.text_level));
         assertEquals("0%", text(screen, R.id.text_percent));
@@ -244,6 +253,11 @@ public class TalkTest {
         idleFor(100);
         assertTrue(fragment("tag_fragment_chat_room").isVisible());
         assertNull(ShadowDialog.getLatestDialog());
+
+        // A character whose talk has not begun opens an empty talk.
+        main.showTalkCharacter(2);
+        idleFor(100);
+        assertTrue(fragment("tag_fragment_chat_room").isVisible());
     }
 
     @Test

@@ -134,12 +134,14 @@ public class ChatMessageAdapter extends RealmRecyclerViewAdapter {
 
             String message = history.getContent();
             if (message != null) {
-                message = message.replaceAll("%%name%%", userNickname);
+                message = message.replace("%%name%%", userNickname);
             }
 
-            // A new player is created on every bind. The play and stop handlers read this field
-            // when clicked, so after a rebind they act on the newest player.
-            mediaPlayer = new MediaPlayer();
+            // The player is created on the holder's first bind and kept for later binds. The play
+            // handler resets it before each use, and the stop handler acts on the same player.
+            if (mediaPlayer == null) {
+                mediaPlayer = new MediaPlayer();
+            }
 
             // Only the Answer type is the user's own bubble; every other type is drawn on the
             // sender side.
@@ -170,6 +172,7 @@ public class ChatMessageAdapter extends RealmRecyclerViewAdapter {
                 // that row keeps its read mark hidden even if it has already been read.
                 Realm realm = Realm.getDefaultInstance();
                 final int lastID = HelpHistory.getLastID(realm, history.getCharID());
+                realm.close();
                 Log.i("isLastUnread", "isLastUnread " + showLastUnread);
                 if (showLastUnread && lastID == history.getHistoryID()) {
                     Log.i("ChatMessageRVA", "既読未表示");
@@ -223,9 +226,6 @@ public class ChatMessageAdapter extends RealmRecyclerViewAdapter {
                             @Override
                             public void onClick(View v) {
                                 if (history.getContent() != null) {
-                                    senderStopButton.setVisibility(View.VISIBLE);
-                                    senderPlayButton.setVisibility(View.GONE);
-
                                     MessageSound soundById = MessageSound.getSoundByID(Integer.parseInt(history.getContent()));
                                     if (soundById != null) {
                                         if (soundById.getSound() != null) {
@@ -234,20 +234,22 @@ public class ChatMessageAdapter extends RealmRecyclerViewAdapter {
                                                 byte[] data = Base64.decode(soundById.getSound(), Base64.DEFAULT);
                                                 // The decoded sound is written to a new temp file in
                                                 // the cache directory on every tap and played
-                                                // through its file descriptor. deleteOnExit only
-                                                // removes it when the VM exits.
+                                                // through its file descriptor. The file is deleted
+                                                // once the player holds the descriptor.
                                                 File cache = File.createTempFile("sample", "mp3", mainActivity.getCacheDir());
                                                 cache.deleteOnExit();
-                                                FileOutputStream fos = new FileOutputStream(cache);
-                                                fos.write(data);
-                                                fos.close();
+                                                try (FileOutputStream fos = new FileOutputStream(cache)) {
+                                                    fos.write(data);
+                                                }
 
                                                 // reset returns the player to idle, so setDataSource
                                                 // is legal on a second tap after playback completed
                                                 // or was stopped.
                                                 mediaPlayer.reset();
-                                                FileInputStream fis = new FileInputStream(cache);
-                                                mediaPlayer.setDataSource(fis.getFD());
+                                                try (FileInputStream fis = new FileInputStream(cache)) {
+                                                    mediaPlayer.setDataSource(fis.getFD());
+                                                }
+                                                cache.delete();
                                                 // prepare is synchronous and blocks the UI thread
                                                 // until the file is ready.
                                                 mediaPlayer.prepare();
@@ -259,6 +261,8 @@ public class ChatMessageAdapter extends RealmRecyclerViewAdapter {
                                                     }
                                                 });
                                                 mediaPlayer.start();
+                                                senderStopButton.setVisibility(View.VISIBLE);
+                                                senderPlayButton.setVisibility(View.GONE);
 
                                             } catch (IOException e) {
                                                 //異常終了

@@ -174,9 +174,12 @@ public class ChatRoomAdapter extends RecyclerView.Adapter {
                     adLoadedPositions.add(position);
 
                     // Once an ad is placed, the holder is kept out of recycling so it is not
-                    // reused for another position.
-                    holder.setIsRecyclable(false);
-                    adViews.get(position).intoView(holder);
+                    // reused for another position. A holder rebound to another row meanwhile is
+                    // left to that row's ad.
+                    if (holder.getAdapterPosition() == position) {
+                        holder.setIsRecyclable(false);
+                        adViews.get(position).intoView(holder);
+                    }
 
                     adViews.get(position).setOnClickListener(new NendAdNative.OnClickListener() {
                         @Override
@@ -229,7 +232,9 @@ public class ChatRoomAdapter extends RecyclerView.Adapter {
 
             if (talkCharacter.getLastMessage() != null) {
                 // The %%name%% placeholder is replaced with the nickname read at construction.
-                comments.setText(talkCharacter.getLastMessage().replaceAll("%%name%%", userNickname));
+                comments.setText(talkCharacter.getLastMessage().replace("%%name%%", userNickname));
+            } else {
+                comments.setText(null);
             }
 
             if (chara != null) {
@@ -255,6 +260,12 @@ public class ChatRoomAdapter extends RecyclerView.Adapter {
 
                     }
                 });
+            } else {
+                // A recycled row must not keep the previous room's name, icon or tap handler.
+                userName.setText(null);
+                GlideHelper.with(itemView.getContext()).clear(icon);
+                icon.setImageDrawable(null);
+                itemView.setOnClickListener(null);
             }
 
             // Rows alternate colour by display position, so ad rows count toward the alternation.

@@ -1046,6 +1046,10 @@ public class ChatRoomFragment extends Fragment {
      */
     public void refreshData() {
         Log.v("ChatRoomFragment", "updateData");
+        // A view that onCreateView left unwired, for want of a character, has nothing to refresh.
+        if (adapter == null) {
+            return;
+        }
 
         HelpTalkCharacter.updateTalkCharacter();
 
@@ -1093,7 +1097,8 @@ public class ChatRoomFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // The character is looked up again here if it was missing, because refreshData needs it.
+        // The character is looked up again here if it was missing, but refreshData leaves a view
+        // that onCreateView left unwired as it is.
         if (talkCharacter == null && this.getArguments() != null) {
             talkCharacter = HelpTalkCharacter.getTalkCharacterByID(this.getArguments().getInt("arg_character_id"));
         }
