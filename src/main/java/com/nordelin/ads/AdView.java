@@ -80,12 +80,17 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
 	public AdView(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
 		this.context = context;
+		// Inflated from a layout, the view takes its host, the player screen, from its context.
+		this.listener = (AdViewListener) context;
+		initViews();
 		applyAttributes(context, attributeSet);
 	}
 	
 	public AdView(Context context, AttributeSet attributeSet, int defStyle) {
 		super(context, attributeSet, defStyle);
 		this.context = context;
+		this.listener = (AdViewListener) context;
+		initViews();
 		applyAttributes(context, attributeSet);
 	}
 	
@@ -96,9 +101,9 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
 	 * Every 100 ms, posts updatePlaybackState to the handler's thread. The loop ends when stop
 	 * clears running or the AdView has been collected.
 	 */
-	private class ViewabilityPoller implements Runnable {
+	private static class ViewabilityPoller implements Runnable {
 		private WeakReference<AdView> adViewRef;
-		private Thread thread = null;
+		private volatile Thread thread = null;
 		private Handler handler = null;
 
 		public ViewabilityPoller(AdView adView) {
@@ -109,9 +114,11 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
 
 		@Override
 		public void run() {
-			while (running) {
-				final AdView adView = adViewRef.get();
-				if (adView == null) {
+			// A loop whose thread stop has dropped ends, even if start has set running again.
+			while (running && thread == Thread.currentThread()) {
+				// Only the weak reference is held across the sleep, so a dropped AdView can be
+				// collected.
+				if (adViewRef.get() == null) {
 					this.stop();
 					return;
 				}
@@ -119,6 +126,7 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						final AdView adView = adViewRef.get();
 						if (adView == null) {
 							return;
 						}

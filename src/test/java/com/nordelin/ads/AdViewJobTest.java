@@ -2,6 +2,7 @@ package com.nordelin.ads;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.View;
 
 import com.nordelin.ads.vast.VastAd;
@@ -49,6 +50,21 @@ public class AdViewJobTest {
         root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
     }
 
+    /** A player screen that hosts the AdView its layout inflates. */
+    public static class PlayerActivity extends Activity implements AdViewListener {
+        final List<String> calls = new ArrayList<>();
+        public boolean isReady() { return false; }
+        public int getBackgroundColor() { return 0; }
+        public int getBaseControlSize() { return 30; }
+        public AdConfiguration getAdConfiguration() { return null; }
+        public void onAdViewVisible() { calls.add("onAdViewVisible"); }
+        public void onAdViewInvisible() { calls.add("onAdViewInvisible"); }
+        public void onClose() { calls.add("onClose"); }
+        public void onPlaying() { } public void onThroughSkipOffset() { } public void onCompletion() { }
+        public void onClick() { } public void onClickThrough() { } public void onMute() { } public void onUnmute() { }
+        public void onReplay() { } public void onFailedToPlayAd(ErrorCode errorCode) { }
+    }
+
     @Test
     public void playsAdWithControlsAndTracking() throws Exception {
         String url = "http://127.0.0.1:9/ad.mp4";
@@ -90,5 +106,14 @@ public class AdViewJobTest {
                 "onCompletion", "onClickThrough", "onClick", "onReplay", "onAdViewInvisible", "onClose"), calls);
         assertEquals(asList("mute", "inView", "unmute", "mute", "impression", "start", "firstQuartile", "midpoint",
                 "thirdQuartile", "complete", "rewind"), ad.getTrackedEvents());
+
+        // inflated from a layout, the view reports to the screen it is in
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        AdView inflated = new AdView(player, (AttributeSet) null);
+        player.setContentView(inflated);
+        showWindow(player);
+        shadowOf(Looper.getMainLooper()).idle();
+        inflated.close();
+        assertEquals(asList("onAdViewVisible", "onAdViewInvisible", "onClose"), player.calls);
     }
 }

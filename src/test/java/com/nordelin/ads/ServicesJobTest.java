@@ -76,7 +76,7 @@ public class ServicesJobTest {
         new AdRequestTask(new AdRequestTask.AdRequestTaskListener() {
             public void onCancelled() { }
             public void onPostExecute(Map headers, String body) { events.add(headers.get("Etag") + " " + body); }
-        }).execute(new URL[]{new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/vast")});
+        }).execute(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/vast"));
         waitUntil(() -> !events.isEmpty());
         server.stop(0);
         assertEquals(asList("[v1] <VAST></VAST>"), events);

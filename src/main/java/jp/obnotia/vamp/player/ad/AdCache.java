@@ -203,10 +203,14 @@ public class AdCache implements HttpLoader.HttpLoaderCallback {
             }
 
             final BufferedOutputStream cacheOutputStream = new BufferedOutputStream(editor.newOutputStream(0));
-            VampUtils.copyStream(stream, cacheOutputStream);
+            try {
+                VampUtils.copyStream(stream, cacheOutputStream);
 
-            cacheOutputStream.flush();
-            cacheOutputStream.close();
+                cacheOutputStream.flush();
+            }
+            finally {
+                cacheOutputStream.close();
+            }
 
             diskCache.flush();
 

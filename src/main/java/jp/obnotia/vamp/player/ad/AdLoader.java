@@ -209,7 +209,11 @@ public final class AdLoader {
                             selectedFile = response_.getMediaFiles().get(0);
                         }
                     }
-                    response_.setMediaUrl(selectedFile.getUrl().toString());
+                    // An ad with no media file (only an end card) leaves the media URL unset, so
+                    // the media download fails and the listener gets the error.
+                    if (selectedFile != null) {
+                        response_.setMediaUrl(selectedFile.getUrl().toString());
+                    }
                 }
 
                 // キャッシュ済みであればパスを設定しておく

@@ -1,6 +1,7 @@
 package jp.obnotia.vamp.player.ad;
 
 import android.os.Handler;
+import android.os.Looper;
 
 /**
  * プレイヤーの設定値を一箇所で管理する
@@ -13,9 +14,8 @@ public final class PlayerSettings {
     private static Handler handler;
 
     static {
-        // Bound to the looper of whichever thread first loads this class, so that thread needs a
-        // looper.
-        handler = new Handler();
+        // Bound to the main looper, so any thread may load this class first.
+        handler = new Handler(Looper.getMainLooper());
     }
 
     public static String getSdkVersion() {

@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 import jp.obnotia.vamp.player.PlayerError;
@@ -89,6 +90,8 @@ public class AdLoaderJobTest {
         });
         server.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the SDK's settings may first be read off the main thread
+        assertTrue(CompletableFuture.supplyAsync(PlayerSettings::isEnabled).get());
 
         AdLoader first = load(activity, base + "/wrapper.xml");
         // the supported type whose size best fits the screen (the webm fits better but is not supported)
