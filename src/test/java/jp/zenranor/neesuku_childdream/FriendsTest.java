@@ -14,12 +14,18 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import gameserver.GameServer;
 import io.realm.Realm;
+import jp.zenranor.neesuku_childdream.api.WebApiRequest;
 import jp.zenranor.neesuku_childdream.level.UserPrefs;
 import jp.zenranor.neesuku_childdream.model.HelpCharacter;
 import jp.zenranor.neesuku_childdream.model.HelpHistory;
@@ -145,6 +151,24 @@ public class FriendsTest {
 
         reachEnding(2, 3, 40);
         assertEquals("3", text(row(1), R.id.item_level));
+
+        // Eleven friends: ads at 4, 8 and 12, the last friend at 13 and the final ad after it.
+        Realm.getDefaultInstance().executeTransaction(r -> {
+            for (int id = 3; id <= 11; id++) {
+                HelpCharacter c = new HelpCharacter();
+                c.setCharID(id);
+                c.setNickName("友" + id);
+                c.setAppearType(0);
+                c.setAppearTime(new Date(0));
+                r.copyToRealm(c);
+            }
+        });
+        HelpTalkCharacter.updateTalkCharacter();
+        assertEquals(15, list.getAdapter().getItemCount());
+        list.scrollToPosition(13);
+        assertEquals("友11", text(row(13), R.id.item_friend_list_user_name));
+        list.scrollToPosition(14);
+        assertEquals(1, ((android.view.ViewGroup) row(14).findViewById(R.id.layout_ad_last)).getChildCount());
     }
 
     @Test
@@ -174,6 +198,14 @@ public class FriendsTest {
             assertEquals(visibleFace, profile.findViewById(R.id.big_icon_base_layout).getVisibility());
             profile.findViewById(R.id.btn_close_bt).performClick();
         }
+
+        // The same dialog shows a profile again, with its ad.
+        ProfileDialog again = new ProfileDialog(main);
+        for (int i = 0; i < 2; i++) {
+            again.showProfile(HelpTalkCharacter.getTalkCharacterByID(1), c -> { }, () -> { });
+            again.dismiss();
+        }
+        assertEquals(1, ((android.view.ViewGroup) again.findViewById(R.id.ad_container)).getChildCount());
     }
 
     @Test
@@ -261,6 +293,30 @@ public class FriendsTest {
         latest().dismiss();
         main.findViewById(R.id.layout_my_profile).performClick();
         assertEquals(View.VISIBLE, latest().findViewById(R.id.image_medal).getVisibility());
+
+        // A ranking server that answers with text: the rank is left as it is, and the same dialog
+        // shows the profile again.
+        HttpServer text = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        CountDownLatch asked = new CountDownLatch(2);
+        text.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 1);
+            ex.getResponseBody().write('T');
+            ex.close();
+            asked.countDown();
+        });
+        text.start();
+        WebApiRequest.setServer("http://127.0.0.1:" + text.getAddress().getPort());
+        ProfileDialog2 ranked = (ProfileDialog2) latest();
+        ranked.showProfile(new ProfileDialog2.ProfileActionListener() {
+            public void onShareClick() { }
+            public void onSettingsClick() { }
+            public void onCloseClick() { }
+        });
+        assertTrue(asked.await(10, TimeUnit.SECONDS));
+        Thread.sleep(200);
+        idleFor(100);
+        text.stop(0);
+        assertEquals(1, ((android.view.ViewGroup) ranked.findViewById(R.id.ad_container)).getChildCount());
     }
 
     @Test
@@ -270,6 +326,9 @@ public class FriendsTest {
         openFriends().findViewById(R.id.layout_my_profile).performClick();
         View v = latest().getWindow().getDecorView();
         assertEquals("1/2", text(v, R.id.text_bad_end));
+        idleFor(100);
+        View hinata = ((RecyclerView) v.findViewById(R.id.list_fav_charas)).getLayoutManager().findViewByPosition(0);
+        assertEquals("バッドエンド 1/1", text(hinata, R.id.friend_bad_end));
         v.findViewById(R.id.btn_bad_end).performClick();
         idleFor(100);
         assertEquals(1, ((RecyclerView) v.findViewById(R.id.list_ending)).getChildCount());

@@ -7,15 +7,19 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import gameserver.GameServer;
 import io.realm.Realm;
+import jp.zenranor.neesuku_childdream.api.WebApiRequest;
 import jp.zenranor.neesuku_childdream.level.LevelUtils;
 import jp.zenranor.neesuku_childdream.level.UserPrefs;
 import jp.zenranor.neesuku_childdream.model.HelpCharacter;
@@ -188,7 +192,37 @@ public class HintsBoardTest {
         server.stop();
         main.findViewById(R.id.toolbar_post_message).performClick();
         waitUntil(() -> dialogMessage().equals(main.getString(R.string.alert_network_error)));
+        ShadowDialog.getLatestDialog().dismiss();
+        main.onBackPressed();
+        idleFor(100);
         server = TestData.startServer();
+
+        // A post that fails, or is refused, once the user has left is dropped; the board made anew
+        // keeps its posts and its ad when its fetch fails or brings an error page.
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        for (String broken : new String[]{"http://127.0.0.1:1", server.url() + "/none"}) {
+            main.findViewById(R.id.bbs_write_button).performClick();
+            idleFor(100);
+            ((EditText) main.findViewById(R.id.bbs_message)).setText("もう一度");
+            WebApiRequest.setServer(broken);
+            main.findViewById(R.id.toolbar_post_message).performClick();
+            ShadowDialog.getLatestDialog().cancel();
+            main.onBackPressed();
+            main.getSupportFragmentManager().executePendingTransactions();
+            Thread.sleep(500);
+            idleFor(100);
+            assertEquals(4, boardCount());
+            View board = main.getSupportFragmentManager().findFragmentByTag("tag_fragment_bulletion_board").getView();
+            assertEquals(1, ((ViewGroup) board.findViewById(R.id.ad_container)).getChildCount());
+        }
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(List.of(), uncaught);
+    }
+
+    private int boardCount() {
+        return ((RecyclerView) main.findViewById(R.id.layout_bbs)).getAdapter().getItemCount();
     }
 
     @Test

@@ -87,7 +87,8 @@ public class BbsFragment extends Fragment {
 
     /**
      * This runs on every view creation, while adView lives as long as the fragment. Adding a view
-     * that already has a parent throws IllegalStateException, hence the parent check below.
+     * that already has a parent throws IllegalStateException, so it is first taken out of the
+     * layout of the view before.
      */
     private void loadAd(){
         adView.setLocationId("ADG_LOCATION_ID_3");
@@ -127,8 +128,8 @@ public class BbsFragment extends Fragment {
 
         /** 広告ビューをレイアウトに追加 */
         if (adView.getParent() !=null) {
-            // parentがnullでないときはレイアウトへ追加済みの広告ビューなので追加しない。
-            return;
+            // parentがnullでないときは前のレイアウトに残っている広告ビューなので外してから追加する。
+            ((ViewGroup) adView.getParent()).removeView(adView);
         }
         adContainer.addView(adView);
     }
@@ -153,7 +154,7 @@ public class BbsFragment extends Fragment {
                             final Type type = new com.google.gson.reflect.TypeToken<List<BbsDataSet>>() {
                             }.getType();
                             // The body must be a JSON array of posts. An IOException while reading
-                            // it is logged and nothing is stored.
+                            // it, or a body that is no such array, is logged and nothing is stored.
                             final List<BbsDataSet> bbsDataSets = new com.google.gson.Gson().fromJson(body, type);
 
                             // A separate Realm is opened for this write and closed by
@@ -162,11 +163,14 @@ public class BbsFragment extends Fragment {
                                 realm.executeTransactionAsync(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm realm) {
+                                        // The stored posts are replaced, so rows no longer on the
+                                        // server do not stay in the list.
+                                        realm.where(BbsDataSet.class).findAll().deleteAllFromRealm();
                                         realm.copyToRealm(bbsDataSets);
                                     }
                                 });
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | com.google.gson.JsonParseException e) {
                             Log.e("BbsFragment", "onResponse", e);
                         }
                     }
@@ -197,17 +201,6 @@ public class BbsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-
-        // Every stored post is deleted before the reload, so rows no longer on the server do not
-        // stay in the list.
-        this.realm.executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                realm.where(BbsDataSet.class)
-                        .sort("modified", Sort.DESCENDING)
-                        .findAll().deleteAllFromRealm();
-            }
-        });
 
         loadBbs();
 

@@ -82,9 +82,11 @@ public class BbsWritingFragment extends Fragment {
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        // Clears the field when a dialog closes, so the next call does not dismiss
-                        // it again.
-                        progressDialog = null;
+                        // Clears the field when this dialog closes, so the next call does not
+                        // dismiss it again. A dialog that replaced it keeps the field.
+                        if (progressDialog == dialog) {
+                            progressDialog = null;
+                        }
                     }
                 });
         if (msg != null) {
@@ -137,6 +139,9 @@ public class BbsWritingFragment extends Fragment {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     showDialog(getString(R.string.alert_network_error));
                                 }
                             });
@@ -178,6 +183,9 @@ public class BbsWritingFragment extends Fragment {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         showDialog(getString(R.string.alert_network_error));
                                     }
                                 });

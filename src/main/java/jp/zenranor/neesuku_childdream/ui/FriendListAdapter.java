@@ -134,8 +134,10 @@ public class FriendListAdapter extends RecyclerView.Adapter {
     // 友だちの数 + 4件ごとの広告 + 末尾の広告
     private int calcItemCount() {
         int count = characters.size();
-        // With zero friends this yields 1, so the list then holds only the final ad.
-        int ad_count = Double.valueOf(Math.floor(count / 4f)).intValue();
+        // With zero friends this yields 1, so the list then holds only the final ad. An ad follows
+        // the 4th friend and every 3 friends since, as getItemViewType places them, counted up to
+        // the last friend: 8 friends give 2 ads, 11 give 3.
+        int ad_count = Math.max(count - 2, 0) / 3;
         return count + 1 + ad_count;
     }
 
@@ -355,6 +357,8 @@ public class FriendListAdapter extends RecyclerView.Adapter {
 
         public void bind(final HelpTalkCharacter ch, final int position) {
             final HelpCharacter character = ch.getCharacter();
+            // A row without its character is left blank, so a recycled row shows no other friend.
+            itemView.setVisibility(null == character ? View.INVISIBLE : View.VISIBLE);
             if (null == character) {
                 return;
             }

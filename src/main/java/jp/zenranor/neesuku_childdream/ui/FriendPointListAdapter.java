@@ -76,8 +76,8 @@ public class FriendPointListAdapter extends RealmRecyclerViewAdapter<HelpTalkCha
         }
 
         /**
-         * Shows reached endings against the totals for one character. Every reached ending counts
-         * as happy or bad, so happyCount + badCount always equals endings.size().
+         * Shows reached endings against the totals for one character. Every reached ending that is
+         * still stored counts as happy or bad; one no longer stored is left out.
          */
         private void updateEndingCounts(Context context, int charID) {
             int maxHappyCount = HelpEnding.getHappyEndCountByChar(charID);
@@ -90,11 +90,10 @@ public class FriendPointListAdapter extends RealmRecyclerViewAdapter<HelpTalkCha
             try (Realm realm = Realm.getDefaultInstance()) {
                 for (TalkEnding ending : endings) {
                     HelpEnding endingObj = HelpEnding.getEndingByID(realm, ending.getEndingID(), ending.getCharID());
-                    // A missing HelpEnding record or a null happy flag counts as a bad ending, not
-                    // a happy one.
+                    // A null happy flag counts as a bad ending, not a happy one.
                     if (endingObj != null && endingObj.getHappyFlag() != null && endingObj.getHappyFlag()) {
                         happyCount++;
-                    } else {
+                    } else if (endingObj != null) {
                         badCount++;
                     }
                 }
@@ -108,8 +107,9 @@ public class FriendPointListAdapter extends RealmRecyclerViewAdapter<HelpTalkCha
 
         public void bind(HelpTalkCharacter ch) {
             HelpCharacter character = ch.getCharacter();
-            // With no character the row is not rebound, so a recycled holder keeps what it showed
-            // before.
+            // With no character the row is not rebound. It is left blank, so a recycled holder
+            // shows nothing of what it showed before.
+            itemView.setVisibility(null == character ? View.INVISIBLE : View.VISIBLE);
             if (null == character) {
                 return;
             }

@@ -13,6 +13,7 @@ import android.support.constraint.ConstraintLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -370,7 +371,10 @@ public final class ProfileDialog extends android.support.v7.app.AppCompatDialog 
             }
         });
 
-        // 広告枠に広告を追加
+        // 広告枠に広告を追加 (a layout inflated before still holds the reused ad view)
+        if (adView.getParent() != null) {
+            ((ViewGroup) adView.getParent()).removeView(adView);
+        }
         adContainer.addView(adView);
     }
 

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -420,8 +421,14 @@ public class ProfileDialog2 extends android.support.v7.app.AppCompatDialog{
                                 @Override
                                 public void run() {
 
-                                    // レスポンスをint型に変換
-                                    final int nowRanking = Integer.parseInt(body);
+                                    // レスポンスをint型に変換 (a body that is no number is logged)
+                                    final int nowRanking;
+                                    try {
+                                        nowRanking = Integer.parseInt(body);
+                                    } catch (NumberFormatException e) {
+                                        logRankingError(R.string.alert_network_error, e);
+                                        return;
+                                    }
 
                                     // 1位の持ち主なのかを確認
                                     if (nowRanking == 1) {
@@ -486,7 +493,10 @@ public class ProfileDialog2 extends android.support.v7.app.AppCompatDialog{
             }
         });
         // The ad view is created in the constructor, so it is added to the container only once per
-        // inflated layout.
+        // inflated layout, and taken out of a layout inflated before.
+        if (adView.getParent() != null) {
+            ((ViewGroup) adView.getParent()).removeView(adView);
+        }
         adContainer.addView(adView);
     }
 
