@@ -312,33 +312,33 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
         }
 
         public final void addAnswer(final int charID, final String answer) {
-            try (Realm realm = Realm.getDefaultInstance()) {
-                realm.executeTransaction(new Realm.Transaction() {
-                    @Override
-                    public final void execute(Realm it) {
-                        // The next ID is read inside the same transaction that writes the record, so
-                        // it is based on the rows stored when the write runs.
-                        final HelpHistory helpHistory = HelpHistory.Companion.createInstance(Integer.valueOf(charID), Integer.valueOf(getLastID(it, charID) + 1));
-                        if (helpHistory != null) {
-                            // Unlike copyToRealmOrUpdate used elsewhere, copyToRealm fails if a row
-                            // with this key already exists.
-                            final HelpHistory record = it.copyToRealm(helpHistory);
-                            // Fields are set on the managed copy returned by the Realm call, so these
-                            // changes are written in this transaction; sex comes from the current
-                            // user, not the Male default.
-                            record.setSex(User.Companion.sexRawValue());
+            Realm realm = Realm.getDefaultInstance();
+            realm.executeTransaction(new Realm.Transaction() {
+                @Override
+                public final void execute(Realm it) {
+                    // The next ID is read inside the same transaction that writes the record, so
+                    // it is based on the rows stored when the write runs.
+                    final HelpHistory helpHistory = HelpHistory.Companion.createInstance(Integer.valueOf(charID), Integer.valueOf(getLastID(it, charID) + 1));
+                    if (helpHistory != null) {
+                        // Unlike copyToRealmOrUpdate used elsewhere, copyToRealm fails if a row
+                        // with this key already exists.
+                        final HelpHistory record = it.copyToRealm(helpHistory);
+                        // Fields are set on the managed copy returned by the Realm call, so these
+                        // changes are written in this transaction; sex comes from the current
+                        // user, not the Male default.
+                        record.setSex(User.Companion.sexRawValue());
 
-                            LevelUtils.TextParser utils = LevelUtils.TextParser;
-                            // Date(long) takes milliseconds since the epoch, so getCurrentTime() is used as
-                            // such a value.
-                            Date date = new Date(utils.getCurrentTime());
-                            record.setMessageTime(date);
-                            record.setMessageType(Constants.MessageType.Answer.getValue());
-                            record.setContent(answer);
-                        }
+                        LevelUtils.TextParser utils = LevelUtils.TextParser;
+                        // Date(long) takes milliseconds since the epoch, so getCurrentTime() is used as
+                        // such a value.
+                        Date date = new Date(utils.getCurrentTime());
+                        record.setMessageTime(date);
+                        record.setMessageType(Constants.MessageType.Answer.getValue());
+                        record.setContent(answer);
                     }
-                });
-            }
+                }
+            });
+            realm.close();
 
         }
 
@@ -456,57 +456,57 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
         public final void createReceiveHistory(final int charID, final HelpMessage message, final Constants.MessageType type) {
             // Opens its own transaction on the default Realm, so it cannot be called inside
             // another write transaction on the same thread.
-            try (Realm realm = Realm.getDefaultInstance()) {
-                realm.executeTransaction(new Realm.Transaction() {
-                    @Override
-                    public final void execute(Realm it) {
-                        HelpHistory helpHistory = HelpHistory.Companion.createInstance(Integer.valueOf(charID), Integer.valueOf(getLastID(it, charID) + 1));
-                        if (helpHistory != null) {
-                            HelpHistory record = it.copyToRealmOrUpdate(helpHistory);
-                            record.setSex(User.Companion.sexRawValue());
-                            LevelUtils.TextParser utils = LevelUtils.TextParser;
-                            Date date = new Date(utils.getCurrentTime());
-                            record.setMessageTime(date);
-                            record.setMessageType(type.getValue());
-                            // Message, Image and Sound fill the content from the matching field of the
-                            // message; any other type leaves the content null from the mask default.
-                            switch (type) {
-                                case Message:
-                                    record.setContent(message.getMessage());
-                                    break;
-                                case Image:
-                                    record.setContent(message.getImage());
-                                    break;
-                                case Sound:
-                                    record.setContent(message.getSound());
-                            }
-
+            Realm realm = Realm.getDefaultInstance();
+            realm.executeTransaction(new Realm.Transaction() {
+                @Override
+                public final void execute(Realm it) {
+                    HelpHistory helpHistory = HelpHistory.Companion.createInstance(Integer.valueOf(charID), Integer.valueOf(getLastID(it, charID) + 1));
+                    if (helpHistory != null) {
+                        HelpHistory record = it.copyToRealmOrUpdate(helpHistory);
+                        record.setSex(User.Companion.sexRawValue());
+                        LevelUtils.TextParser utils = LevelUtils.TextParser;
+                        Date date = new Date(utils.getCurrentTime());
+                        record.setMessageTime(date);
+                        record.setMessageType(type.getValue());
+                        // Message, Image and Sound fill the content from the matching field of the
+                        // message; any other type leaves the content null from the mask default.
+                        switch (type) {
+                            case Message:
+                                record.setContent(message.getMessage());
+                                break;
+                            case Image:
+                                record.setContent(message.getImage());
+                                break;
+                            case Sound:
+                                record.setContent(message.getSound());
                         }
+
                     }
-                });
-            }
+                }
+            });
+            realm.close();
 
         }
 
         public final void createReceiveHistoryMessageOnly(final int charID, final int historyID, final String messageText) {
-            try (Realm realm = Realm.getDefaultInstance()) {
-                realm.executeTransaction(new Realm.Transaction() {
-                    @Override
-                    public final void execute(Realm it) {
-                        // The history ID comes from getLastID, not from the historyID argument.
-                        HelpHistory helpHistory = HelpHistory.Companion.createInstance(Integer.valueOf(charID), Integer.valueOf(getLastID(it, charID) + 1));
-                        if (helpHistory != null) {
-                            HelpHistory record = it.copyToRealmOrUpdate(helpHistory);
-                            record.setSex(User.Companion.sexRawValue());
-                            LevelUtils.TextParser utils = LevelUtils.TextParser;
-                            Date date = new Date(utils.getCurrentTime());
-                            record.setMessageTime(date);
-                            record.setMessageType(Constants.MessageType.Message.getValue());
-                            record.setContent(messageText);
-                        }
+            Realm realm = Realm.getDefaultInstance();
+            realm.executeTransaction(new Realm.Transaction() {
+                @Override
+                public final void execute(Realm it) {
+                    // The history ID comes from getLastID, not from the historyID argument.
+                    HelpHistory helpHistory = HelpHistory.Companion.createInstance(Integer.valueOf(charID), Integer.valueOf(getLastID(it, charID) + 1));
+                    if (helpHistory != null) {
+                        HelpHistory record = it.copyToRealmOrUpdate(helpHistory);
+                        record.setSex(User.Companion.sexRawValue());
+                        LevelUtils.TextParser utils = LevelUtils.TextParser;
+                        Date date = new Date(utils.getCurrentTime());
+                        record.setMessageTime(date);
+                        record.setMessageType(Constants.MessageType.Message.getValue());
+                        record.setContent(messageText);
                     }
-                });
-            }
+                }
+            });
+            realm.close();
 
         }
 
@@ -515,15 +515,15 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
          * IDs restart at 1.
          */
         public final void deleteByCharID(final int charID) {
-            try (Realm realm = Realm.getDefaultInstance()) {
-                realm.executeTransaction(new Realm.Transaction() {
-                    @Override
-                    public final void execute(Realm it) {
-                        it.where(HelpHistory.class).equalTo("charID", Integer.valueOf(charID)).findAll().deleteAllFromRealm();
+            Realm realm = Realm.getDefaultInstance();
+            realm.executeTransaction(new Realm.Transaction() {
+                @Override
+                public final void execute(Realm it) {
+                    it.where(HelpHistory.class).equalTo("charID", Integer.valueOf(charID)).findAll().deleteAllFromRealm();
 
-                    }
-                });
-            }
+                }
+            });
+            realm.close();
 
         }
 

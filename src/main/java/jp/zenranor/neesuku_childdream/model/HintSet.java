@@ -120,84 +120,84 @@ public class HintSet extends RealmObject implements HintSetRealmProxyInterface {
       Intrinsics.checkParameterIsNotNull(dbKey, "dbKey");
       Intrinsics.checkParameterIsNotNull(inputStream, "inputStream");
       Intrinsics.checkParameterIsNotNull(listener, "listener");
-      try (Realm defaultRealm = Realm.getDefaultInstance()) {
-        defaultRealm.executeTransaction(new Realm.Transaction() {
-          @Override public final void execute(Realm realm) {
-            Intrinsics.checkParameterIsNotNull(realm, "it");
+      Realm defaultRealm = Realm.getDefaultInstance();
+      defaultRealm.executeTransaction(new Realm.Transaction() {
+        @Override public final void execute(Realm realm) {
+          Intrinsics.checkParameterIsNotNull(realm, "it");
 
-            String maxModified = null;
-            boolean isSuccess = false;
-            Gson gson = new GsonBuilder().create();
-            ZipInputStream zipInputStream = null;
-            InputStreamReader inputStreamReader = null;
-            HintSet hintSet = null;
+          String maxModified = null;
+          boolean isSuccess = false;
+          Gson gson = new GsonBuilder().create();
+          ZipInputStream zipInputStream = null;
+          InputStreamReader inputStreamReader = null;
+          HintSet hintSet = null;
 
-            try {
-              // Closing the ZipInputStream also closes the caller's inputStream, so the caller must
-              // not reuse that stream after this call.
-              zipInputStream = new ZipInputStream(inputStream);
-              // The reader decodes entry bytes with the platform default charset.
-              inputStreamReader = new InputStreamReader(zipInputStream);
-              // Every entry is parsed, but each one overwrites hintSet, so only the last entry in
-              // the archive is imported. An archive with no entries leaves hintSet null.
-              while (zipInputStream.getNextEntry() != null) {
-                JsonReader reader = new JsonReader(inputStreamReader);
-                hintSet = (HintSet) gson.fromJson(reader, (Type) HintSet.class);
+          try {
+            // Closing the ZipInputStream also closes the caller's inputStream, so the caller must
+            // not reuse that stream after this call.
+            zipInputStream = new ZipInputStream(inputStream);
+            // The reader decodes entry bytes with the platform default charset.
+            inputStreamReader = new InputStreamReader(zipInputStream);
+            // Every entry is parsed, but each one overwrites hintSet, so only the last entry in
+            // the archive is imported. An archive with no entries leaves hintSet null.
+            while (zipInputStream.getNextEntry() != null) {
+              JsonReader reader = new JsonReader(inputStreamReader);
+              hintSet = (HintSet) gson.fromJson(reader, (Type) HintSet.class);
 
-                zipInputStream.closeEntry();
-              }
-
-              inputStreamReader.close();
-              zipInputStream.close();
-
-              if (hintSet != null) {
-                // The key is assigned before copyToRealmOrUpdate so the object passed in already
-                // carries dbKey. It is reached for any parsed object, whatever its status. The status
-                // is then read from what it returns and must equal "success" exactly; null counts as
-                // failure.
-                hintSet.setKey(dbKey);
-                if ("success".equals(((HintSet) realm.copyToRealmOrUpdate((RealmModel) hintSet)).getStatus())) {
-                  // maxModified is set only here, so on every other path the listener receives null.
-                  if (!StringsKt.equals(hintSet.getModified(), "", false)) {
-                    maxModified = hintSet.getModified();
-                  }
-                  isSuccess = true;
-                  Log.i(HintSet.TAG, "[SPLASH]Done database transaction.");
-                } else {
-                  Log.i(MessageSet.TAG, "[SPLASH]Eror response data.");
-                }
-              } else {
-                Log.i(HintSet.TAG, "[SPLASH]Empty data.");
-              }
-            } catch (Exception e) {
-              Log.e(HintSet.TAG, "Json import failed.", e);
-            } finally {
-              // On the normal path both streams were already closed above. Closing again has no
-              // effect, per the Closeable contract.
-              try {
-                if (zipInputStream != null) {
-                  zipInputStream.close();
-                }
-                if (inputStreamReader != null) {
-                  inputStreamReader.close();
-                }
-              } catch (IOException closeException) {
-                // A close failure escapes execute here, before cancelTransaction() and the listener, so
-                // the callback is then never called.
-                throw sneakyThrow(closeException);
-              }
-              // Reached on every path that did not succeed: empty archive, non-success status or a
-              // caught exception.
-              if (!isSuccess) {
-                realm.cancelTransaction();
-              }
+              zipInputStream.closeEntry();
             }
-            // Called inside the execute callback after the streams are closed. It receives false and
-            // null whenever the import did not succeed.
-            listener.onCompleteTransaction(isSuccess, maxModified);
+
+            inputStreamReader.close();
+            zipInputStream.close();
+
+            if (hintSet != null) {
+              // The key is assigned before copyToRealmOrUpdate so the object passed in already
+              // carries dbKey. It is reached for any parsed object, whatever its status. The status
+              // is then read from what it returns and must equal "success" exactly; null counts as
+              // failure.
+              hintSet.setKey(dbKey);
+              if ("success".equals(((HintSet) realm.copyToRealmOrUpdate((RealmModel) hintSet)).getStatus())) {
+                // maxModified is set only here, so on every other path the listener receives null.
+                if (!StringsKt.equals(hintSet.getModified(), "", false)) {
+                  maxModified = hintSet.getModified();
+                }
+                isSuccess = true;
+                Log.i(HintSet.TAG, "[SPLASH]Done database transaction.");
+              } else {
+                Log.i(MessageSet.TAG, "[SPLASH]Eror response data.");
+              }
+            } else {
+              Log.i(HintSet.TAG, "[SPLASH]Empty data.");
+            }
+          } catch (Exception e) {
+            Log.e(HintSet.TAG, "Json import failed.", e);
+          } finally {
+            // On the normal path both streams were already closed above. Closing again has no
+            // effect, per the Closeable contract.
+            try {
+              if (zipInputStream != null) {
+                zipInputStream.close();
+              }
+              if (inputStreamReader != null) {
+                inputStreamReader.close();
+              }
+            } catch (IOException closeException) {
+              // A close failure escapes execute here, before cancelTransaction() and the listener, so
+              // the callback is then never called.
+              throw sneakyThrow(closeException);
+            }
+            // Reached on every path that did not succeed: empty archive, non-success status or a
+            // caught exception.
+            if (!isSuccess) {
+              realm.cancelTransaction();
+            }
           }
-        });
-      }
+          // Called inside the execute callback after the streams are closed. It receives false and
+          // null whenever the import did not succeed.
+          listener.onCompleteTransaction(isSuccess, maxModified);
+        }
+      });
+      defaultRealm.close();
     }
 
     /**

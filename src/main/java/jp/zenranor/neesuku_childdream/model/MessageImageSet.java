@@ -245,85 +245,85 @@ public class MessageImageSet extends RealmObject implements MessageImageSetRealm
 
       // Reading, storing and the listener call all happen inside this callback, so the listener
       // runs before the callback returns.
-      try (Realm defaultRealm = Realm.getDefaultInstance()) {
-        defaultRealm.executeTransaction(new Realm.Transaction() {
-          @Override
-          public final void execute(Realm realm) {
-            Intrinsics.checkParameterIsNotNull(realm, "it");
-            Closeable receiver = inputStream;
-            Throwable error = (Throwable) null;
+      Realm defaultRealm = Realm.getDefaultInstance();
+      defaultRealm.executeTransaction(new Realm.Transaction() {
+        @Override
+        public final void execute(Realm realm) {
+          Intrinsics.checkParameterIsNotNull(realm, "it");
+          Closeable receiver = inputStream;
+          Throwable error = (Throwable) null;
+          try {
+            Gson gson = new GsonBuilder().create();
+            String modified = (String) null;
+            InputStreamReader inputStreamReader = null;
+            ZipInputStream zipInputStream = (ZipInputStream) null;
+            boolean result = false;
+            MessageImageSet messageImageSet = null;
             try {
-              Gson gson = new GsonBuilder().create();
-              String modified = (String) null;
-              InputStreamReader inputStreamReader = null;
-              ZipInputStream zipInputStream = (ZipInputStream) null;
-              boolean result = false;
-              MessageImageSet messageImageSet = null;
-              try {
-                zipInputStream = new ZipInputStream(inputStream);
-                inputStreamReader = new InputStreamReader(zipInputStream);
-                // Each zip entry is parsed as a whole MessageImageSet and overwrites the previous
-                // one, so only the last entry is kept. An archive with no entries leaves it null and
-                // takes the "Empty data" branch.
-                while(zipInputStream.getNextEntry() != null) {
-                  messageImageSet = (MessageImageSet) gson.fromJson(new JsonReader((Reader) inputStreamReader), (Type) MessageImageSet.class);
-                  zipInputStream.closeEntry();
-                }
-                inputStreamReader.close();
-                zipInputStream.close();
-                String tag, str;
-                if (messageImageSet != null) {
-                  // The key is set before the object is passed to copyToRealmOrUpdate, so it carries the
-                  // caller's dbKey.
-                  messageImageSet.setKey(dbKey);
-                  // Comparing from the literal sends a null status to the error branch instead of
-                  // throwing.
-                  if ("success".equals(((MessageImageSet) realm.copyToRealmOrUpdate((RealmModel) messageImageSet)).getStatus())) {
-                    if (!StringsKt.equals(messageImageSet.getModified(), "", false)) {
-                      modified = messageImageSet.getModified();
-                    }
-                    result = true;
-                    tag = MessageSet.TAG;
-                    str = "[SPLASH]Done database transaction.";
-                  } else {
-                    tag = MessageSet.TAG;
-                    str = "[SPLASH]Eror response data.";
+              zipInputStream = new ZipInputStream(inputStream);
+              inputStreamReader = new InputStreamReader(zipInputStream);
+              // Each zip entry is parsed as a whole MessageImageSet and overwrites the previous
+              // one, so only the last entry is kept. An archive with no entries leaves it null and
+              // takes the "Empty data" branch.
+              while(zipInputStream.getNextEntry() != null) {
+                messageImageSet = (MessageImageSet) gson.fromJson(new JsonReader((Reader) inputStreamReader), (Type) MessageImageSet.class);
+                zipInputStream.closeEntry();
+              }
+              inputStreamReader.close();
+              zipInputStream.close();
+              String tag, str;
+              if (messageImageSet != null) {
+                // The key is set before the object is passed to copyToRealmOrUpdate, so it carries the
+                // caller's dbKey.
+                messageImageSet.setKey(dbKey);
+                // Comparing from the literal sends a null status to the error branch instead of
+                // throwing.
+                if ("success".equals(((MessageImageSet) realm.copyToRealmOrUpdate((RealmModel) messageImageSet)).getStatus())) {
+                  if (!StringsKt.equals(messageImageSet.getModified(), "", false)) {
+                    modified = messageImageSet.getModified();
                   }
+                  result = true;
+                  tag = MessageSet.TAG;
+                  str = "[SPLASH]Done database transaction.";
                 } else {
                   tag = MessageSet.TAG;
-                  str = "[SPLASH]Empty data.";
+                  str = "[SPLASH]Eror response data.";
                 }
-                Log.i(tag, str);
-              } catch (Exception e) {
-                // Read and parse failures are only logged. result stays false and the listener is
-                // still called.
-                Log.e(MessageSet.TAG, "Json import failed.", (Throwable) e);
-              } finally {
-                if (zipInputStream != null) {
-                  zipInputStream.close();
-                }
-                if (inputStreamReader != null) {
-                  inputStreamReader.close();
-                }
-
-                // Runs whenever the success branch was not reached, including after a logged
-                // exception.
-                if (!result) {
-                  realm.cancelTransaction();
-                }
+              } else {
+                tag = MessageSet.TAG;
+                str = "[SPLASH]Empty data.";
               }
-              // modified stays null unless the success branch set it.
-              onCompleteTransaction.onCompleteTransaction(result, modified);
-            } catch (Throwable caught) {
-              error = caught;
-              // rethrow lets a checked exception leave execute unchanged.
-              throw rethrow(caught);
+              Log.i(tag, str);
+            } catch (Exception e) {
+              // Read and parse failures are only logged. result stays false and the listener is
+              // still called.
+              Log.e(MessageSet.TAG, "Json import failed.", (Throwable) e);
             } finally {
-              kotlin.io.CloseableKt.closeFinally(receiver, error);
+              if (zipInputStream != null) {
+                zipInputStream.close();
+              }
+              if (inputStreamReader != null) {
+                inputStreamReader.close();
+              }
+
+              // Runs whenever the success branch was not reached, including after a logged
+              // exception.
+              if (!result) {
+                realm.cancelTransaction();
+              }
             }
+            // modified stays null unless the success branch set it.
+            onCompleteTransaction.onCompleteTransaction(result, modified);
+          } catch (Throwable caught) {
+            error = caught;
+            // rethrow lets a checked exception leave execute unchanged.
+            throw rethrow(caught);
+          } finally {
+            kotlin.io.CloseableKt.closeFinally(receiver, error);
           }
-        });
-      }
+        }
+      });
+      defaultRealm.close();
     }
 
     // Rethrows checked exceptions from the transaction callback without wrapping them
