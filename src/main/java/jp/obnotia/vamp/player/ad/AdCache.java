@@ -328,7 +328,6 @@ public class AdCache implements HttpLoader.HttpLoaderCallback {
 
     @Override
     public final void onError(final Exception e) {
-        new StringBuilder("onError() err=").append(e.getMessage());
         if (loader.listener != null) {
             // Every HttpLoader failure is reported as SERVER_ERROR. A null response yields empty
             // tracking values.

@@ -262,7 +262,6 @@ public final class AdLoader {
                         @Override
                         public void onFinished() {
                             VampUtils.logDebug("download of endcard finished...");
-                            new StringBuilder("Finished download(endcard): ").append(endCardURL);
                             // Rechecking the cache sets endcardPath once the file is stored.
                             useCachedEndcard(response_);
                         }
@@ -270,13 +269,11 @@ public final class AdLoader {
                         @Override
                         public void onFailed() {
                             VampUtils.logDebug("download of endcard failed...");
-                            new StringBuilder("Failed download(endcard): ").append(endCardURL);
                         }
 
                     });
                     try {
                         VampUtils.logDebug("download of endcard started...");
-                        new StringBuilder("Start download(endcard): ").append(endCardURL);
                         TaskExecutor.execute(endcardDownloader, new String[] { endCardURL });
                     }
                     catch (final Exception e) {
@@ -295,7 +292,6 @@ public final class AdLoader {
                 @Override
                 public void onFinished() {
                     VampUtils.logDebug("download of media finished...");
-                    new StringBuilder("Finished download: ").append(response_.getMediaUrl());
                     // A finished download counts as ready only if the cache entry is found.
                     // Otherwise CACHE_SERVICE_ERROR is reported.
                     if (useCachedMedia(response_)) {
@@ -333,7 +329,6 @@ public final class AdLoader {
                 @Override
                 public void onFailed() {
                     VampUtils.logDebug("download of media failed...");
-                    new StringBuilder("Failed download: ").append(response_.getMediaUrl());
                     handler.post(new Runnable() {
 
                         @Override
@@ -361,7 +356,6 @@ public final class AdLoader {
                     }
                 });
                 VampUtils.logDebug("download of media started...");
-                new StringBuilder("Start download: ").append(mediaURL);
                 TaskExecutor.execute(downloader, new String[] { mediaURL });
             }
             catch (final Exception e) {
