@@ -322,7 +322,7 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
 
 			listener.onReplay();
 			
-			showEndState();
+			showPlaybackControls();
 		}
 	}
 
@@ -455,7 +455,7 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
 	 * Playback layout: hides the end-card items and shows the sound button that matches the
 	 * current mute state.
 	 */
-	private void showEndState() {
+	private void showPlaybackControls() {
 		replayButton.setVisibility(INVISIBLE);
 		
 		if (endCreditImage != null) {
@@ -510,7 +510,7 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
 	}
 
 	/**
-	 * unmuted decides which sound button showEndState shows later.
+	 * unmuted decides which sound button showPlaybackControls shows later.
 	 */
 	public void mute() {
 		soundOffButton.setVisibility(VISIBLE);
@@ -582,7 +582,7 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
 	}
 
 	public void play() {
-		showEndState();
+		showPlaybackControls();
 		if (videoView != null && !videoView.isPlaying()) {
 			// A start from position 0 is not reported as a resume.
 			if (videoView.getCurrentPosition() > 0) {
