@@ -394,20 +394,20 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
 		}
 
 		ViewGroup contentViewGroup = (ViewGroup) ((Activity)getContext()).getWindow().getDecorView().findViewById(android.R.id.content);
-		int topWindow = 0;
-		int leftWindow = 0;
+		int contentX = 0;
+		int contentY = 0;
 		if (contentViewGroup != null) {
 			int[] groupLocation = {contentViewGroup.getTop(), contentViewGroup.getLeft()};
 			contentViewGroup.getLocationInWindow(groupLocation);
-			topWindow = groupLocation[0];
-			leftWindow = groupLocation[1];
+			contentX = groupLocation[0];
+			contentY = groupLocation[1];
 		}
 
 		int[] location = {getTop(), getLeft()};
 		// getLocationInWindow overwrites both entries, so their starting values are never read.
 		getLocationInWindow(location);
-		int viewTop = location[0];
-		int viewLeft = location[1];
+		int viewX = location[0];
+		int viewY = location[1];
 
 		Point deviceDimensionPoint = DeviceUtils.getDeviceDimensions(context);
 		int deviceWidth = deviceDimensionPoint.x;
@@ -416,11 +416,10 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
 		int width = getWidth();
 		int height = getHeight();
 
-		int y1 = viewLeft;
-		int y2 = y1 + height / 2;
-		int x = viewTop + width / 2;
+		int centerY = viewY + height / 2;
+		int centerX = viewX + width / 2;
 
-		return y1 + height / 2 - leftWindow > 0 && x - topWindow > 0 && y2 + leftWindow < deviceHeight && x + topWindow < deviceWidth;
+		return viewY + height / 2 - contentY > 0 && centerX - contentX > 0 && centerY + contentY < deviceHeight && centerX + contentX < deviceWidth;
 	}
 
 	private void onOutView() {
