@@ -333,8 +333,8 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener {
 	 */
 	private void trackProgress() {
 		if (this.videoView != null && this.videoView.isPlaying()) {
-			float duration = (float)this.videoView.getDuration();
-			float time = (float)this.videoView.getCurrentPosition();
+			float duration = this.videoView.getDuration();
+			float time = this.videoView.getCurrentPosition();
 			float percentage = time / duration;
 
 			if (!config.getVastAd().wasThroughSkipOffset() && time > config.getVastAd().getSkipOffset()) {
