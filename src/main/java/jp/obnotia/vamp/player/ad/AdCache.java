@@ -336,13 +336,13 @@ public class AdCache implements HttpLoader.HttpLoaderCallback {
     }
 
     @Override
-    public final void onHeadersReceived(final Map headers_, final String mediaURL_) {
+    public final void onHeadersReceived(final Map headers_, final String vastUrl_) {
         // Posting moves header handling onto the loader's handler thread, away from the HttpLoader
         // callback thread.
         loader.handler.post(new Runnable() {
             @Override
             public void run() {
-                loader.handleHeaders(headers_, mediaURL_);
+                loader.handleHeaders(headers_, vastUrl_);
             }
         });
     }

@@ -50,7 +50,7 @@ public final class AdLoader {
      */
     final static List<String> supportedMimeTypes = Arrays.asList(new String[] { "video/mp4", "video/3gpp" });
 
-    void handleHeaders(final Map headers_, final String mediaURL_) {
+    void handleHeaders(final Map headers_, final String vastUrl_) {
         if (this.loader != null) {
             // The previous request is cancelled first. onRedirect later replaces this field with a
             // new loader.
@@ -238,7 +238,7 @@ public final class AdLoader {
             }
 
         });
-        adRequest.load(mediaURL_);
+        adRequest.load(vastUrl_);
     }
 
     void startDownload(final AdResponse response_) {
