@@ -146,9 +146,9 @@ public final class AdLoader {
                         if (width <= 0 || height <= 0) {
                             continue;
                         }
-                        final double _score = AdCache.calculateSizeScore(activity, width, height);
-                        if (_score < score) {
-                            score = _score;
+                        final double itemScore = AdCache.calculateSizeScore(activity, width, height);
+                        if (itemScore < score) {
+                            score = itemScore;
                             selectedItem = ai;
                         }
                     }
@@ -197,9 +197,9 @@ public final class AdLoader {
                             if ((width <= 0) || (height <= 0)) {
                                 continue;
                             }
-                            final double _score = AdCache.calculateSizeScore(activity, width, height);
-                            if (_score < score) {
-                                score = _score;
+                            final double fileScore = AdCache.calculateSizeScore(activity, width, height);
+                            if (fileScore < score) {
+                                score = fileScore;
                                 selectedFile = mf;
                             }
                         }
