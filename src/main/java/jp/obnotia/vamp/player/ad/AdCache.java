@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Environment;
+import android.text.format.DateUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -45,7 +46,7 @@ public class AdCache implements HttpLoader.HttpLoaderCallback {
 
             // External cache is used only when storage is mounted. Otherwise, or when
             // getExternalCacheDir gives null, internal cache is used.
-            if (Environment.getExternalStorageState().equals("mounted")) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 cacheDir = context.getExternalCacheDir();
             } else {
                 cacheDir = null;
@@ -86,7 +87,7 @@ public class AdCache implements HttpLoader.HttpLoaderCallback {
                 if(lastCleanup == -1) {
                     cleanup = true;
                 }
-                else if(lastCleanup <= now - 3600000) {
+                else if(lastCleanup <= now - DateUtils.HOUR_IN_MILLIS) {
                     cleanup = true;
                 }
 
