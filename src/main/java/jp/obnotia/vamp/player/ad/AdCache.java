@@ -305,24 +305,24 @@ public class AdCache implements HttpLoader.HttpLoaderCallback {
     public static double calculateSizeScore(final Context context_, final int width_, final int height_) {
 		// Lower is better. The screen and the item are compared long side against short side, in
 		// dp.
-		final Point ss = VampUtils.getDisplaySize(context_);
-		final int longLength = Math.max(ss.x, ss.y);
-		final int shortLength = Math.min(ss.x, ss.y);
+		final Point screenSize = VampUtils.getDisplaySize(context_);
+		final int longLength = Math.max(screenSize.x, screenSize.y);
+		final int shortLength = Math.min(screenSize.x, screenSize.y);
 
         final float density = context_.getResources().getDisplayMetrics().density;
         // ceil rounds partial dp up, so 1080 / 2.625 = 411.4 becomes 412.
-        final Point dss = new Point((int) Math.ceil(longLength / density), (int) Math.ceil(shortLength / density));
+        final Point dpScreenSize = new Point((int) Math.ceil(longLength / density), (int) Math.ceil(shortLength / density));
 
-        // dss.x is never below dss.y, so checking dss.y covers both denominators. Callers skip
-        // non-positive sizes before calling.
-        if (dss.y == 0 || height_ == 0) {
+        // dpScreenSize.x is never below dpScreenSize.y, so checking dpScreenSize.y covers both
+        // denominators. Callers skip non-positive sizes before calling.
+        if (dpScreenSize.y == 0 || height_ == 0) {
             throw new ArithmeticException();
         }
-        final double areaRatio = (double) (width_ * height_) / (dss.x * dss.y);
+        final double areaRatio = (double) (width_ * height_) / (dpScreenSize.x * dpScreenSize.y);
         // The weights are 30 for aspect and 70 for area. The area term ratio² · |ln ratio|
         // penalises oversize more: ratio 2 gives 2.77 and ratio 0.5 gives 0.17. On a 640x360 dp
         // screen, a 640x360 item scores 0 and a 1280x720 item scores about 1553.
-        return 30.0 * Math.abs(Math.log((double) width_ / height_ / ((double) dss.x / dss.y)))
+        return 30.0 * Math.abs(Math.log((double) width_ / height_ / ((double) dpScreenSize.x / dpScreenSize.y)))
                 + 70.0 * (Math.pow(areaRatio, 2.0) * Math.abs(Math.log(areaRatio)));
 
 	}
