@@ -296,8 +296,7 @@ public class AdCache implements HttpLoader.HttpLoaderCallback {
             }
         }
 
-        final String urlhash = Hasher.hash(url);
-        return key + urlhash + suffix;
+        return key + Hasher.hash(url) + suffix;
     }
 
 	/* 画面サイズ(dp)に対する縦横比と面積の差をスコア化する。値が小さいほど画面に適している */

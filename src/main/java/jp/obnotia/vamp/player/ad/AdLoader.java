@@ -285,8 +285,7 @@ public final class AdLoader {
 
         Downloader downloader;
         // When the media is cached, mediaPath is set and onAdReady follows without a download.
-        final boolean exist = useCachedMedia(response_);
-        if (!exist) {
+        if (!useCachedMedia(response_)) {
             downloader = new Downloader(response_.getCacheKey(), new Downloader.DownloadListener() {
 
                 @Override
@@ -404,8 +403,7 @@ public final class AdLoader {
             final String url = selectedItem.getEndcardUrl();
             if ((url != null) && (url.length() > 0)) {
                 if (AdCache.hasCached(url, response_.getCacheKey())) {
-                    final String path = AdCache.getCachedPath(url, response_.getCacheKey());
-                    response_.setEndcardPath(path);
+                    response_.setEndcardPath(AdCache.getCachedPath(url, response_.getCacheKey()));
                     return true;
                 }
             }
@@ -421,8 +419,7 @@ public final class AdLoader {
     static boolean useCachedMedia(final AdResponse response_) {
         final String url = response_.getMediaUrl();
         if (AdCache.hasCached(url, response_.getCacheKey())) {
-            final String path = AdCache.getCachedPath(url, response_.getCacheKey());
-            response_.setMediaPath(path);
+            response_.setMediaPath(AdCache.getCachedPath(url, response_.getCacheKey()));
             return true;
         }
         return false;
