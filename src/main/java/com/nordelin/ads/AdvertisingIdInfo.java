@@ -102,8 +102,7 @@ public class AdvertisingIdInfo extends AsyncTask {
 			return;
 		}
 		
-		String[] params = new String[]{};
-		AsyncTasks.safeExecuteOnExecutor(this, params);
+		AsyncTasks.safeExecuteOnExecutor(this, new String[]{});
 	}
 
 }
