@@ -1,4 +1,4 @@
-// Stand-in for the VAMP SDK's bundled disk cache: value i of key "folder-name_ext" is the file dir/folder/name.i.ext, the path AdCache.getCachedPath names (the served com.jakewharton 2.0.2 writes dir/key.i and has no c()); no journal, no size limit.
+// Stand-in for the VAMP SDK's bundled disk cache: value i of key "folder-name_ext" is the file dir/folder/name.i.ext, the path AdCache.getCachedPath names (the served com.jakewharton 2.0.2 writes dir/key.i and has no cleanup()); no journal, no size limit.
 package jp.obnotia.vamp.player.ad;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public final class DiskLruCache {
     }
 
     // Clean-up hook; this stand-in keeps no stale entries.
-    public void c() throws IOException {
+    public void cleanup() throws IOException {
     }
 
     public final class Editor {

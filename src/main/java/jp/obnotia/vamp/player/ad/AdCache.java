@@ -98,7 +98,7 @@ public class AdCache implements HttpLoader.HttpLoaderCallback {
                     editor.putLong("cleanup", now);
                     editor.commit();
                     try {
-                        diskCache.c();
+                        diskCache.cleanup();
                     }
                     catch (IOException e) {
                         // 掃除に失敗しても処理は続ける
