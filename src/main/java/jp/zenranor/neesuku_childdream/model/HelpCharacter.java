@@ -821,7 +821,7 @@ public class HelpCharacter extends RealmObject implements HelpCharacterRealmProx
                 try {
                     // The shared stateless transaction assigns appear times to Elapsed characters
                     // that lack one.
-                    defaultRealm.executeTransaction((Realm.Transaction) HelpCharacter$Companion$setAppearTime$1$1.INSTANCE);
+                    defaultRealm.executeTransaction(HelpCharacterSetAppearTimeTransaction.INSTANCE);
                     Unit unit = Unit.INSTANCE;
                 } catch (Throwable thrown) {
                     cause = thrown;
@@ -941,7 +941,7 @@ public class HelpCharacter extends RealmObject implements HelpCharacterRealmProx
             Log.i("character.saveWithJSON", "count" + ((Collection) characterSet.getCharacters()).size());
             // The write runs the saveWithJSON transaction on a newly obtained default instance.
             try (Realm realm = Realm.getDefaultInstance()) {
-                realm.executeTransaction((Realm.Transaction) new HelpCharacter$Companion$saveWithJSON$1(characterSet));
+                realm.executeTransaction(new HelpCharacterSaveWithJSONTransaction(characterSet));
             }
         }
 

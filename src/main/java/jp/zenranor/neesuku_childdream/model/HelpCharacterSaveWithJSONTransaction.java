@@ -13,18 +13,18 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * This transaction upserts each character from the set into HelpCharacter by charID.
  */
-final class HelpCharacter$Companion$saveWithJSON$1 implements Realm.Transaction {
-    final CharacterSet $characterSet;
+final class HelpCharacterSaveWithJSONTransaction implements Realm.Transaction {
+    final CharacterSet characterSet;
 
-    HelpCharacter$Companion$saveWithJSON$1(CharacterSet set) {
-        $characterSet = set;
+    HelpCharacterSaveWithJSONTransaction(CharacterSet set) {
+        characterSet = set;
     }
 
     @Override
     public final void execute(Realm it) {
         try {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            for (Character character : $characterSet.getCharacters()) {
+            for (Character character : characterSet.getCharacters()) {
                 Integer id = character.getId();
                 // A character without an id is skipped completely, so nothing is created or
                 // updated for it.

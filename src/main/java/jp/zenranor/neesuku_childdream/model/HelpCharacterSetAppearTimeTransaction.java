@@ -15,8 +15,8 @@ import kotlin.jvm.internal.Intrinsics;
  * Stateless transaction that schedules the appear time for each pending Elapsed character of the
  * current user's sex.
  */
-final class HelpCharacter$Companion$setAppearTime$1$1 implements Realm.Transaction {
-    public static final HelpCharacter$Companion$setAppearTime$1$1 INSTANCE = new HelpCharacter$Companion$setAppearTime$1$1();
+final class HelpCharacterSetAppearTimeTransaction implements Realm.Transaction {
+    public static final HelpCharacterSetAppearTimeTransaction INSTANCE = new HelpCharacterSetAppearTimeTransaction();
 
     @Override
     public final void execute(Realm it) {
