@@ -10,19 +10,16 @@ import io.realm.HelpCharacterRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
 import jp.zenranor.neesuku_childdream.Constants;
 import jp.zenranor.neesuku_childdream.level.LevelUtils;
 
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Realm-persisted helper character. The static methods only forward to Companion, which opens the
@@ -191,7 +188,7 @@ public class HelpCharacter extends RealmObject implements HelpCharacterRealmProx
         // The defaults are null for the object fields, false for the flags and 0 for
         // favoritePointMax. appearElapsed defaults to the Elapsed appear-type value and targetSex
         // to Sex.Male's raw value.
-        this((mask & 1) != 0 ? (Integer) null : charID, (mask & 2) != 0 ? (Integer) null : completeCharID, (mask & 4) != 0 ? (Integer) null : age, (mask & 8) != 0 ? Constants.AppearType.Elapsed.getValue() : appearElapsed, (mask & 16) != 0 ? false : appearFlag, (mask & 32) != 0 ? (Date) null : appearTime, (mask & 64) != 0 ? (Integer) null : appearType, (mask & 128) != 0 ? (Integer) null : completeCharRate, (mask & 256) != 0 ? (Date) null : created, (mask & 512) != 0 ? false : deleteFlag, (mask & 1024) != 0 ? 0 : favoritePointMax, (mask & 2048) != 0 ? (String) null : iconImage, (mask & 4096) != 0 ? (String) null : iconImageType, (mask & 8192) != 0 ? (String) null : job, (mask & 16384) != 0 ? (Date) null : modified, (mask & 32768) != 0 ? (String) null : name, (mask & 65536) != 0 ? (String) null : nickName, (mask & 131072) != 0 ? (String) null : profileDetail, (mask & 262144) != 0 ? (String) null : profileDetailImage, (mask & 524288) != 0 ? (String) null : profileDetailImageType, (mask & 1048576) != 0 ? (String) null : profileSimple, (mask & 2097152) != 0 ? (String) null : profileSimpleImage, (mask & 4194304) != 0 ? (String) null : profileSimpleImageType, (mask & 8388608) != 0 ? (String) null : talkBackgroundImage, (mask & 16777216) != 0 ? (String) null : talkBackgroundImageType, (mask & 33554432) != 0 ? (Integer) null : talkSpeedID, (mask & 67108864) != 0 ? Sex.Male.getRawValue() : targetSex);
+        this((mask & 1) != 0 ? null : charID, (mask & 2) != 0 ? null : completeCharID, (mask & 4) != 0 ? null : age, (mask & 8) != 0 ? Constants.AppearType.Elapsed.getValue() : appearElapsed, (mask & 16) != 0 ? false : appearFlag, (mask & 32) != 0 ? null : appearTime, (mask & 64) != 0 ? null : appearType, (mask & 128) != 0 ? null : completeCharRate, (mask & 256) != 0 ? null : created, (mask & 512) != 0 ? false : deleteFlag, (mask & 1024) != 0 ? 0 : favoritePointMax, (mask & 2048) != 0 ? null : iconImage, (mask & 4096) != 0 ? null : iconImageType, (mask & 8192) != 0 ? null : job, (mask & 16384) != 0 ? null : modified, (mask & 32768) != 0 ? null : name, (mask & 65536) != 0 ? null : nickName, (mask & 131072) != 0 ? null : profileDetail, (mask & 262144) != 0 ? null : profileDetailImage, (mask & 524288) != 0 ? null : profileDetailImageType, (mask & 1048576) != 0 ? null : profileSimple, (mask & 2097152) != 0 ? null : profileSimpleImage, (mask & 4194304) != 0 ? null : profileSimpleImageType, (mask & 8388608) != 0 ? null : talkBackgroundImage, (mask & 16777216) != 0 ? null : talkBackgroundImageType, (mask & 33554432) != 0 ? null : talkSpeedID, (mask & 67108864) != 0 ? Sex.Male.getRawValue() : targetSex);
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
@@ -202,7 +199,6 @@ public class HelpCharacter extends RealmObject implements HelpCharacterRealmProx
     }
 
     public final String fileNameIcon() {
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Object[] args = new Object[]{realmGet$charID()};
         // The ID is zero-padded to at least four digits, e.g. charID 7 gives "Icon_0007.jpg" and
         // 12345 gives "Icon_12345.jpg".
@@ -221,7 +217,6 @@ public class HelpCharacter extends RealmObject implements HelpCharacterRealmProx
 
     public final String fileNameTalkSound(String name) {
         Intrinsics.checkParameterIsNotNull(name, "name");
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Object[] args = new Object[]{realmGet$charID(), name};
         // There is no extension, e.g. charID 12 with name "hello" gives "0012_hello".
         String format = String.format("%04d_%s", Arrays.copyOf(args, args.length));
@@ -231,7 +226,6 @@ public class HelpCharacter extends RealmObject implements HelpCharacterRealmProx
 
     public final String fileNameTalkImage(String name) {
         Intrinsics.checkParameterIsNotNull(name, "name");
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Object[] args = new Object[]{realmGet$charID(), name};
         // Same as fileNameTalkSound plus ".jpg", e.g. charID 12 with "hello" gives
         // "0012_hello.jpg".
@@ -795,9 +789,9 @@ public class HelpCharacter extends RealmObject implements HelpCharacterRealmProx
                 try {
                     // findFirstAsync returns at once with an object that Realm loads later. Its
                     // fields are not available until it reports loaded.
-                    Object found = defaultRealm.where(HelpCharacter.class).equalTo("charID", Integer.valueOf(charID)).findFirstAsync();
+                    HelpCharacter found = defaultRealm.where(HelpCharacter.class).equalTo("charID", Integer.valueOf(charID)).findFirstAsync();
                     Intrinsics.checkExpressionValueIsNotNull(found, "it.where(HelpCharacter::\u2026        .findFirstAsync()");
-                    return (HelpCharacter) found;
+                    return found;
                 } catch (Throwable thrown) {
                     // cause is recorded so that closeFinally knows the body failed.
                     cause = thrown;
@@ -822,7 +816,6 @@ public class HelpCharacter extends RealmObject implements HelpCharacterRealmProx
                     // The shared stateless transaction assigns appear times to Elapsed characters
                     // that lack one.
                     defaultRealm.executeTransaction(HelpCharacterSetAppearTimeTransaction.INSTANCE);
-                    Unit unit = Unit.INSTANCE;
                 } catch (Throwable thrown) {
                     cause = thrown;
                     throw cause;
@@ -884,7 +877,7 @@ public class HelpCharacter extends RealmObject implements HelpCharacterRealmProx
                 try {
                     // Unlike getCharacterByID, this skips the non-null check on the async
                     // placeholder.
-                    return (HelpCharacter) defaultRealm.where(HelpCharacter.class).equalTo("charID", Integer.valueOf(charID)).findFirstAsync();
+                    return defaultRealm.where(HelpCharacter.class).equalTo("charID", Integer.valueOf(charID)).findFirstAsync();
                 } catch (Throwable thrown) {
                     cause = thrown;
                     throw cause;
@@ -903,7 +896,7 @@ public class HelpCharacter extends RealmObject implements HelpCharacterRealmProx
                 try {
                     // The lookup is synchronous. Realm's findFirst returns null when no character
                     // has this charID.
-                    return (HelpCharacter) defaultRealm.where(HelpCharacter.class).equalTo("charID", Integer.valueOf(charID)).findFirst();
+                    return defaultRealm.where(HelpCharacter.class).equalTo("charID", Integer.valueOf(charID)).findFirst();
                 } catch (Throwable thrown) {
                     cause = thrown;
                     throw cause;
@@ -938,7 +931,7 @@ public class HelpCharacter extends RealmObject implements HelpCharacterRealmProx
             Intrinsics.checkParameterIsNotNull(characterSet, "characterSet");
             // The log line reports how many characters the incoming set holds before the write
             // starts.
-            Log.i("character.saveWithJSON", "count" + ((Collection) characterSet.getCharacters()).size());
+            Log.i("character.saveWithJSON", "count" + characterSet.getCharacters().size());
             // The write runs the saveWithJSON transaction on a newly obtained default instance.
             try (Realm realm = Realm.getDefaultInstance()) {
                 realm.executeTransaction(new HelpCharacterSaveWithJSONTransaction(characterSet));
@@ -999,10 +992,9 @@ public class HelpCharacter extends RealmObject implements HelpCharacterRealmProx
                 Realm defaultRealm = Realm.getDefaultInstance();
                 Throwable cause = null;
                 try {
-                    List list = CollectionsKt.emptyList();
                     // appearCount 2 gives an empty list, while 3 or more gives the unappeared,
                     // undeleted Clear characters for the user's sex.
-                    return appearCount >= countClearAppear ? HelpCharacter.Companion.getCharacter(Constants.AppearType.Clear.getValue()) : list;
+                    return appearCount >= countClearAppear ? HelpCharacter.Companion.getCharacter(Constants.AppearType.Clear.getValue()) : CollectionsKt.emptyList();
                 } catch (Throwable thrown) {
                     cause = thrown;
                     throw cause;

@@ -1,7 +1,6 @@
 package jp.zenranor.neesuku_childdream.model;
 
 import io.realm.Realm;
-import io.realm.RealmModel;
 
 import java.text.SimpleDateFormat;
 
@@ -29,18 +28,16 @@ final class HelpCharacterSaveWithJSONTransaction implements Realm.Transaction {
                 // A character without an id is skipped completely, so nothing is created or
                 // updated for it.
                 if (id != null) {
-                    id.intValue();
-                    HelpCharacter helpCharacter = (HelpCharacter) it.where(HelpCharacter.class).equalTo("charID", character.getId())
+                    HelpCharacter helpCharacter = it.where(HelpCharacter.class).equalTo("charID", character.getId())
                             .findFirst();
                     // If no row has this charID yet, a new one is built with createInstance and
                     // registered through the Realm before its fields are filled.
                     if (helpCharacter == null) {
-                        HelpCharacter.Companion companion = HelpCharacter.Companion;
                         Integer characterId = character.getId();
                         if (characterId == null) {
                             Intrinsics.throwNpe();
                         }
-                        helpCharacter = (HelpCharacter) it.copyToRealm((RealmModel) companion.createInstance(characterId.intValue()));
+                        helpCharacter = it.copyToRealm(HelpCharacter.Companion.createInstance(characterId.intValue()));
                     }
                     if (helpCharacter == null) {
                         Intrinsics.throwNpe();
