@@ -4,13 +4,11 @@ import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import io.realm.RealmModel;
 import io.realm.RealmObject;
 import io.realm.HelpEndingRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.Realm;
 
-import java.io.Closeable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -22,7 +20,7 @@ import jp.zenranor.neesuku_childdream.level.LevelUtils;
  */
 public class HelpEnding extends RealmObject implements HelpEndingRealmProxyInterface {
 
-    public static final Companion companion = new Companion(null);
+    public static final Companion Companion = new Companion(null);
     public static final String TAG = "HelpEnding";
     private Integer charID;
     private HelpCharacter character;
@@ -72,7 +70,7 @@ public class HelpEnding extends RealmObject implements HelpEndingRealmProxyInter
     public HelpEnding(String key, Integer charID, Integer endingID, HelpCharacter character, Date created, Boolean deleteFlag, String endingTitle, Integer happyEndRate, Boolean happyFlag, String message, Date modified, Integer restartIntarval, Integer restartMessageID, Integer returnMessageID, int defaultsMask, DefaultConstructorMarker marker) {
         // Bit 1 << i matches the argument at zero-based position i. For example, a mask of 5 (bits
         // 0 and 2) nulls key and endingID and keeps the rest.
-        this((defaultsMask & 1) != 0 ? (String) null : key, (defaultsMask & 2) != 0 ? (Integer) null : charID, (defaultsMask & 4) != 0 ? (Integer) null : endingID, (defaultsMask & 8) != 0 ? (HelpCharacter) null : character, (defaultsMask & 16) != 0 ? (Date) null : created, (defaultsMask & 32) != 0 ? (Boolean) null : deleteFlag, (defaultsMask & 64) != 0 ? (String) null : endingTitle, (defaultsMask & 128) != 0 ? (Integer) null : happyEndRate, (defaultsMask & 256) != 0 ? (Boolean) null : happyFlag, (defaultsMask & 512) != 0 ? (String) null : message, (defaultsMask & 1024) != 0 ? (Date) null : modified, (defaultsMask & 2048) != 0 ? (Integer) null : restartIntarval, (defaultsMask & 4096) != 0 ? (Integer) null : restartMessageID, (defaultsMask & 8192) != 0 ? (Integer) null : returnMessageID);
+        this((defaultsMask & 1) != 0 ? null : key, (defaultsMask & 2) != 0 ? null : charID, (defaultsMask & 4) != 0 ? null : endingID, (defaultsMask & 8) != 0 ? null : character, (defaultsMask & 16) != 0 ? null : created, (defaultsMask & 32) != 0 ? null : deleteFlag, (defaultsMask & 64) != 0 ? null : endingTitle, (defaultsMask & 128) != 0 ? null : happyEndRate, (defaultsMask & 256) != 0 ? null : happyFlag, (defaultsMask & 512) != 0 ? null : message, (defaultsMask & 1024) != 0 ? null : modified, (defaultsMask & 2048) != 0 ? null : restartIntarval, (defaultsMask & 4096) != 0 ? null : restartMessageID, (defaultsMask & 8192) != 0 ? null : returnMessageID);
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
@@ -82,31 +80,31 @@ public class HelpEnding extends RealmObject implements HelpEndingRealmProxyInter
      * Static shortcuts forward to the companion so callers need no instance.
      */
     public static final HelpEnding createInstance(HelpCharacter character, String key, int endingID) {
-        return companion.createInstance(character, key, endingID);
+        return Companion.createInstance(character, key, endingID);
     }
 
     public static final int getBadEndAllCount() {
-        return companion.getBadEndAllCount();
+        return Companion.getBadEndAllCount();
     }
 
     public static final int getBadEndCountByChar(int charID) {
-        return companion.getBadEndCountByChar(charID);
+        return Companion.getBadEndCountByChar(charID);
     }
 
     public static final HelpEnding getEndingByID(Realm realm, int endingID, int charID) {
-        return companion.getEndingByID(realm, endingID, charID);
+        return Companion.getEndingByID(realm, endingID, charID);
     }
 
     public static final int getHappyEndAllCount() {
-        return companion.getHappyEndAllCount();
+        return Companion.getHappyEndAllCount();
     }
 
     public static final int getHappyEndCountByChar(int charID) {
-        return companion.getHappyEndCountByChar(charID);
+        return Companion.getHappyEndCountByChar(charID);
     }
 
     public static final void saveWithJSON(EndingSet endingSet) {
-        companion.saveWithJSON(endingSet);
+        Companion.saveWithJSON(endingSet);
     }
 
     public final Integer getCharID() {
@@ -393,35 +391,33 @@ public class HelpEnding extends RealmObject implements HelpEndingRealmProxyInter
                         // Endings missing either id are skipped entirely, because no key can be
                         // built for them.
                         if (ending.getCharacter_id() != null && ending.getId() != null) {
-                            Companion companion = HelpEnding.companion;
                             Integer character_id = ending.getCharacter_id();
                             if (character_id == null) {
                                 Intrinsics.throwNpe();
                             }
-                            int intValue = character_id.intValue();
+                            int charID = character_id.intValue();
                             Integer id = ending.getId();
                             if (id == null) {
                                 Intrinsics.throwNpe();
                             }
-                            String key = companion.getKey(intValue, id.intValue());
+                            String key = HelpEnding.Companion.getKey(charID, id.intValue());
                             // An existing row with the same key is updated in place. Only a
                             // missing key creates a new row, so saving the same set twice does not
                             // duplicate endings.
-                            HelpEnding helpEnding = (HelpEnding) realm.where(HelpEnding.class).equalTo("key", key).findFirst();
+                            HelpEnding helpEnding = realm.where(HelpEnding.class).equalTo("key", key).findFirst();
                             if (helpEnding == null) {
                                 // The character is looked up by the ending's character_id. If none
                                 // matches, createInstance returns null and the ending is skipped.
-                                HelpCharacter helpCharacter = (HelpCharacter) realm.where(HelpCharacter.class).equalTo("charID", ending.getCharacter_id()).findFirst();
-                                Companion companion2 = HelpEnding.companion;
-                                Integer id2 = ending.getId();
-                                if (id2 == null) {
+                                HelpCharacter helpCharacter = realm.where(HelpCharacter.class).equalTo("charID", ending.getCharacter_id()).findFirst();
+                                Integer endingID = ending.getId();
+                                if (endingID == null) {
                                     Intrinsics.throwNpe();
                                 }
-                                HelpEnding newEnding = companion2.createInstance(helpCharacter, key, id2.intValue());
+                                HelpEnding newEnding = HelpEnding.Companion.createInstance(helpCharacter, key, endingID.intValue());
                                 if (newEnding == null) {
                                     continue;
                                 }
-                                helpEnding = (HelpEnding) realm.copyToRealm((RealmModel) newEnding);
+                                helpEnding = realm.copyToRealm(newEnding);
                             }
                             if (helpEnding == null) {
                                 Intrinsics.throwNpe();
@@ -429,7 +425,7 @@ public class HelpEnding extends RealmObject implements HelpEndingRealmProxyInter
                             helpEnding.setEndingTitle(ending.getTitle());
                             helpEnding.setMessage(ending.getMessage());
                             Integer happy_end_flag = ending.getHappy_end_flag();
-                            boolean z = false;
+                            boolean deleteFlag = false;
                             // Only an explicit 0 means a bad ending. A null or any nonzero
                             // happy_end_flag is stored as happy.
                             helpEnding.setHappyFlag(Boolean.valueOf(happy_end_flag == null || happy_end_flag.intValue() != 0));
@@ -439,9 +435,9 @@ public class HelpEnding extends RealmObject implements HelpEndingRealmProxyInter
                             // deleted value marks it deleted. Deleted rows are excluded from every
                             // count and from getEndingByID.
                             if (deleted == null || deleted.intValue() != 0) {
-                                z = true;
+                                deleteFlag = true;
                             }
-                            helpEnding.setDeleteFlag(Boolean.valueOf(z));
+                            helpEnding.setDeleteFlag(Boolean.valueOf(deleteFlag));
                             helpEnding.setReturnMessageID(ending.getReturn_m_id());
                             helpEnding.setRestartMessageID(ending.getRestart_m_id());
                             helpEnding.setRestartIntarval(ending.getRestart_interval_time());
@@ -465,14 +461,14 @@ public class HelpEnding extends RealmObject implements HelpEndingRealmProxyInter
 
         public final int getHappyEndCountByChar(int charID) {
             try {
-                Closeable realm = (Closeable) Realm.getDefaultInstance();
+                Realm realm = Realm.getDefaultInstance();
                 // th stays null on success. On failure it carries the thrown error into the
                 // finally call alongside realm.
-                Throwable th = (Throwable) null;
+                Throwable th = null;
                 try {
                     // Counts happy, non-deleted endings for one character. Rows whose happyFlag is
                     // null match neither this count nor the bad-ending count.
-                    return ((Realm) realm).where(HelpEnding.class).equalTo("happyFlag", Boolean.valueOf(true)).equalTo("charID", Integer.valueOf(charID)).equalTo("deleteFlag", Boolean.valueOf(false)).findAll().size();
+                    return realm.where(HelpEnding.class).equalTo("happyFlag", Boolean.valueOf(true)).equalTo("charID", Integer.valueOf(charID)).equalTo("deleteFlag", Boolean.valueOf(false)).findAll().size();
                 } catch (Throwable e) {
                     th = e;
                     throw th;
@@ -486,12 +482,12 @@ public class HelpEnding extends RealmObject implements HelpEndingRealmProxyInter
 
         public final int getBadEndCountByChar(int charID) {
             try {
-                Closeable realm = (Closeable) Realm.getDefaultInstance();
-                Throwable th = (Throwable) null;
+                Realm realm = Realm.getDefaultInstance();
+                Throwable th = null;
                 try {
                     // Bad endings are rows with happyFlag false. Deleted rows and rows with a null
                     // happyFlag are not counted.
-                    return ((Realm) realm).where(HelpEnding.class).equalTo("happyFlag", Boolean.valueOf(false)).equalTo("charID", Integer.valueOf(charID)).equalTo("deleteFlag", Boolean.valueOf(false)).findAll().size();
+                    return realm.where(HelpEnding.class).equalTo("happyFlag", Boolean.valueOf(false)).equalTo("charID", Integer.valueOf(charID)).equalTo("deleteFlag", Boolean.valueOf(false)).findAll().size();
                 } catch (Throwable e) {
                     th = e;
                     throw th;
@@ -505,12 +501,12 @@ public class HelpEnding extends RealmObject implements HelpEndingRealmProxyInter
 
         public final int getHappyEndAllCount() {
             try {
-                Closeable realm = (Closeable) Realm.getDefaultInstance();
-                Throwable th = (Throwable) null;
+                Realm realm = Realm.getDefaultInstance();
+                Throwable th = null;
                 try {
                     // Same as the per-character count but across all characters, still excluding
                     // deleted rows.
-                    return ((Realm) realm).where(HelpEnding.class).equalTo("happyFlag", Boolean.valueOf(true)).equalTo("deleteFlag", Boolean.valueOf(false)).findAll().size();
+                    return realm.where(HelpEnding.class).equalTo("happyFlag", Boolean.valueOf(true)).equalTo("deleteFlag", Boolean.valueOf(false)).findAll().size();
                 } catch (Throwable e) {
                     th = e;
                     throw th;
@@ -524,11 +520,11 @@ public class HelpEnding extends RealmObject implements HelpEndingRealmProxyInter
 
         public final int getBadEndAllCount() {
             try {
-                Closeable realm = (Closeable) Realm.getDefaultInstance();
-                Throwable th = (Throwable) null;
+                Realm realm = Realm.getDefaultInstance();
+                Throwable th = null;
                 try {
                     // Counts every non-deleted row with happyFlag false, across all characters.
-                    return ((Realm) realm).where(HelpEnding.class).equalTo("happyFlag", Boolean.valueOf(false)).equalTo("deleteFlag", Boolean.valueOf(false)).findAll().size();
+                    return realm.where(HelpEnding.class).equalTo("happyFlag", Boolean.valueOf(false)).equalTo("deleteFlag", Boolean.valueOf(false)).findAll().size();
                 } catch (Throwable e) {
                     th = e;
                     throw th;
@@ -560,7 +556,7 @@ public class HelpEnding extends RealmObject implements HelpEndingRealmProxyInter
             // Every ending in the set is written by a single transaction object rather than one
             // call per ending.
             try (Realm realm = Realm.getDefaultInstance()) {
-                realm.executeTransaction((Realm.Transaction) new SaveWithJSONTransaction(endingSet));
+                realm.executeTransaction(new SaveWithJSONTransaction(endingSet));
             }
         }
 
