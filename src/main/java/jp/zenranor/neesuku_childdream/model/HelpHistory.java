@@ -62,11 +62,11 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
 
     // Each set bit of mask replaces the matching argument with its default value
     public HelpHistory(String key, Integer charID, Integer historyID, String content, Date messageTime, int messageType, int sex, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? (String) null : key,
-                (mask & 2) != 0 ? (Integer) null : charID,
-                (mask & 4) != 0 ? (Integer) null : historyID,
-                (mask & 8) != 0 ? (String) null : content,
-                (mask & 16) != 0 ? (Date) null : messageTime,
+        this((mask & 1) != 0 ? null : key,
+                (mask & 2) != 0 ? null : charID,
+                (mask & 4) != 0 ? null : historyID,
+                (mask & 8) != 0 ? null : content,
+                (mask & 16) != 0 ? null : messageTime,
                 (mask & 32) != 0 ? Constants.MessageType.Message.getValue() : messageType,
                 (mask & 64) != 0 ? Sex.Male.getRawValue() : sex);
         if (this instanceof RealmObjectProxy) {
@@ -123,8 +123,8 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
         return this.realmGet$historyID();
     }
 
-    public final void setHistoryID(Integer toMessageID) {
-        this.realmSet$historyID(toMessageID);
+    public final void setHistoryID(Integer toHistoryID) {
+        this.realmSet$historyID(toHistoryID);
     }
 
     public final String getKey() {
@@ -155,8 +155,8 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
         return this.realmGet$content();
     }
 
-    public final void setContent(String toMessage) {
-        this.realmSet$content(toMessage);
+    public final void setContent(String toContent) {
+        this.realmSet$content(toContent);
     }
 
     public final int getSex() {
@@ -328,10 +328,9 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                         // user, not the Male default.
                         record.setSex(User.Companion.sexRawValue());
 
-                        LevelUtils.TextParser utils = LevelUtils.TextParser;
                         // Date(long) takes milliseconds since the epoch, so getCurrentTime() is used as
                         // such a value.
-                        Date date = new Date(utils.getCurrentTime());
+                        Date date = new Date(LevelUtils.TextParser.getCurrentTime());
                         record.setMessageTime(date);
                         record.setMessageType(Constants.MessageType.Answer.getValue());
                         record.setContent(answer);
@@ -355,8 +354,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
 
             String heyKunMessage = message.getMessage();
             if (heyKunMessage != null) {
-                String messageOut = heyKunMessage;
-                List<String[]> messageArray = HelpHistory.Companion.tagSeparate(messageOut);
+                List<String[]> messageArray = HelpHistory.Companion.tagSeparate(heyKunMessage);
                 Log.d(Companion.getTAG(), "messageArray " + messageArray);
                 for (String[] array : messageArray) {
                     // Segments with fewer than two elements, and segments whose tag is not "text",
@@ -400,8 +398,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                 // failing.
                 final HelpHistory record = realm.copyToRealmOrUpdate(helpHistory);
                 record.setSex(User.Companion.sexRawValue());
-                LevelUtils.TextParser utils = LevelUtils.TextParser;
-                Date now = new Date(utils.getCurrentTime());
+                Date now = new Date(LevelUtils.TextParser.getCurrentTime());
                 record.setMessageTime(now);
                 record.setMessageType(Constants.MessageType.Image.getValue());
                 record.setContent(message.getImage());
@@ -411,8 +408,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
 
             String heyKunMessage = message.getMessage();
             if (heyKunMessage != null) {
-                String messageOut = heyKunMessage;
-                List<String[]> messageArray = HelpHistory.Companion.tagSeparate(messageOut);
+                List<String[]> messageArray = HelpHistory.Companion.tagSeparate(heyKunMessage);
                 Log.d(Companion.getTAG(), "[addReceive] messageArray " + messageArray);
                 for (String[] array : messageArray) {
                     if (array.length >= 2) {
@@ -423,8 +419,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                                 final HelpHistory record = realm.copyToRealmOrUpdate(helpHistory);
                                 record.setSex(User.Companion.sexRawValue());
 
-                                LevelUtils.TextParser utils = LevelUtils.TextParser;
-                                Date now = new Date(utils.getCurrentTime());
+                                Date now = new Date(LevelUtils.TextParser.getCurrentTime());
                                 record.setMessageTime(now);
                                 record.setMessageType(Constants.MessageType.Message.getValue());
                                 record.setContent(array[1]);
@@ -442,8 +437,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                 if (helpHistory != null) {
                     final HelpHistory record = realm.copyToRealmOrUpdate(helpHistory);
                     record.setSex(User.Companion.sexRawValue());
-                    LevelUtils.TextParser utils = LevelUtils.TextParser;
-                    Date now = new Date(utils.getCurrentTime());
+                    Date now = new Date(LevelUtils.TextParser.getCurrentTime());
                     record.setMessageTime(now);
                     record.setMessageType(Constants.MessageType.Sound.getValue());
                     record.setContent(message.getSound());
@@ -464,8 +458,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                     if (helpHistory != null) {
                         HelpHistory record = it.copyToRealmOrUpdate(helpHistory);
                         record.setSex(User.Companion.sexRawValue());
-                        LevelUtils.TextParser utils = LevelUtils.TextParser;
-                        Date date = new Date(utils.getCurrentTime());
+                        Date date = new Date(LevelUtils.TextParser.getCurrentTime());
                         record.setMessageTime(date);
                         record.setMessageType(type.getValue());
                         // Message, Image and Sound fill the content from the matching field of the
@@ -498,8 +491,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                     if (helpHistory != null) {
                         HelpHistory record = it.copyToRealmOrUpdate(helpHistory);
                         record.setSex(User.Companion.sexRawValue());
-                        LevelUtils.TextParser utils = LevelUtils.TextParser;
-                        Date date = new Date(utils.getCurrentTime());
+                        Date date = new Date(LevelUtils.TextParser.getCurrentTime());
                         record.setMessageTime(date);
                         record.setMessageType(Constants.MessageType.Message.getValue());
                         record.setContent(messageText);
@@ -532,9 +524,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
          * tag type and element 1 as its text.
          */
         public final List<String[]> tagSeparate(final String targetText) {
-            LevelUtils.TextParser utils = LevelUtils.TextParser;
-            List<String[]> messageArray = utils.parseText(targetText);
-            return messageArray;
+            return LevelUtils.TextParser.parseText(targetText);
         }
     }
 }
