@@ -7,9 +7,7 @@ import io.realm.RealmObject;
 import io.realm.HelpTalkSpeedRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
-import java.io.Closeable;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -44,7 +42,7 @@ public class HelpTalkSpeed extends RealmObject implements HelpTalkSpeedRealmProx
     public HelpTalkSpeed()
     {
         // Mask 63 sets all six bits (1+2+4+8+16+32), so every field starts null.
-        this((Integer)null, (Date)null, (Boolean)null, (Integer)null, (Integer)null, (Date)null, 63, null);
+        this(null, null, null, null, null, null, 63, null);
 
         if (this instanceof RealmObjectProxy)
         {
@@ -69,12 +67,12 @@ public class HelpTalkSpeed extends RealmObject implements HelpTalkSpeedRealmProx
 
     // Default-argument constructor: each set bit of mask replaces that argument with its default (null)
     public HelpTalkSpeed(Integer talkSpeedID, Date created, Boolean deleted, Integer interval, Integer intervalID, Date modified, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? (Integer)null : talkSpeedID,
-                (mask & 2) != 0 ? (Date)null : created,
-                (mask & 4) != 0 ? (Boolean)null : deleted,
-                (mask & 8) != 0 ? (Integer)null : interval,
-                (mask & 16) != 0 ? (Integer)null : intervalID,
-                (mask & 32) != 0 ? (Date)null : modified);
+        this((mask & 1) != 0 ? null : talkSpeedID,
+                (mask & 2) != 0 ? null : created,
+                (mask & 4) != 0 ? null : deleted,
+                (mask & 8) != 0 ? null : interval,
+                (mask & 16) != 0 ? null : intervalID,
+                (mask & 32) != 0 ? null : modified);
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy)this).realm$injectObjectContext();
         }
@@ -214,7 +212,7 @@ public class HelpTalkSpeed extends RealmObject implements HelpTalkSpeedRealmProx
         public final HelpTalkSpeed createInstance(int id) {
             // Mask 62 (2+4+8+16+32) keeps only bit 1 clear, so only talkSpeedID is taken from the
             // arguments and every other field is null.
-            return new HelpTalkSpeed(id, (Date)null, (Boolean)null, (Integer)null, (Integer)null, (Date)null, 62, null);
+            return new HelpTalkSpeed(id, null, null, null, null, null, 62, null);
         }
 
         /**
@@ -223,26 +221,24 @@ public class HelpTalkSpeed extends RealmObject implements HelpTalkSpeedRealmProx
          */
         public final int getNextMessageInterval(int intervalId) {
             try {
-                Closeable closeable = (Closeable)Realm.getDefaultInstance();
-                Throwable cause = (Throwable)null;
+                Realm realm = Realm.getDefaultInstance();
+                Throwable cause = null;
 
                 int interval;
                 try {
-                    Realm realm = (Realm)closeable;
-                    List<HelpTalkSpeed> list = new ArrayList<>();
                     List<HelpTalkSpeed> talkSpeedList;
                     // The random marker draws from every row not marked deleted whose own
                     // intervalID is not the marker, across all groups.
                     if (intervalId == Companion.getRandomID()) {
                         talkSpeedList = realm.where(HelpTalkSpeed.class)
                                 .notEqualTo("intervalID", Companion.getRandomID())
-                                .equalTo("deleted", (Boolean) false).findAll();
+                                .equalTo("deleted", false).findAll();
                     } else {
                         // A specific group only counts rows explicitly marked not deleted, so rows
                         // whose deleted is null are left out too.
                         talkSpeedList = realm.where(HelpTalkSpeed.class).equalTo("intervalID", intervalId)
                                 .notEqualTo("intervalID", Companion.getRandomID())
-                                .equalTo("deleted", (Boolean) false).findAll();
+                                .equalTo("deleted", false).findAll();
                     }
 
                     // An empty list must be caught here, because nextInt(0) would throw
@@ -263,7 +259,7 @@ public class HelpTalkSpeed extends RealmObject implements HelpTalkSpeedRealmProx
                     throw e;
                 } finally {
                     // Closes the Realm instance on both the normal and the exceptional path.
-                    CloseableKt.closeFinally(closeable, cause);
+                    CloseableKt.closeFinally(realm, cause);
                 }
 
                 return interval;
