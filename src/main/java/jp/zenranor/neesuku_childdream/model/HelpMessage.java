@@ -937,7 +937,7 @@ public class HelpMessage extends RealmObject implements HelpMessageRealmProxyInt
             if(character == null) {
                 return null;
             } else {
-                HelpMessage message = new HelpMessage(key, character.getCharID(), Integer.valueOf(messageID), (HelpCharacter) null, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, (Boolean) null, (Date) null, (Boolean) null, (Boolean) null, (Boolean) null, (String) null, (Integer) null, (Integer) null, (Integer) null, (String) null, (Date) null, (Integer) null, (Integer) null, (Integer) null, (Integer) null, (Integer) null, (Integer) null, (String) null, (Integer) null, (Integer) null, (Integer) null, (Integer) null, (String) null);
+                HelpMessage message = new HelpMessage(key, character.getCharID(), Integer.valueOf(messageID), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
                 // The character is set after construction through setCharacter. The constructor
                 // argument for it is null.
                 message.setCharacter(character);
@@ -952,19 +952,17 @@ public class HelpMessage extends RealmObject implements HelpMessageRealmProxyInt
          */
         public final HelpMessage.AnswerInfo getAnswerInfo(HelpMessage message, Constants.Stage number) {
             Log.d(HelpMessage.TAG, "getAnswerInfo");
-            Integer interval = (Integer) null;
+            Integer interval = null;
             int next;
             int point = 0;
             String answer;
             switch(number) {
                 case One:
                     if(message.getPoint1() != null) {
-                        Integer point1 = message.getPoint1();
-                        point = point1.intValue();
+                        point = message.getPoint1().intValue();
                     }
 
-                    Integer next1 = message.getNext1();
-                    next = next1.intValue();
+                    next = message.getNext1().intValue();
                     answer = message.getAnswer1();
 
                     if(message.getInterval1() != null) {
@@ -973,12 +971,10 @@ public class HelpMessage extends RealmObject implements HelpMessageRealmProxyInt
                     break;
                 case Two:
                     if(message.getPoint2() != null) {
-                        Integer point2 = message.getPoint2();
-                        point = point2.intValue();
+                        point = message.getPoint2().intValue();
                     }
 
-                    Integer next2 = message.getNext2();
-                    next = next2.intValue();
+                    next = message.getNext2().intValue();
                     answer = message.getAnswer2();
 
                     if(message.getInterval2() != null) {
@@ -987,12 +983,10 @@ public class HelpMessage extends RealmObject implements HelpMessageRealmProxyInt
                     break;
                 case Three:
                     if(message.getPoint3() != null) {
-                        Integer point3 = message.getPoint3();
-                        point = point3.intValue();
+                        point = message.getPoint3().intValue();
                     }
 
-                    Integer next3 = message.getNext3();
-                    next = next3.intValue();
+                    next = message.getNext3().intValue();
                     answer = message.getAnswer3();
 
                     if(message.getInterval3() != null) {
@@ -1005,8 +999,7 @@ public class HelpMessage extends RealmObject implements HelpMessageRealmProxyInt
                     throw new NoWhenBranchMatchedException();
             }
 
-            HelpMessage.AnswerInfo info = new HelpMessage.AnswerInfo(next, point, answer, interval);
-            return info;
+            return new HelpMessage.AnswerInfo(next, point, answer, interval);
         }
 
         /**
@@ -1016,7 +1009,7 @@ public class HelpMessage extends RealmObject implements HelpMessageRealmProxyInt
          */
         public final HelpMessage getFirstMessageCharacter(int charID) {
             Realm realm = Realm.getDefaultInstance();
-            Throwable error = (Throwable) null;
+            Throwable error = null;
 
             HelpMessage result;
             try {
@@ -1041,14 +1034,13 @@ public class HelpMessage extends RealmObject implements HelpMessageRealmProxyInt
          */
         public final HelpMessage getMessageByID(int messageID, int charID) {
             Realm realm = Realm.getDefaultInstance();
-            Throwable error = (Throwable) null;
+            Throwable error = null;
 
             HelpMessage result;
             try {
                 HelpMessage message = realm.where(HelpMessage.class).equalTo("messageID", Integer.valueOf(messageID)).and().equalTo("charID", Integer.valueOf(charID)).and().equalTo("deleteFlag", Boolean.valueOf(false)).findFirst();
                 Object[] args = new Object[]{message != null ? message.getMessageID() : null, message != null ? message.getCharID() : null};
-                String text = String.format("message %d %d", Arrays.copyOf(args, args.length));
-                Log.d(HelpMessage.TAG, text);
+                Log.d(HelpMessage.TAG, String.format("message %d %d", Arrays.copyOf(args, args.length)));
                 result = message;
             } catch (Throwable e) {
                 error = e;
