@@ -242,28 +242,28 @@ public class HelpCharacter extends RealmObject implements HelpCharacterRealmProx
         }
         // Flag 0 is Base64.DEFAULT. Malformed Base64 makes Android's decoder throw
         // IllegalArgumentException.
-        return Base64.decode(realmGet$iconImage(), 0);
+        return Base64.decode(realmGet$iconImage(), Base64.DEFAULT);
     }
 
     public final byte[] dataProfileDetail() {
         if (realmGet$profileDetailImage() == null) {
             return null;
         }
-        return Base64.decode(realmGet$profileDetailImage(), 0);
+        return Base64.decode(realmGet$profileDetailImage(), Base64.DEFAULT);
     }
 
     public final byte[] dataProfileSimple() {
         if (realmGet$profileSimpleImage() == null) {
             return null;
         }
-        return Base64.decode(realmGet$profileSimpleImage(), 0);
+        return Base64.decode(realmGet$profileSimpleImage(), Base64.DEFAULT);
     }
 
     public final byte[] dataTalkBackground() {
         if (realmGet$talkBackgroundImage() == null) {
             return null;
         }
-        return Base64.decode(realmGet$talkBackgroundImage(), 0);
+        return Base64.decode(realmGet$talkBackgroundImage(), Base64.DEFAULT);
     }
 
     /**
@@ -834,9 +834,9 @@ public class HelpCharacter extends RealmObject implements HelpCharacterRealmProx
                 try {
                     // Only characters of the given appear type are returned, and only for the
                     // current user's sex. They must not have appeared yet and must not be deleted.
-                    RealmResults results = defaultRealm.where(HelpCharacter.class).equalTo("appearType", Integer.valueOf(appearType)).equalTo("targetSex", Integer.valueOf(User.Companion.sexRawValue())).equalTo("appearFlag", Boolean.valueOf(false)).equalTo("deleteFlag", Boolean.valueOf(false)).findAll();
+                    RealmResults<HelpCharacter> results = defaultRealm.where(HelpCharacter.class).equalTo("appearType", Integer.valueOf(appearType)).equalTo("targetSex", Integer.valueOf(User.Companion.sexRawValue())).equalTo("appearFlag", Boolean.valueOf(false)).equalTo("deleteFlag", Boolean.valueOf(false)).findAll();
                     Intrinsics.checkExpressionValueIsNotNull(results, "it.where(HelpCharacter::\u2026               .findAll()");
-                    return (List) results;
+                    return results;
                 } catch (Throwable thrown) {
                     cause = thrown;
                     throw cause;
@@ -856,9 +856,9 @@ public class HelpCharacter extends RealmObject implements HelpCharacterRealmProx
                     // Only Elapsed characters matching the current user's sex are returned, if not
                     // appeared and not deleted. They are further filtered on appearTime against
                     // LevelUtils' current time.
-                    RealmResults results = defaultRealm.where(HelpCharacter.class).equalTo("appearType", Integer.valueOf(Constants.AppearType.Elapsed.getValue())).lessThanOrEqualTo("appearTime", new Date(LevelUtils.TextParser.getCurrentTime())).equalTo("targetSex", Integer.valueOf(User.Companion.sexRawValue())).equalTo("appearFlag", Boolean.valueOf(false)).equalTo("deleteFlag", Boolean.valueOf(false)).findAll();
+                    RealmResults<HelpCharacter> results = defaultRealm.where(HelpCharacter.class).equalTo("appearType", Integer.valueOf(Constants.AppearType.Elapsed.getValue())).lessThanOrEqualTo("appearTime", new Date(LevelUtils.TextParser.getCurrentTime())).equalTo("targetSex", Integer.valueOf(User.Companion.sexRawValue())).equalTo("appearFlag", Boolean.valueOf(false)).equalTo("deleteFlag", Boolean.valueOf(false)).findAll();
                     Intrinsics.checkExpressionValueIsNotNull(results, "it.where(HelpCharacter::\u2026               .findAll()");
-                    return (List) results;
+                    return results;
                 } catch (Throwable thrown) {
                     cause = thrown;
                     throw cause;
@@ -963,9 +963,9 @@ public class HelpCharacter extends RealmObject implements HelpCharacterRealmProx
                 try {
                     // Unlike getAppearTimeCharacters, there is no appearFlag filter, so characters
                     // that have already appeared are also returned.
-                    RealmResults results = defaultRealm.where(HelpCharacter.class).equalTo("appearType", Integer.valueOf(Constants.AppearType.Elapsed.getValue())).greaterThan("appearTime", new Date(LevelUtils.TextParser.getCurrentTime())).equalTo("targetSex", Integer.valueOf(User.Companion.sexRawValue())).equalTo("deleteFlag", Boolean.valueOf(false)).findAll();
+                    RealmResults<HelpCharacter> results = defaultRealm.where(HelpCharacter.class).equalTo("appearType", Integer.valueOf(Constants.AppearType.Elapsed.getValue())).greaterThan("appearTime", new Date(LevelUtils.TextParser.getCurrentTime())).equalTo("targetSex", Integer.valueOf(User.Companion.sexRawValue())).equalTo("deleteFlag", Boolean.valueOf(false)).findAll();
                     Intrinsics.checkExpressionValueIsNotNull(results, "it.where(HelpCharacter::\u2026               .findAll()");
-                    return (List) results;
+                    return results;
                 } catch (Throwable thrown) {
                     cause = thrown;
                     throw cause;
