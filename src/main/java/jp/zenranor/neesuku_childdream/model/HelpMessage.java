@@ -358,10 +358,10 @@ public class HelpMessage extends RealmObject implements HelpMessageRealmProxyInt
             // Stays "" when the message has no usable text tag. A non-null message therefore never
             // falls through to the image or sound label.
             String lastText = "";
-            Iterator iterator = LevelUtils.TextParser.parseText(this.realmGet$message()).iterator();
+            Iterator<String[]> iterator = LevelUtils.TextParser.parseText(this.realmGet$message()).iterator();
 
             while(iterator.hasNext()) {
-                String[] tag = (String[]) iterator.next();
+                String[] tag = iterator.next();
                 // Later text tags overwrite earlier ones, so the last text segment is returned.
                 // Tags with fewer than two parts, or with a null body, are skipped.
                 if(tag.length >= 2 && "text".equals(tag[0]) && tag[1] != null) {
@@ -1062,10 +1062,10 @@ public class HelpMessage extends RealmObject implements HelpMessageRealmProxyInt
             Realm.Transaction transaction = new Realm.Transaction() {
                 @Override
                 public final void execute(Realm it) {
-                    Iterator iterator = messageSet.getMessages().iterator();
+                    Iterator<Message> iterator = messageSet.getMessages().iterator();
 
                     while(iterator.hasNext()) {
-                        Message message = (Message) iterator.next();
+                        Message message = iterator.next();
                         // Messages without a character ID or message ID are skipped, since the key
                         // cannot be built.
                         if(message.getCharacter_id() != null && message.getId() != null) {
