@@ -330,8 +330,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
 
                         // Date(long) takes milliseconds since the epoch, so getCurrentTime() is used as
                         // such a value.
-                        Date date = new Date(LevelUtils.TextParser.getCurrentTime());
-                        record.setMessageTime(date);
+                        record.setMessageTime(new Date(LevelUtils.TextParser.getCurrentTime()));
                         record.setMessageType(Constants.MessageType.Answer.getValue());
                         record.setContent(answer);
                     }
@@ -362,9 +361,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                     if (array.length >= 2) {
                         String type = array[0];
                         if ("text".equals(type)) {
-                            Integer msgID = message.getMessageID();
-
-                            HelpHistory.Companion.createReceiveHistoryMessageOnly(charID, msgID.intValue(), array[1]);
+                            HelpHistory.Companion.createReceiveHistoryMessageOnly(charID, message.getMessageID().intValue(), array[1]);
                         }
                     }
                 }
@@ -398,8 +395,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                 // failing.
                 final HelpHistory record = realm.copyToRealmOrUpdate(helpHistory);
                 record.setSex(User.Companion.sexRawValue());
-                Date now = new Date(LevelUtils.TextParser.getCurrentTime());
-                record.setMessageTime(now);
+                record.setMessageTime(new Date(LevelUtils.TextParser.getCurrentTime()));
                 record.setMessageType(Constants.MessageType.Image.getValue());
                 record.setContent(message.getImage());
 
@@ -419,8 +415,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                                 final HelpHistory record = realm.copyToRealmOrUpdate(helpHistory);
                                 record.setSex(User.Companion.sexRawValue());
 
-                                Date now = new Date(LevelUtils.TextParser.getCurrentTime());
-                                record.setMessageTime(now);
+                                record.setMessageTime(new Date(LevelUtils.TextParser.getCurrentTime()));
                                 record.setMessageType(Constants.MessageType.Message.getValue());
                                 record.setContent(array[1]);
 
@@ -437,8 +432,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                 if (helpHistory != null) {
                     final HelpHistory record = realm.copyToRealmOrUpdate(helpHistory);
                     record.setSex(User.Companion.sexRawValue());
-                    Date now = new Date(LevelUtils.TextParser.getCurrentTime());
-                    record.setMessageTime(now);
+                    record.setMessageTime(new Date(LevelUtils.TextParser.getCurrentTime()));
                     record.setMessageType(Constants.MessageType.Sound.getValue());
                     record.setContent(message.getSound());
                     Log.d(Companion.getTAG(), "[addReceive] SOUND, ID:" + record.getKey() + ", size" + message.getSound().length() + '(' + message.getSound() + ')');
@@ -458,8 +452,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                     if (helpHistory != null) {
                         HelpHistory record = it.copyToRealmOrUpdate(helpHistory);
                         record.setSex(User.Companion.sexRawValue());
-                        Date date = new Date(LevelUtils.TextParser.getCurrentTime());
-                        record.setMessageTime(date);
+                        record.setMessageTime(new Date(LevelUtils.TextParser.getCurrentTime()));
                         record.setMessageType(type.getValue());
                         // Message, Image and Sound fill the content from the matching field of the
                         // message; any other type leaves the content null from the mask default.
@@ -491,8 +484,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                     if (helpHistory != null) {
                         HelpHistory record = it.copyToRealmOrUpdate(helpHistory);
                         record.setSex(User.Companion.sexRawValue());
-                        Date date = new Date(LevelUtils.TextParser.getCurrentTime());
-                        record.setMessageTime(date);
+                        record.setMessageTime(new Date(LevelUtils.TextParser.getCurrentTime()));
                         record.setMessageType(Constants.MessageType.Message.getValue());
                         record.setContent(messageText);
                     }
