@@ -235,7 +235,7 @@ public class MessageSoundSet extends RealmObject implements MessageSoundSetRealm
             Intrinsics.checkParameterIsNotNull(inputStream, "inputStream");
             Intrinsics.checkParameterIsNotNull(listener, "listener");
             try (Realm defaultRealm = Realm.getDefaultInstance()) {
-                defaultRealm.executeTransaction((Realm.Transaction) new MessageSoundSet$Companion$importJSONWithLocalContext$1(inputStream, dbKey, listener));
+                defaultRealm.executeTransaction(new MessageSoundSetImportTransaction(inputStream, dbKey, listener));
             }
         }
     }

@@ -133,7 +133,7 @@ public class TalkEnding extends RealmObject implements TalkEndingRealmProxyInter
                 // returns normally.
                 Throwable failure = null;
                 try {
-                    ((Realm) closeable).executeTransaction((Realm.Transaction) new TalkEnding$Companion$appearEndingAdd$$inlined$use$lambda$1(charID, endingID));
+                    ((Realm) closeable).executeTransaction(new AppearEndingAddTransaction(charID, endingID));
                 } catch (Throwable thrown) {
                     failure = thrown;
                     throw thrown;

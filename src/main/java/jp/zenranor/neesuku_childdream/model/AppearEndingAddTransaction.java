@@ -8,12 +8,15 @@ import io.realm.Realm;
 
 import java.util.Arrays;
 
-final class TalkEnding$Companion$appearEndingAdd$$inlined$use$lambda$1
+/**
+ * Records that a character's ending has been seen, once for each pair of charID and endingID.
+ */
+final class AppearEndingAddTransaction
 implements Realm.Transaction {
     final int charID;
     final int endingID;
 
-    TalkEnding$Companion$appearEndingAdd$$inlined$use$lambda$1(int charID, int endingID) {
+    AppearEndingAddTransaction(int charID, int endingID) {
         this.charID = charID;
         this.endingID = endingID;
     }

@@ -22,13 +22,13 @@ import java.util.zip.ZipInputStream;
  * Parses a zipped MessageSoundSet, tags it with dbKey and reports the outcome to listener after
  * cleanup. If a close in finally throws, listener is not called.
  */
-final class MessageSoundSet$Companion$importJSONWithLocalContext$1
+final class MessageSoundSetImportTransaction
 implements Realm.Transaction {
     final InputStream inputStream;
     final String dbKey;
     final OnCompleteTransaction listener;
 
-    MessageSoundSet$Companion$importJSONWithLocalContext$1(InputStream inputStream, String dbKey, OnCompleteTransaction listener) {
+    MessageSoundSetImportTransaction(InputStream inputStream, String dbKey, OnCompleteTransaction listener) {
         this.inputStream = inputStream;
         this.dbKey = dbKey;
         this.listener = listener;
