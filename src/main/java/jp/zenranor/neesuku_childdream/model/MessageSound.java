@@ -177,14 +177,14 @@ public class MessageSound extends RealmObject implements MessageSoundRealmProxyI
                     CloseableKt.closeFinally(closeable, failure);
                 }
             } catch (Throwable undeclared) {
-                // Anything thrown, checked or not, leaves unchanged through rethrow$; it never
+                // Anything thrown, checked or not, leaves unchanged through sneakyThrow; it never
                 // returns, and the throw keyword only satisfies the compiler.
-                throw rethrow$(undeclared);
+                throw sneakyThrow(undeclared);
             }
         }
 
         // Rethrows any throwable without declaring it.
-        private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
             // The cast to T is unchecked and erased, so no ClassCastException occurs and the
             // original object propagates as is.
             throw (T) thrown;

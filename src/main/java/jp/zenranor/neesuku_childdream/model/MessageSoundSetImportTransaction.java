@@ -104,12 +104,12 @@ implements Realm.Transaction {
             // success is false.
             this.listener.onCompleteTransaction(success, lastModified);
         } catch (Throwable undeclared) {
-            throw rethrow$(undeclared);
+            throw sneakyThrow(undeclared);
         }
     }
 
     // Rethrows any throwable without declaring it.
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }

@@ -141,7 +141,7 @@ public class TalkEnding extends RealmObject implements TalkEndingRealmProxyInter
                     CloseableKt.closeFinally(closeable, failure);
                 }
             } catch (Throwable undeclared) {
-                throw rethrow$(undeclared);
+                throw sneakyThrow(undeclared);
             }
         }
 
@@ -163,7 +163,7 @@ public class TalkEnding extends RealmObject implements TalkEndingRealmProxyInter
                     CloseableKt.closeFinally(closeable, failure);
                 }
             } catch (Throwable undeclared) {
-                throw rethrow$(undeclared);
+                throw sneakyThrow(undeclared);
             }
         }
 
@@ -185,7 +185,7 @@ public class TalkEnding extends RealmObject implements TalkEndingRealmProxyInter
                     CloseableKt.closeFinally(closeable, failure);
                 }
             } catch (Throwable undeclared) {
-                throw rethrow$(undeclared);
+                throw sneakyThrow(undeclared);
             }
         }
 
@@ -197,7 +197,7 @@ public class TalkEnding extends RealmObject implements TalkEndingRealmProxyInter
         }
 
         // Rethrows any throwable without declaring it.
-        private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
             // The cast to T is unchecked and erased, so the original throwable propagates
             // unchanged.
             throw (T) thrown;
