@@ -53,8 +53,8 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
             Intrinsics.checkParameterIsNotNull(dbKey, "dbKey");
             Intrinsics.checkParameterIsNotNull(inputStream, "inputStream");
             Intrinsics.checkParameterIsNotNull(listener, "listener");
-            Gson builder = new GsonBuilder().create();
-            String str = (String) null;
+            Gson gson = new GsonBuilder().create();
+            String lastModified = (String) null;
             boolean transactionSuccess = false;
             ZipInputStream zipInputStream = (ZipInputStream) null;
             InputStreamReader reader = (InputStreamReader) null;
@@ -67,7 +67,7 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
                 // Each entry replaces the previous result, so only the last entry counts. An
                 // archive with no entries leaves endingSet null and logs empty data.
                 while (zipInputStream.getNextEntry() != null) {
-                    EndingSet endingSet2 = (EndingSet) builder.fromJson(new JsonReader(reader), (Type) EndingSet.class);
+                    EndingSet endingSet2 = (EndingSet) gson.fromJson(new JsonReader(reader), (Type) EndingSet.class);
                     endingSet = endingSet2;
                     zipInputStream.closeEntry();
                 }
@@ -81,9 +81,9 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
                         HelpEnding.saveWithJSON(endingSet);
                         String modified = endingSet.getModified();
                         if (!StringsKt.equals(modified, "", false)) {
-                            // str stays null unless this line runs, and the listener then receives
-                            // null as the modified value.
-                            str = endingSet.getModified();
+                            // lastModified stays null unless this line runs, and the listener then
+                            // receives null as the modified value.
+                            lastModified = endingSet.getModified();
                         }
                         transactionSuccess = true;
                         Log.i(EndingSet.TAG, "[SPLASH]Done Ending database transaction.");
@@ -93,8 +93,8 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
                 } else {
                     Log.i(EndingSet.TAG, "[SPLASH]Empty data.");
                 }
-            } catch (Exception e2) {
-                Log.e(EndingSet.TAG, "Json import failed.", e2);
+            } catch (Exception e) {
+                Log.e(EndingSet.TAG, "Json import failed.", e);
             } finally {
                 if (zipInputStream != null) {
                     zipInputStream.close();
@@ -105,7 +105,7 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
             }
             // The flag is true only when the status was "success" and the save returned without
             // throwing.
-            listener.onCompleteTransaction(transactionSuccess, str);
+            listener.onCompleteTransaction(transactionSuccess, lastModified);
         }
     }
 
@@ -116,7 +116,7 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
         Companion.importJSONWithLocalContext(dbKey, inputStream, listener);
     }
 
-    public EndingSet(String key, String status, String modified, RealmList<Ending> endings, int current_count2, int total_count2, int limit2) {
+    public EndingSet(String key, String status, String modified, RealmList<Ending> endings, int currentCount, int totalCount, int limit) {
         Intrinsics.checkParameterIsNotNull(endings, "endings");
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
@@ -125,16 +125,16 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
         realmSet$status(status);
         realmSet$modified(modified);
         realmSet$endings(endings);
-        realmSet$current_count(current_count2);
-        realmSet$total_count(total_count2);
-        realmSet$limit(limit2);
+        realmSet$current_count(currentCount);
+        realmSet$total_count(totalCount);
+        realmSet$limit(limit);
     }
 
     // Default-argument constructor: each set bit in mask replaces the matching argument with its default.
-    public EndingSet(String key, String status, String modified, RealmList endings, int current_count2, int total_count2, int limit2, int mask, DefaultConstructorMarker marker) {
+    public EndingSet(String key, String status, String modified, RealmList endings, int currentCount, int totalCount, int limit, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? (String) null : key, (mask & 2) != 0 ? (String) null : status, (mask & 4) != 0 ? (String) null : modified,
-                (mask & 8) != 0 ? new RealmList() : endings, (mask & 0x10) != 0 ? 0 : current_count2, (mask & 0x20) != 0 ? 0 : total_count2,
-                (mask & 0x40) != 0 ? 0 : limit2);
+                (mask & 8) != 0 ? new RealmList() : endings, (mask & 0x10) != 0 ? 0 : currentCount, (mask & 0x20) != 0 ? 0 : totalCount,
+                (mask & 0x40) != 0 ? 0 : limit);
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
@@ -234,8 +234,8 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
         this.modified = str;
     }
 
-    public void realmSet$endings(RealmList yVar) {
-        this.endings = yVar;
+    public void realmSet$endings(RealmList endings) {
+        this.endings = endings;
     }
 
     public void realmSet$current_count(int i) {
@@ -262,9 +262,9 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
         realmSet$modified(str);
     }
 
-    public final void setEndings(RealmList<Ending> yVar) {
-        Intrinsics.checkParameterIsNotNull(yVar, "<set-?>");
-        realmSet$endings(yVar);
+    public final void setEndings(RealmList<Ending> endings) {
+        Intrinsics.checkParameterIsNotNull(endings, "<set-?>");
+        realmSet$endings(endings);
     }
 
     public final void setCurrent_count(int i) {

@@ -221,8 +221,8 @@ public class Hint extends RealmObject implements HintRealmProxyInterface {
         this.realmSet$priority(priority);
     }
 
-    public static final HintEntity getHint(int condition){
-        return Hint.Companion.getHint(condition);
+    public static final HintEntity getHint(int hintID){
+        return Hint.Companion.getHint(hintID);
     }
 
     public static final class Companion {
@@ -241,16 +241,15 @@ public class Hint extends RealmObject implements HintRealmProxyInterface {
          * Looks up a hint by its id and returns a detached copy, or null if none is found or the
          * row is marked deleted.
          */
-        public final HintEntity getHint(int condition){
+        public final HintEntity getHint(int hintID){
             Closeable closeable = (Closeable)Realm.getDefaultInstance();
             Throwable cause = (Throwable)null;
 
             Hint hint;
             HintEntity hintEnt;
             try {
-                // The condition argument is matched against the primary id, not against
-                // flag_condition.
-                hint = ((Realm)closeable).where(Hint.class).equalTo("id", condition).notEqualTo("deleted", Hint.Companion.getDELETED()).findFirst();
+                // hintID is matched against the primary id, not against flag_condition.
+                hint = ((Realm)closeable).where(Hint.class).equalTo("id", hintID).notEqualTo("deleted", Hint.Companion.getDELETED()).findFirst();
                 if (hint == null){
                     // Returning here still runs the finally block, so the Realm instance is
                     // closed.

@@ -271,7 +271,7 @@ public class MessageImageSet extends RealmObject implements MessageImageSetRealm
               }
               inputStreamReader.close();
               zipInputStream.close();
-              String tag, str;
+              String tag, message;
               if (messageImageSet != null) {
                 // The key is set before the object is passed to copyToRealmOrUpdate, so it carries the
                 // caller's dbKey.
@@ -284,16 +284,16 @@ public class MessageImageSet extends RealmObject implements MessageImageSetRealm
                   }
                   result = true;
                   tag = MessageSet.TAG;
-                  str = "[SPLASH]Done database transaction.";
+                  message = "[SPLASH]Done database transaction.";
                 } else {
                   tag = MessageSet.TAG;
-                  str = "[SPLASH]Eror response data.";
+                  message = "[SPLASH]Eror response data.";
                 }
               } else {
                 tag = MessageSet.TAG;
-                str = "[SPLASH]Empty data.";
+                message = "[SPLASH]Empty data.";
               }
-              Log.i(tag, str);
+              Log.i(tag, message);
             } catch (Exception e) {
               // Read and parse failures are only logged. result stays false and the listener is
               // still called.

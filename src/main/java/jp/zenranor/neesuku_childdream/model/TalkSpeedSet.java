@@ -191,9 +191,9 @@ public class TalkSpeedSet extends RealmObject implements TalkSpeedSetRealmProxyI
     }
 
     /**
-     * I, i2 and i3 are current_count, total_count and limit, in that order.
+     * currentCount, totalCount and limit go to current_count, total_count and limit.
      */
-    public TalkSpeedSet(String key, String status, String modified, RealmList<TalkSpeed> talk_speed, int i, int i2, int i3) {
+    public TalkSpeedSet(String key, String status, String modified, RealmList<TalkSpeed> talk_speed, int currentCount, int totalCount, int limit) {
         super();
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
@@ -202,9 +202,9 @@ public class TalkSpeedSet extends RealmObject implements TalkSpeedSetRealmProxyI
         realmSet$status(status);
         realmSet$modified(modified);
         realmSet$talk_speed(talk_speed);
-        realmSet$current_count(i);
-        realmSet$total_count(i2);
-        realmSet$limit(i3);
+        realmSet$current_count(currentCount);
+        realmSet$total_count(totalCount);
+        realmSet$limit(limit);
     }
 
     public static final class Companion {
