@@ -255,10 +255,9 @@ public class CharacterSet extends RealmObject implements CharacterSetRealmProxyI
     public final Long getModifiedDatetime() {
         if (realmGet$modified() == null) return null;
         Long l;
-        String str = "sdf.parse(this.modified)";
         try {
             Date date = LevelUtils.getDateFormat().parse(realmGet$modified());
-            Intrinsics.checkExpressionValueIsNotNull(date, str);
+            Intrinsics.checkExpressionValueIsNotNull(date, "sdf.parse(this.modified)");
             l = Long.valueOf(date.getTime());
         } catch (ParseException unused) {
             l = null;

@@ -67,8 +67,7 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
                 // Each entry replaces the previous result, so only the last entry counts. An
                 // archive with no entries leaves endingSet null and logs empty data.
                 while (zipInputStream.getNextEntry() != null) {
-                    EndingSet endingSet2 = (EndingSet) gson.fromJson(new JsonReader(reader), (Type) EndingSet.class);
-                    endingSet = endingSet2;
+                    endingSet = (EndingSet) gson.fromJson(new JsonReader(reader), (Type) EndingSet.class);
                     zipInputStream.closeEntry();
                 }
                 reader.close();
@@ -79,8 +78,7 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
                     // of throwing.
                     if ("success".equals(endingSet.getStatus())) {
                         HelpEnding.saveWithJSON(endingSet);
-                        String modified = endingSet.getModified();
-                        if (!StringsKt.equals(modified, "", false)) {
+                        if (!StringsKt.equals(endingSet.getModified(), "", false)) {
                             // lastModified stays null unless this line runs, and the listener then
                             // receives null as the modified value.
                             lastModified = endingSet.getModified();

@@ -95,8 +95,7 @@ public class MessageImageSet extends RealmObject implements MessageImageSetRealm
   }
   
   public final RealmList<MessageImage> getMessage_images() {
-    RealmList messageImages = realmGet$message_images();
-    return messageImages;
+    return realmGet$message_images();
   }
   
   public final String getModified() {

@@ -90,8 +90,7 @@ public class MessageSet extends RealmObject implements MessageSetRealmProxyInter
   }
   
   public final RealmList<Message> getMessages() {
-    RealmList messages = realmGet$messages();
-    return messages;
+    return realmGet$messages();
   }
   
   public final String getModified() {
