@@ -37,7 +37,7 @@ public class BbsDataSet extends RealmObject implements BbsDataSetRealmProxyInter
     public BbsDataSet(Integer id, String name, String message, String created, String modified, int mask, DefaultConstructorMarker marker) {
         // Example: mask 6 (bits 2 and 4) keeps id, created and modified but sets name and message
         // to null.
-        this((mask & 1) != 0 ? (Integer) null : id, (mask & 2) != 0 ? (String) null : name, (mask & 4) != 0 ? (String) null : message, (mask & 8) != 0 ? (String) null : created, (mask & 16) != 0 ? (String) null : modified);
+        this((mask & 1) != 0 ? null : id, (mask & 2) != 0 ? null : name, (mask & 4) != 0 ? null : message, (mask & 8) != 0 ? null : created, (mask & 16) != 0 ? null : modified);
     }
 
     public Integer realmGet$id() {

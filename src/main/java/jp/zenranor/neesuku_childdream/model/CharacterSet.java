@@ -17,8 +17,6 @@ import io.realm.RealmList;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
-import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.zip.ZipInputStream;
@@ -65,7 +63,7 @@ public class CharacterSet extends RealmObject implements CharacterSetRealmProxyI
                 // Every zip entry is parsed, and each result replaces the previous one, so only
                 // the last entry's set is used. A zip with no entries leaves characterSet null.
                 while (zipInputStream.getNextEntry() != null) {
-                    characterSet = (CharacterSet) gson.fromJson(new JsonReader((Reader) inputStreamReader), (Type) CharacterSet.class);
+                    characterSet = gson.fromJson(new JsonReader(inputStreamReader), CharacterSet.class);
                     zipInputStream.closeEntry();
                 }
                 inputStreamReader.close();
@@ -243,7 +241,7 @@ public class CharacterSet extends RealmObject implements CharacterSetRealmProxyI
     public CharacterSet(String key, String status, String modified, RealmList characters, int currentCount, int totalCount, int limit, int mask, DefaultConstructorMarker marker) {
         // Bit 8 gives a new empty list instead of null, so characters is non-null after default
         // construction.
-        this((mask & 1) != 0 ? (String) null : key, (mask & 2) != 0 ? (String) null : status, (mask & 4) != 0 ? (String) null : modified,
+        this((mask & 1) != 0 ? null : key, (mask & 2) != 0 ? null : status, (mask & 4) != 0 ? null : modified,
                 (mask & 8) != 0 ? new RealmList() : characters, (mask & 16) != 0 ? 0 : currentCount, (mask & 32) != 0 ? 0 : totalCount,
                 (mask & 64) != 0 ? 0 : limit);
     }

@@ -18,7 +18,6 @@ import io.realm.RealmList;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -54,11 +53,11 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
             Intrinsics.checkParameterIsNotNull(inputStream, "inputStream");
             Intrinsics.checkParameterIsNotNull(listener, "listener");
             Gson gson = new GsonBuilder().create();
-            String lastModified = (String) null;
+            String lastModified = null;
             boolean transactionSuccess = false;
-            ZipInputStream zipInputStream = (ZipInputStream) null;
-            InputStreamReader reader = (InputStreamReader) null;
-            EndingSet endingSet = (EndingSet) null;
+            ZipInputStream zipInputStream = null;
+            InputStreamReader reader = null;
+            EndingSet endingSet = null;
             try {
                 zipInputStream = new ZipInputStream(inputStream);
                 // The reader wraps the zip stream, so each parse reads only the current entry
@@ -67,7 +66,7 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
                 // Each entry replaces the previous result, so only the last entry counts. An
                 // archive with no entries leaves endingSet null and logs empty data.
                 while (zipInputStream.getNextEntry() != null) {
-                    endingSet = (EndingSet) gson.fromJson(new JsonReader(reader), (Type) EndingSet.class);
+                    endingSet = gson.fromJson(new JsonReader(reader), EndingSet.class);
                     zipInputStream.closeEntry();
                 }
                 reader.close();
@@ -130,7 +129,7 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
 
     // Default-argument constructor: each set bit in mask replaces the matching argument with its default.
     public EndingSet(String key, String status, String modified, RealmList endings, int currentCount, int totalCount, int limit, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? (String) null : key, (mask & 2) != 0 ? (String) null : status, (mask & 4) != 0 ? (String) null : modified,
+        this((mask & 1) != 0 ? null : key, (mask & 2) != 0 ? null : status, (mask & 4) != 0 ? null : modified,
                 (mask & 8) != 0 ? new RealmList() : endings, (mask & 0x10) != 0 ? 0 : currentCount, (mask & 0x20) != 0 ? 0 : totalCount,
                 (mask & 0x40) != 0 ? 0 : limit);
         if (this instanceof RealmObjectProxy) {
@@ -159,7 +158,7 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
         if (realmGet$modified() == null) return null;
         try {
             Date parse = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(realmGet$modified());
-            Intrinsics.checkExpressionValueIsNotNull((Object) parse, "sdf.parse(this.modified)");
+            Intrinsics.checkExpressionValueIsNotNull(parse, "sdf.parse(this.modified)");
             return Long.valueOf(parse.getTime());
         } catch (ParseException e) {
             return null;

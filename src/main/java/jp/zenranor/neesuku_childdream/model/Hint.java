@@ -14,7 +14,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 // Hintテーブル
 
 public class Hint extends RealmObject implements HintRealmProxyInterface {
-   public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
+   public static final Companion Companion = new Companion(null);
 
    /**
     * Value of deleted that marks a row as removed. getHint excludes rows with this value.
@@ -34,7 +34,7 @@ public class Hint extends RealmObject implements HintRealmProxyInterface {
     public Hint() {
         // Mask 255 sets all eight bits: id, point_character_id, point_value and deleted become 0,
         // and priority, flag_condition, created and modified become null.
-        this(0, (Integer)null, (String)null, (Integer)null, (Integer)null, (Integer)null, (String)null, (String)null,255, null);
+        this(0, null, null, null, null, null, null, null,255, null);
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy)this).realm$injectObjectContext();
         }
@@ -62,13 +62,13 @@ public class Hint extends RealmObject implements HintRealmProxyInterface {
         // Unlike the talk-speed model, some defaults here are 0 rather than null, matching the
         // field defaults in HintEntity.
         this((mask & 1) != 0 ? Integer.valueOf(0) : id,
-                (mask & 2) != 0 ? (Integer)null : priority,
-                (mask & 4) != 0 ? (String)null : flag_condition,
+                (mask & 2) != 0 ? null : priority,
+                (mask & 4) != 0 ? null : flag_condition,
                 (mask & 8) != 0 ? Integer.valueOf(0) : point_character_id,
                 (mask & 16) != 0 ? Integer.valueOf(0) : point_value,
                 (mask & 32) != 0 ? Integer.valueOf(0) : deleted,
-                (mask & 64) != 0 ? (String)null : created,
-                (mask & 128) != 0 ? (String)null : modified);
+                (mask & 64) != 0 ? null : created,
+                (mask & 128) != 0 ? null : modified);
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy)this).realm$injectObjectContext();
         }
@@ -242,8 +242,8 @@ public class Hint extends RealmObject implements HintRealmProxyInterface {
          * row is marked deleted.
          */
         public final HintEntity getHint(int hintID){
-            Closeable closeable = (Closeable)Realm.getDefaultInstance();
-            Throwable cause = (Throwable)null;
+            Closeable closeable = Realm.getDefaultInstance();
+            Throwable cause = null;
 
             Hint hint;
             HintEntity hintEnt;

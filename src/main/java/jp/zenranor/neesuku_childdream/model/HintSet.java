@@ -13,7 +13,6 @@ import io.realm.RealmList;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -28,7 +27,6 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import io.realm.RealmModel;
 
 /**
  * Model for one imported hint package. Its accessor pairs route every field through the
@@ -90,8 +88,8 @@ public class HintSet extends RealmObject implements HintSetRealmProxyInterface {
    */
   public /* synthetic */ HintSet(String key, String status, String modified, RealmList hints,
       int current_count, int total_count, int limit, int defaultsMask, DefaultConstructorMarker marker) {
-    this((defaultsMask & 1) != 0 ? (String) null : key, (defaultsMask & 2) != 0 ? (String) null : status,
-        (defaultsMask & 4) != 0 ? (String) null : modified, (defaultsMask & 8) != 0 ? new RealmList() : hints,
+    this((defaultsMask & 1) != 0 ? null : key, (defaultsMask & 2) != 0 ? null : status,
+        (defaultsMask & 4) != 0 ? null : modified, (defaultsMask & 8) != 0 ? new RealmList() : hints,
         (defaultsMask & 16) != 0 ? 0 : current_count, (defaultsMask & 32) != 0 ? 0 : total_count,
         (defaultsMask & 64) != 0 ? 0 : limit);
     if (this instanceof RealmObjectProxy) {
@@ -142,7 +140,7 @@ public class HintSet extends RealmObject implements HintSetRealmProxyInterface {
             // the archive is imported. An archive with no entries leaves hintSet null.
             while (zipInputStream.getNextEntry() != null) {
               JsonReader reader = new JsonReader(inputStreamReader);
-              hintSet = (HintSet) gson.fromJson(reader, (Type) HintSet.class);
+              hintSet = gson.fromJson(reader, HintSet.class);
 
               zipInputStream.closeEntry();
             }
@@ -156,7 +154,7 @@ public class HintSet extends RealmObject implements HintSetRealmProxyInterface {
               // is then read from what it returns and must equal "success" exactly; null counts as
               // failure.
               hintSet.setKey(dbKey);
-              if ("success".equals(((HintSet) realm.copyToRealmOrUpdate((RealmModel) hintSet)).getStatus())) {
+              if ("success".equals(realm.copyToRealmOrUpdate(hintSet).getStatus())) {
                 // maxModified is set only here, so on every other path the listener receives null.
                 if (!StringsKt.equals(hintSet.getModified(), "", false)) {
                   maxModified = hintSet.getModified();

@@ -605,16 +605,16 @@ public class Message extends RealmObject implements MessageRealmProxyInterface {
      */
      @SuppressWarnings({ "unused", "WeakerAccess" })
     public final Message getFirstMessageCharacter(int character_id) {
-      // The Realm instance is cast to Closeable so the finally block can close it on success
+      // The Realm instance is held as a Closeable so the finally block can close it on success
       // and on failure alike.
-      Closeable realm = (Closeable) Realm.getDefaultInstance();
+      Closeable realm = Realm.getDefaultInstance();
       Throwable error = null;
       try {
         // The strings "character_id" and "init_flag" name fields declared above. They are not
         // checked at compile time, so renaming either field means updating this query. The int
         // argument is boxed with Integer.valueOf to match the Integer field, and init_flag is
         // compared against 1.
-        return (Message) ((Realm) realm)
+        return ((Realm) realm)
             .where(Message.class)
             .equalTo("character_id", Integer.valueOf(character_id))
             .and()

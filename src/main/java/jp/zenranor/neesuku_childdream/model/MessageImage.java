@@ -53,7 +53,7 @@ public class MessageImage extends RealmObject implements MessageImageRealmProxyI
    * nulls id and image_type and keeps the rest. The marker is unused.
    */
   public MessageImage(Integer id, String image, String image_type, Integer deleted, String created, String modified, int mask, DefaultConstructorMarker marker) {
-    this((mask & 1) != 0 ? (Integer) null : id, (mask & 2) != 0 ? (String) null : image, (mask & 4) != 0 ? (String) null : image_type, (mask & 8) != 0 ? (Integer) null : deleted, (mask & 16) != 0 ? (String) null : created, (mask & 32) != 0 ? (String) null : modified);
+    this((mask & 1) != 0 ? null : id, (mask & 2) != 0 ? null : image, (mask & 4) != 0 ? null : image_type, (mask & 8) != 0 ? null : deleted, (mask & 16) != 0 ? null : created, (mask & 32) != 0 ? null : modified);
     if (this instanceof RealmObjectProxy) {
       ((RealmObjectProxy) this).realm$injectObjectContext();
     }
@@ -189,11 +189,11 @@ public class MessageImage extends RealmObject implements MessageImageRealmProxyI
      */
     public final MessageImage getImageByID(int item_id) {
       Closeable realm = Realm.getDefaultInstance();
-      Throwable error = (Throwable) null;
+      Throwable error = null;
       try {
         // Matches on the field named "id", so this string must stay in step with the id field. The
         // int is boxed to Integer to match that field's type.
-        return (MessageImage) ((Realm) realm).where(MessageImage.class).equalTo("id", Integer.valueOf(item_id)).findFirst();
+        return ((Realm) realm).where(MessageImage.class).equalTo("id", Integer.valueOf(item_id)).findFirst();
       } catch (Throwable caught) {
         error = caught;
         throw caught;

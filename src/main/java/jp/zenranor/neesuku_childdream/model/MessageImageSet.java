@@ -10,7 +10,6 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import io.realm.RealmModel;
 import io.realm.RealmObject;
 import io.realm.MessageImageSetRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
@@ -21,8 +20,6 @@ import io.realm.RealmList;
 import java.io.Closeable;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
-import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -72,7 +69,7 @@ public class MessageImageSet extends RealmObject implements MessageImageSetRealm
    * substitutes null, a new RealmList or 0. The marker is unused.
    */
   public MessageImageSet(String key, String status, String modified, RealmList messageImages, int currentCount, int totalCount, int limit, int mask, DefaultConstructorMarker marker) {
-    this((mask & 1) != 0 ? (String) null : key, (mask & 2) != 0 ? (String) null : status, (mask & 4) != 0 ? (String) null : modified, (mask & 8) != 0 ? new RealmList() : messageImages, (mask & 16) != 0 ? 0 : currentCount, (mask & 32) != 0 ? 0 : totalCount, (mask & 64) != 0 ? 0 : limit);
+    this((mask & 1) != 0 ? null : key, (mask & 2) != 0 ? null : status, (mask & 4) != 0 ? null : modified, (mask & 8) != 0 ? new RealmList() : messageImages, (mask & 16) != 0 ? 0 : currentCount, (mask & 32) != 0 ? 0 : totalCount, (mask & 64) != 0 ? 0 : limit);
     if (this instanceof RealmObjectProxy) {
       ((RealmObjectProxy) this).realm$injectObjectContext();
     }
@@ -250,12 +247,12 @@ public class MessageImageSet extends RealmObject implements MessageImageSetRealm
         public final void execute(Realm realm) {
           Intrinsics.checkParameterIsNotNull(realm, "it");
           Closeable receiver = inputStream;
-          Throwable error = (Throwable) null;
+          Throwable error = null;
           try {
             Gson gson = new GsonBuilder().create();
-            String modified = (String) null;
+            String modified = null;
             InputStreamReader inputStreamReader = null;
-            ZipInputStream zipInputStream = (ZipInputStream) null;
+            ZipInputStream zipInputStream = null;
             boolean result = false;
             MessageImageSet messageImageSet = null;
             try {
@@ -265,7 +262,7 @@ public class MessageImageSet extends RealmObject implements MessageImageSetRealm
               // one, so only the last entry is kept. An archive with no entries leaves it null and
               // takes the "Empty data" branch.
               while(zipInputStream.getNextEntry() != null) {
-                messageImageSet = (MessageImageSet) gson.fromJson(new JsonReader((Reader) inputStreamReader), (Type) MessageImageSet.class);
+                messageImageSet = gson.fromJson(new JsonReader(inputStreamReader), MessageImageSet.class);
                 zipInputStream.closeEntry();
               }
               inputStreamReader.close();
@@ -277,7 +274,7 @@ public class MessageImageSet extends RealmObject implements MessageImageSetRealm
                 messageImageSet.setKey(dbKey);
                 // Comparing from the literal sends a null status to the error branch instead of
                 // throwing.
-                if ("success".equals(((MessageImageSet) realm.copyToRealmOrUpdate((RealmModel) messageImageSet)).getStatus())) {
+                if ("success".equals(realm.copyToRealmOrUpdate(messageImageSet).getStatus())) {
                   if (!StringsKt.equals(messageImageSet.getModified(), "", false)) {
                     modified = messageImageSet.getModified();
                   }
@@ -296,7 +293,7 @@ public class MessageImageSet extends RealmObject implements MessageImageSetRealm
             } catch (Exception e) {
               // Read and parse failures are only logged. result stays false and the listener is
               // still called.
-              Log.e(MessageSet.TAG, "Json import failed.", (Throwable) e);
+              Log.e(MessageSet.TAG, "Json import failed.", e);
             } finally {
               if (zipInputStream != null) {
                 zipInputStream.close();

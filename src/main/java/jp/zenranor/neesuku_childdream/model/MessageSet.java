@@ -18,8 +18,6 @@ import io.realm.RealmList;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
-import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -67,7 +65,7 @@ public class MessageSet extends RealmObject implements MessageSetRealmProxyInter
    * substitutes null, a new RealmList or 0. The marker is unused.
    */
   public MessageSet(String key, String status, String modified, RealmList messages, int currentCount, int totalCount, int limit, int mask, DefaultConstructorMarker marker) {
-    this((mask & 1) != 0 ? (String) null : key, (mask & 2) != 0 ? (String) null : status, (mask & 4) != 0 ? (String) null : modified, (mask & 8) != 0 ? new RealmList() : messages, (mask & 16) != 0 ? 0 : currentCount, (mask & 32) != 0 ? 0 : totalCount, (mask & 64) != 0 ? 0 : limit);
+    this((mask & 1) != 0 ? null : key, (mask & 2) != 0 ? null : status, (mask & 4) != 0 ? null : modified, (mask & 8) != 0 ? new RealmList() : messages, (mask & 16) != 0 ? 0 : currentCount, (mask & 32) != 0 ? 0 : totalCount, (mask & 64) != 0 ? 0 : limit);
     if (this instanceof RealmObjectProxy) {
       ((RealmObjectProxy) this).realm$injectObjectContext();
     }
@@ -252,7 +250,7 @@ public class MessageSet extends RealmObject implements MessageSetRealmProxyInter
         // Each entry overwrites messageSet, so only the last entry's data is saved. An archive
         // with no entries leads to "Empty data".
         while (zipInputStream.getNextEntry() != null) {
-          messageSet = (MessageSet) gson.fromJson(new JsonReader((Reader) inputStreamReader), (Type) MessageSet.class);
+          messageSet = gson.fromJson(new JsonReader(inputStreamReader), MessageSet.class);
           zipInputStream.closeEntry();
         }
         // The input stream, reader and zip stream are closed here on the normal path and closed
@@ -290,7 +288,7 @@ public class MessageSet extends RealmObject implements MessageSetRealmProxyInter
       } catch (Exception e) {
         // Exceptions thrown inside the try are logged and swallowed, so the listener still gets
         // result false.
-        Log.e(TAG, "Json import failed.", (Throwable) e);
+        Log.e(TAG, "Json import failed.", e);
       } finally {
         // An IOException from any of these closes leaves the method and skips the listener. That
         // is why the method declares IOException.

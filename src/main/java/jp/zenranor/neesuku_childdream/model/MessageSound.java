@@ -162,10 +162,10 @@ public class MessageSound extends RealmObject implements MessageSoundRealmProxyI
          */
         public final MessageSound getSoundByID(int id) {
             try {
-                Closeable closeable = (Closeable) Realm.getDefaultInstance();
+                Closeable closeable = Realm.getDefaultInstance();
                 Throwable failure = null;
                 try {
-                    MessageSound sound = (MessageSound) ((Realm) closeable).where(MessageSound.class).equalTo("id", Integer.valueOf(id)).findFirst();
+                    MessageSound sound = ((Realm) closeable).where(MessageSound.class).equalTo("id", Integer.valueOf(id)).findFirst();
                     // An unmanaged copy, since the record of a closed instance can't be read.
                     return sound != null ? ((Realm) closeable).copyFromRealm(sound) : null;
                 } catch (Throwable thrown) {

@@ -9,13 +9,10 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import io.realm.RealmModel;
 import io.realm.Realm;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
-import java.lang.reflect.Type;
 import java.util.zip.ZipInputStream;
 
 /**
@@ -48,11 +45,11 @@ implements Realm.Transaction {
                 zipInputStream = new ZipInputStream(this.inputStream);
                 // The reader wraps zipInputStream, so each parse sees only the bytes of the
                 // current entry.
-                inputStreamReader = new InputStreamReader((InputStream) zipInputStream);
+                inputStreamReader = new InputStreamReader(zipInputStream);
                 // Every zip entry holds one JSON document; the last one parsed is kept.
                 while (zipInputStream.getNextEntry() != null) {
-                    messageSoundSet = (MessageSoundSet) gson.fromJson(new JsonReader((Reader) inputStreamReader),
-                            (Type) MessageSoundSet.class);
+                    messageSoundSet = gson.fromJson(new JsonReader(inputStreamReader),
+                            MessageSoundSet.class);
                     zipInputStream.closeEntry();
                 }
                 // Closing the reader also closes zipInputStream and the caller's inputStream. The
@@ -67,7 +64,7 @@ implements Realm.Transaction {
                     // key.
                     messageSoundSet.setKey(this.dbKey);
                     // Status is read from what copyToRealmOrUpdate returns, not from the parsed one.
-                    if ("success".equals(((MessageSoundSet) realm.copyToRealmOrUpdate((RealmModel) messageSoundSet)).getStatus())) {
+                    if ("success".equals(realm.copyToRealmOrUpdate(messageSoundSet).getStatus())) {
                         if (!StringsKt.equals(messageSoundSet.getModified(), "", false)) {
                             // lastModified is only taken on the success path; otherwise the
                             // listener receives null.

@@ -128,7 +128,7 @@ public class TalkEnding extends RealmObject implements TalkEndingRealmProxyInter
          */
         public final void appearEndingAdd(int charID, int endingID) {
             try {
-                Closeable closeable = (Closeable) Realm.getDefaultInstance();
+                Closeable closeable = Realm.getDefaultInstance();
                 // Holds the throwable for closeFinally in finally; it stays null when the callback
                 // returns normally.
                 Throwable failure = null;
@@ -147,7 +147,7 @@ public class TalkEnding extends RealmObject implements TalkEndingRealmProxyInter
 
         public final List<TalkEnding> getAppearEnding() {
             try {
-                Closeable closeable = (Closeable) Realm.getDefaultInstance();
+                Closeable closeable = Realm.getDefaultInstance();
                 Throwable failure = null;
                 try {
                     // No filter: every recorded pair for every charID, in whatever order the query
@@ -169,7 +169,7 @@ public class TalkEnding extends RealmObject implements TalkEndingRealmProxyInter
 
         public final List<TalkEnding> getEndingsFromCharID(int charID) {
             try {
-                Closeable closeable = (Closeable) Realm.getDefaultInstance();
+                Closeable closeable = Realm.getDefaultInstance();
                 Throwable failure = null;
                 try {
                     // "charID" must match the field name; renaming the field breaks this query

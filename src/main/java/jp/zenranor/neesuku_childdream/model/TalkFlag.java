@@ -1,6 +1,5 @@
 package jp.zenranor.neesuku_childdream.model;
 
-import io.realm.RealmModel;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.TalkFlagRealmProxyInterface;
@@ -158,7 +157,7 @@ public class TalkFlag extends RealmObject implements TalkFlagRealmProxyInterface
          */
         public final void flagAddOrUpdate(int charID, String talkFlagString, boolean flagState) {
             try (Realm realm = Realm.getDefaultInstance()) {
-                realm.executeTransaction((Realm.Transaction) it -> {
+                realm.executeTransaction(it -> {
                     RealmResults existFlags = it.where(TalkFlag.class).equalTo("talkFlag", talkFlagString).findAll();
                     TalkFlag flagItem;
                     if (existFlags.size() > 0) {
@@ -168,7 +167,7 @@ public class TalkFlag extends RealmObject implements TalkFlagRealmProxyInterface
                             return;
                         }
                     } else {
-                        flagItem = (TalkFlag) it.copyToRealm((RealmModel) TalkFlag.Companion.createInstance());
+                        flagItem = it.copyToRealm(TalkFlag.Companion.createInstance());
                         flagItem.setTalkFlag(talkFlagString);
                         flagItem.setDependCharID(charID);
                     }

@@ -179,13 +179,13 @@ public class TalkMessageSound extends RealmObject implements TalkMessageSoundRea
          */
         public final void saveWithJSON(MessageSound json, List<? extends TalkMessageSound> sounds) {
             try (Realm realm = Realm.getDefaultInstance()) {
-                realm.executeTransaction((Realm.Transaction) it -> {
+                realm.executeTransaction(it -> {
                     RealmResults existSound = it.where(TalkMessageSound.class).equalTo("soundID", json.getId()).findAll();
                     TalkMessageSound talkSound;
                     if (!existSound.isEmpty()) {
                         talkSound = (TalkMessageSound) existSound.get(0);
                     } else {
-                        talkSound = (TalkMessageSound) it.createObject(TalkMessageSound.class);
+                        talkSound = it.createObject(TalkMessageSound.class);
                     }
                     talkSound.setSoundID(json.getId());
                     // Flag 0 is Base64.DEFAULT. The sound text must be Base64, and malformed input
@@ -217,11 +217,11 @@ public class TalkMessageSound extends RealmObject implements TalkMessageSoundRea
          */
         public final byte[] getSound(int soundID) {
             try (Realm realm = Realm.getDefaultInstance()) {
-                TalkMessageSound talkSound = (TalkMessageSound) realm.where(TalkMessageSound.class).equalTo("soundID", Integer.valueOf(soundID)).equalTo("deleted", Boolean.valueOf(false)).findFirst();
+                TalkMessageSound talkSound = realm.where(TalkMessageSound.class).equalTo("soundID", Integer.valueOf(soundID)).equalTo("deleted", Boolean.valueOf(false)).findFirst();
                 if (talkSound != null) {
                     return talkSound.getSound();
                 }
-                return (byte[]) null;
+                return null;
             }
         }
 
