@@ -188,9 +188,9 @@ public class TalkMessageSound extends RealmObject implements TalkMessageSoundRea
                         talkSound = it.createObject(TalkMessageSound.class);
                     }
                     talkSound.setSoundID(json.getId());
-                    // Flag 0 is Base64.DEFAULT. The sound text must be Base64, and malformed input
+                    // The sound text must be Base64, and malformed input
                     // throws IllegalArgumentException.
-                    talkSound.setSound(Base64.decode(json.getSound(), 0));
+                    talkSound.setSound(Base64.decode(json.getSound(), Base64.DEFAULT));
                     talkSound.setSoundType(json.getSound_type());
                     // Cleared on every save, so a re-sent sound becomes readable again through
                     // getSound, whose lookup also keys on deleted being false.
