@@ -123,7 +123,7 @@ public class HintSet extends RealmObject implements HintSetRealmProxyInterface {
         @Override public final void execute(Realm realm) {
           Intrinsics.checkParameterIsNotNull(realm, "it");
 
-          String maxModified = null;
+          String lastModified = null;
           boolean isSuccess = false;
           Gson gson = new GsonBuilder().create();
           ZipInputStream zipInputStream = null;
@@ -155,9 +155,9 @@ public class HintSet extends RealmObject implements HintSetRealmProxyInterface {
               // failure.
               hintSet.setKey(dbKey);
               if ("success".equals(realm.copyToRealmOrUpdate(hintSet).getStatus())) {
-                // maxModified is set only here, so on every other path the listener receives null.
+                // lastModified is set only here, so on every other path the listener receives null.
                 if (!StringsKt.equals(hintSet.getModified(), "", false)) {
-                  maxModified = hintSet.getModified();
+                  lastModified = hintSet.getModified();
                 }
                 isSuccess = true;
                 Log.i(HintSet.TAG, "[SPLASH]Done database transaction.");
@@ -192,7 +192,7 @@ public class HintSet extends RealmObject implements HintSetRealmProxyInterface {
           }
           // Called inside the execute callback after the streams are closed. It receives false and
           // null whenever the import did not succeed.
-          listener.onCompleteTransaction(isSuccess, maxModified);
+          listener.onCompleteTransaction(isSuccess, lastModified);
         }
       });
       defaultRealm.close();
