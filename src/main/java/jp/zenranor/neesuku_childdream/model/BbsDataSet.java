@@ -60,24 +60,24 @@ public class BbsDataSet extends RealmObject implements BbsDataSetRealmProxyInter
         return this.modified;
     }
 
-    public void realmSet$id(Integer num) {
-        this.id = num;
+    public void realmSet$id(Integer id) {
+        this.id = id;
     }
 
-    public void realmSet$name(String str) {
-        this.name = str;
+    public void realmSet$name(String name) {
+        this.name = name;
     }
 
-    public void realmSet$message(String str) {
-        this.message = str;
+    public void realmSet$message(String message) {
+        this.message = message;
     }
 
-    public void realmSet$created(String str) {
-        this.created = str;
+    public void realmSet$created(String created) {
+        this.created = created;
     }
 
-    public void realmSet$modified(String str) {
-        this.modified = str;
+    public void realmSet$modified(String modified) {
+        this.modified = modified;
     }
 
     public final Integer getId() {

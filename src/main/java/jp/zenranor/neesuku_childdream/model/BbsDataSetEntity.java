@@ -38,35 +38,35 @@ public class BbsDataSetEntity {
         return this.name;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getMessage() {
         return this.message;
     }
 
-    public void setMessage(String str) {
-        this.message = str;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     public String getCreated() {
         return this.created;
     }
 
-    public void setCreated(String str) {
-        this.created = str;
+    public void setCreated(String created) {
+        this.created = created;
     }
 
     public String getModified() {
         return this.modified;
     }
 
-    public void setModified(String str) {
-        this.modified = str;
+    public void setModified(String modified) {
+        this.modified = modified;
     }
 
-    public void setId(Integer num) {
-        this.id = num;
+    public void setId(Integer id) {
+        this.id = id;
     }
 }

@@ -152,89 +152,89 @@ public class CharacterSet extends RealmObject implements CharacterSetRealmProxyI
         return this.limit;
     }
 
-    public void realmSet$key(String str) {
-        this.key = str;
+    public void realmSet$key(String key) {
+        this.key = key;
     }
 
-    public void realmSet$status(String str) {
-        this.status = str;
+    public void realmSet$status(String status) {
+        this.status = status;
     }
 
-    public void realmSet$modified(String str) {
-        this.modified = str;
+    public void realmSet$modified(String modified) {
+        this.modified = modified;
     }
 
-    public void realmSet$characters(RealmList list) {
-        this.characters = list;
+    public void realmSet$characters(RealmList characters) {
+        this.characters = characters;
     }
 
-    public void realmSet$current_count(int i) {
-        this.current_count = i;
+    public void realmSet$current_count(int currentCount) {
+        this.current_count = currentCount;
     }
 
-    public void realmSet$total_count(int i) {
-        this.total_count = i;
+    public void realmSet$total_count(int totalCount) {
+        this.total_count = totalCount;
     }
 
-    public void realmSet$limit(int i) {
-        this.limit = i;
+    public void realmSet$limit(int limit) {
+        this.limit = limit;
     }
 
     public final String getKey() {
         return realmGet$key();
     }
 
-    public final void setKey(String str) {
-        realmSet$key(str);
+    public final void setKey(String key) {
+        realmSet$key(key);
     }
 
     public final String getStatus() {
         return realmGet$status();
     }
 
-    public final void setStatus(String str) {
-        realmSet$status(str);
+    public final void setStatus(String status) {
+        realmSet$status(status);
     }
 
     public final String getModified() {
         return realmGet$modified();
     }
 
-    public final void setModified(String str) {
-        realmSet$modified(str);
+    public final void setModified(String modified) {
+        realmSet$modified(modified);
     }
 
     public final RealmList<Character> getCharacters() {
         return realmGet$characters();
     }
 
-    public final void setCharacters(RealmList<Character> list) {
-        Intrinsics.checkParameterIsNotNull(list, "<set-?>");
-        realmSet$characters(list);
+    public final void setCharacters(RealmList<Character> characters) {
+        Intrinsics.checkParameterIsNotNull(characters, "<set-?>");
+        realmSet$characters(characters);
     }
 
     public final int getCurrent_count() {
         return realmGet$current_count();
     }
 
-    public final void setCurrent_count(int i) {
-        realmSet$current_count(i);
+    public final void setCurrent_count(int currentCount) {
+        realmSet$current_count(currentCount);
     }
 
     public final int getTotal_count() {
         return realmGet$total_count();
     }
 
-    public final void setTotal_count(int i) {
-        realmSet$total_count(i);
+    public final void setTotal_count(int totalCount) {
+        realmSet$total_count(totalCount);
     }
 
     public final int getLimit() {
         return realmGet$limit();
     }
 
-    public final void setLimit(int i) {
-        realmSet$limit(i);
+    public final void setLimit(int limit) {
+        realmSet$limit(limit);
     }
 
     // Each bit set in mask replaces the matching argument with its default value.

@@ -219,44 +219,44 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
         return this.limit;
     }
 
-    public void realmSet$key(String str) {
-        this.key = str;
+    public void realmSet$key(String key) {
+        this.key = key;
     }
 
-    public void realmSet$status(String str) {
-        this.status = str;
+    public void realmSet$status(String status) {
+        this.status = status;
     }
 
-    public void realmSet$modified(String str) {
-        this.modified = str;
+    public void realmSet$modified(String modified) {
+        this.modified = modified;
     }
 
     public void realmSet$endings(RealmList endings) {
         this.endings = endings;
     }
 
-    public void realmSet$current_count(int i) {
-        this.current_count = i;
+    public void realmSet$current_count(int currentCount) {
+        this.current_count = currentCount;
     }
 
-    public void realmSet$total_count(int i) {
-        this.total_count = i;
+    public void realmSet$total_count(int totalCount) {
+        this.total_count = totalCount;
     }
 
-    public void realmSet$limit(int i) {
-        this.limit = i;
+    public void realmSet$limit(int limit) {
+        this.limit = limit;
     }
 
-    public final void setKey(String str) {
-        realmSet$key(str);
+    public final void setKey(String key) {
+        realmSet$key(key);
     }
 
-    public final void setStatus(String str) {
-        realmSet$status(str);
+    public final void setStatus(String status) {
+        realmSet$status(status);
     }
 
-    public final void setModified(String str) {
-        realmSet$modified(str);
+    public final void setModified(String modified) {
+        realmSet$modified(modified);
     }
 
     public final void setEndings(RealmList<Ending> endings) {
@@ -264,15 +264,15 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
         realmSet$endings(endings);
     }
 
-    public final void setCurrent_count(int i) {
-        realmSet$current_count(i);
+    public final void setCurrent_count(int currentCount) {
+        realmSet$current_count(currentCount);
     }
 
-    public final void setTotal_count(int i) {
-        realmSet$total_count(i);
+    public final void setTotal_count(int totalCount) {
+        realmSet$total_count(totalCount);
     }
 
-    public final void setLimit(int i) {
-        realmSet$limit(i);
+    public final void setLimit(int limit) {
+        realmSet$limit(limit);
     }
 }

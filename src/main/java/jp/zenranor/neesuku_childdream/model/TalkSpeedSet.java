@@ -103,16 +103,16 @@ public class TalkSpeedSet extends RealmObject implements TalkSpeedSetRealmProxyI
         realmSet$talk_speed(talk_speed);
     }
 
-    public final void setCurrent_count(int i) {
-        realmSet$current_count(i);
+    public final void setCurrent_count(int currentCount) {
+        realmSet$current_count(currentCount);
     }
 
-    public final void setTotal_count(int i) {
-        realmSet$total_count(i);
+    public final void setTotal_count(int totalCount) {
+        realmSet$total_count(totalCount);
     }
 
-    public final void setLimit(int i) {
-        realmSet$limit(i);
+    public final void setLimit(int limit) {
+        realmSet$limit(limit);
     }
 
     public String realmGet$key() {
@@ -158,8 +158,8 @@ public class TalkSpeedSet extends RealmObject implements TalkSpeedSetRealmProxyI
     }
 
     @Override
-    public void realmSet$current_count(int i) {
-        this.current_count = i;
+    public void realmSet$current_count(int currentCount) {
+        this.current_count = currentCount;
     }
 
     @Override
@@ -168,8 +168,8 @@ public class TalkSpeedSet extends RealmObject implements TalkSpeedSetRealmProxyI
     }
 
     @Override
-    public void realmSet$total_count(int i) {
-        this.total_count = i;
+    public void realmSet$total_count(int totalCount) {
+        this.total_count = totalCount;
     }
 
     @Override
@@ -178,8 +178,8 @@ public class TalkSpeedSet extends RealmObject implements TalkSpeedSetRealmProxyI
     }
 
     @Override
-    public void realmSet$limit(int i) {
-        this.limit = i;
+    public void realmSet$limit(int limit) {
+        this.limit = limit;
     }
 
     public TalkSpeedSet() {
