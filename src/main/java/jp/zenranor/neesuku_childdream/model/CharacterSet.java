@@ -252,15 +252,13 @@ public class CharacterSet extends RealmObject implements CharacterSetRealmProxyI
      */
     public final Long getModifiedDatetime() {
         if (realmGet$modified() == null) return null;
-        Long l;
         try {
             Date date = LevelUtils.getDateFormat().parse(realmGet$modified());
             Intrinsics.checkExpressionValueIsNotNull(date, "sdf.parse(this.modified)");
-            l = Long.valueOf(date.getTime());
-        } catch (ParseException unused) {
-            l = null;
+            return Long.valueOf(date.getTime());
+        } catch (ParseException e) {
+            return null;
         }
-        return l;
     }
 
     /**

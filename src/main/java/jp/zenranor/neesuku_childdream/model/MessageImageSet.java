@@ -17,7 +17,6 @@ import io.realm.internal.RealmObjectProxy;
 import io.realm.Realm;
 import io.realm.RealmList;
 
-import java.io.Closeable;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.ParseException;
@@ -246,7 +245,6 @@ public class MessageImageSet extends RealmObject implements MessageImageSetRealm
         @Override
         public final void execute(Realm realm) {
           Intrinsics.checkParameterIsNotNull(realm, "it");
-          Closeable receiver = inputStream;
           Throwable error = null;
           try {
             Gson gson = new GsonBuilder().create();
@@ -315,7 +313,7 @@ public class MessageImageSet extends RealmObject implements MessageImageSetRealm
             // rethrow lets a checked exception leave execute unchanged.
             throw rethrow(caught);
           } finally {
-            kotlin.io.CloseableKt.closeFinally(receiver, error);
+            kotlin.io.CloseableKt.closeFinally(inputStream, error);
           }
         }
       });
