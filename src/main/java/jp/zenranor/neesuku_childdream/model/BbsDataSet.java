@@ -37,7 +37,7 @@ public class BbsDataSet extends RealmObject implements BbsDataSetRealmProxyInter
     public BbsDataSet(Integer id, String name, String message, String created, String modified, int mask, DefaultConstructorMarker marker) {
         // Example: mask 6 (bits 2 and 4) keeps id, created and modified but sets name and message
         // to null.
-        this((mask & 1) != 0 ? (Integer) null : id, (mask & 2) != 0 ? (String) null : name, (mask & 4) != 0 ? (String) null : message, (mask & 8) != 0 ? (String) null : created, (mask & 16) != 0 ? (String) null : modified);
+        this((mask & 1) != 0 ? null : id, (mask & 2) != 0 ? null : name, (mask & 4) != 0 ? null : message, (mask & 8) != 0 ? null : created, (mask & 16) != 0 ? null : modified);
     }
 
     public Integer realmGet$id() {
@@ -60,24 +60,24 @@ public class BbsDataSet extends RealmObject implements BbsDataSetRealmProxyInter
         return this.modified;
     }
 
-    public void realmSet$id(Integer num) {
-        this.id = num;
+    public void realmSet$id(Integer id) {
+        this.id = id;
     }
 
-    public void realmSet$name(String str) {
-        this.name = str;
+    public void realmSet$name(String name) {
+        this.name = name;
     }
 
-    public void realmSet$message(String str) {
-        this.message = str;
+    public void realmSet$message(String message) {
+        this.message = message;
     }
 
-    public void realmSet$created(String str) {
-        this.created = str;
+    public void realmSet$created(String created) {
+        this.created = created;
     }
 
-    public void realmSet$modified(String str) {
-        this.modified = str;
+    public void realmSet$modified(String modified) {
+        this.modified = modified;
     }
 
     public final Integer getId() {

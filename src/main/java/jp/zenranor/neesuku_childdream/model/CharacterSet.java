@@ -17,8 +17,6 @@ import io.realm.RealmList;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
-import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.zip.ZipInputStream;
@@ -65,7 +63,7 @@ public class CharacterSet extends RealmObject implements CharacterSetRealmProxyI
                 // Every zip entry is parsed, and each result replaces the previous one, so only
                 // the last entry's set is used. A zip with no entries leaves characterSet null.
                 while (zipInputStream.getNextEntry() != null) {
-                    characterSet = (CharacterSet) gson.fromJson(new JsonReader((Reader) inputStreamReader), (Type) CharacterSet.class);
+                    characterSet = gson.fromJson(new JsonReader(inputStreamReader), CharacterSet.class);
                     zipInputStream.closeEntry();
                 }
                 inputStreamReader.close();
@@ -154,96 +152,96 @@ public class CharacterSet extends RealmObject implements CharacterSetRealmProxyI
         return this.limit;
     }
 
-    public void realmSet$key(String str) {
-        this.key = str;
+    public void realmSet$key(String key) {
+        this.key = key;
     }
 
-    public void realmSet$status(String str) {
-        this.status = str;
+    public void realmSet$status(String status) {
+        this.status = status;
     }
 
-    public void realmSet$modified(String str) {
-        this.modified = str;
+    public void realmSet$modified(String modified) {
+        this.modified = modified;
     }
 
-    public void realmSet$characters(RealmList list) {
-        this.characters = list;
+    public void realmSet$characters(RealmList characters) {
+        this.characters = characters;
     }
 
-    public void realmSet$current_count(int i) {
-        this.current_count = i;
+    public void realmSet$current_count(int currentCount) {
+        this.current_count = currentCount;
     }
 
-    public void realmSet$total_count(int i) {
-        this.total_count = i;
+    public void realmSet$total_count(int totalCount) {
+        this.total_count = totalCount;
     }
 
-    public void realmSet$limit(int i) {
-        this.limit = i;
+    public void realmSet$limit(int limit) {
+        this.limit = limit;
     }
 
     public final String getKey() {
         return realmGet$key();
     }
 
-    public final void setKey(String str) {
-        realmSet$key(str);
+    public final void setKey(String key) {
+        realmSet$key(key);
     }
 
     public final String getStatus() {
         return realmGet$status();
     }
 
-    public final void setStatus(String str) {
-        realmSet$status(str);
+    public final void setStatus(String status) {
+        realmSet$status(status);
     }
 
     public final String getModified() {
         return realmGet$modified();
     }
 
-    public final void setModified(String str) {
-        realmSet$modified(str);
+    public final void setModified(String modified) {
+        realmSet$modified(modified);
     }
 
     public final RealmList<Character> getCharacters() {
         return realmGet$characters();
     }
 
-    public final void setCharacters(RealmList<Character> list) {
-        Intrinsics.checkParameterIsNotNull(list, "<set-?>");
-        realmSet$characters(list);
+    public final void setCharacters(RealmList<Character> characters) {
+        Intrinsics.checkParameterIsNotNull(characters, "<set-?>");
+        realmSet$characters(characters);
     }
 
     public final int getCurrent_count() {
         return realmGet$current_count();
     }
 
-    public final void setCurrent_count(int i) {
-        realmSet$current_count(i);
+    public final void setCurrent_count(int currentCount) {
+        realmSet$current_count(currentCount);
     }
 
     public final int getTotal_count() {
         return realmGet$total_count();
     }
 
-    public final void setTotal_count(int i) {
-        realmSet$total_count(i);
+    public final void setTotal_count(int totalCount) {
+        realmSet$total_count(totalCount);
     }
 
     public final int getLimit() {
         return realmGet$limit();
     }
 
-    public final void setLimit(int i) {
-        realmSet$limit(i);
+    public final void setLimit(int limit) {
+        realmSet$limit(limit);
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
     public CharacterSet(String key, String status, String modified, RealmList characters, int currentCount, int totalCount, int limit, int mask, DefaultConstructorMarker marker) {
         // Bit 8 gives a new empty list instead of null, so characters is non-null after default
         // construction.
-        this((mask & 1) != 0 ? (String) null : key, (mask & 2) != 0 ? (String) null : status, (mask & 4) != 0 ? (String) null : modified,
+        this((mask & 1) != 0 ? null : key, (mask & 2) != 0 ? null : status, (mask & 4) != 0 ? null : modified,
                 (mask & 8) != 0 ? new RealmList() : characters, (mask & 16) != 0 ? 0 : currentCount, (mask & 32) != 0 ? 0 : totalCount,
                 (mask & 64) != 0 ? 0 : limit);
     }
@@ -254,16 +252,13 @@ public class CharacterSet extends RealmObject implements CharacterSetRealmProxyI
      */
     public final Long getModifiedDatetime() {
         if (realmGet$modified() == null) return null;
-        Long l;
-        String str = "sdf.parse(this.modified)";
         try {
             Date date = LevelUtils.getDateFormat().parse(realmGet$modified());
-            Intrinsics.checkExpressionValueIsNotNull(date, str);
-            l = Long.valueOf(date.getTime());
-        } catch (ParseException unused) {
-            l = null;
+            Intrinsics.checkExpressionValueIsNotNull(date, "sdf.parse(this.modified)");
+            return Long.valueOf(date.getTime());
+        } catch (ParseException e) {
+            return null;
         }
-        return l;
     }
 
     /**

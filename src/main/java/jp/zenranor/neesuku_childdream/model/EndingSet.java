@@ -18,7 +18,6 @@ import io.realm.RealmList;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -53,12 +52,12 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
             Intrinsics.checkParameterIsNotNull(dbKey, "dbKey");
             Intrinsics.checkParameterIsNotNull(inputStream, "inputStream");
             Intrinsics.checkParameterIsNotNull(listener, "listener");
-            Gson builder = new GsonBuilder().create();
-            String str = (String) null;
+            Gson gson = new GsonBuilder().create();
+            String lastModified = null;
             boolean transactionSuccess = false;
-            ZipInputStream zipInputStream = (ZipInputStream) null;
-            InputStreamReader reader = (InputStreamReader) null;
-            EndingSet endingSet = (EndingSet) null;
+            ZipInputStream zipInputStream = null;
+            InputStreamReader reader = null;
+            EndingSet endingSet = null;
             try {
                 zipInputStream = new ZipInputStream(inputStream);
                 // The reader wraps the zip stream, so each parse reads only the current entry
@@ -67,8 +66,7 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
                 // Each entry replaces the previous result, so only the last entry counts. An
                 // archive with no entries leaves endingSet null and logs empty data.
                 while (zipInputStream.getNextEntry() != null) {
-                    EndingSet endingSet2 = (EndingSet) builder.fromJson(new JsonReader(reader), (Type) EndingSet.class);
-                    endingSet = endingSet2;
+                    endingSet = gson.fromJson(new JsonReader(reader), EndingSet.class);
                     zipInputStream.closeEntry();
                 }
                 reader.close();
@@ -79,11 +77,10 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
                     // of throwing.
                     if ("success".equals(endingSet.getStatus())) {
                         HelpEnding.saveWithJSON(endingSet);
-                        String modified = endingSet.getModified();
-                        if (!StringsKt.equals(modified, "", false)) {
-                            // str stays null unless this line runs, and the listener then receives
-                            // null as the modified value.
-                            str = endingSet.getModified();
+                        if (!StringsKt.equals(endingSet.getModified(), "", false)) {
+                            // lastModified stays null unless this line runs, and the listener then
+                            // receives null as the modified value.
+                            lastModified = endingSet.getModified();
                         }
                         transactionSuccess = true;
                         Log.i(EndingSet.TAG, "[SPLASH]Done Ending database transaction.");
@@ -93,8 +90,8 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
                 } else {
                     Log.i(EndingSet.TAG, "[SPLASH]Empty data.");
                 }
-            } catch (Exception e2) {
-                Log.e(EndingSet.TAG, "Json import failed.", e2);
+            } catch (Exception e) {
+                Log.e(EndingSet.TAG, "Json import failed.", e);
             } finally {
                 if (zipInputStream != null) {
                     zipInputStream.close();
@@ -105,7 +102,7 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
             }
             // The flag is true only when the status was "success" and the save returned without
             // throwing.
-            listener.onCompleteTransaction(transactionSuccess, str);
+            listener.onCompleteTransaction(transactionSuccess, lastModified);
         }
     }
 
@@ -116,7 +113,7 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
         Companion.importJSONWithLocalContext(dbKey, inputStream, listener);
     }
 
-    public EndingSet(String key, String status, String modified, RealmList<Ending> endings, int current_count2, int total_count2, int limit2) {
+    public EndingSet(String key, String status, String modified, RealmList<Ending> endings, int currentCount, int totalCount, int limit) {
         Intrinsics.checkParameterIsNotNull(endings, "endings");
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
@@ -125,16 +122,16 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
         realmSet$status(status);
         realmSet$modified(modified);
         realmSet$endings(endings);
-        realmSet$current_count(current_count2);
-        realmSet$total_count(total_count2);
-        realmSet$limit(limit2);
+        realmSet$current_count(currentCount);
+        realmSet$total_count(totalCount);
+        realmSet$limit(limit);
     }
 
     // Default-argument constructor: each set bit in mask replaces the matching argument with its default.
-    public EndingSet(String key, String status, String modified, RealmList endings, int current_count2, int total_count2, int limit2, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? (String) null : key, (mask & 2) != 0 ? (String) null : status, (mask & 4) != 0 ? (String) null : modified,
-                (mask & 8) != 0 ? new RealmList() : endings, (mask & 0x10) != 0 ? 0 : current_count2, (mask & 0x20) != 0 ? 0 : total_count2,
-                (mask & 0x40) != 0 ? 0 : limit2);
+    public EndingSet(String key, String status, String modified, RealmList endings, int currentCount, int totalCount, int limit, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? null : key, (mask & 2) != 0 ? null : status, (mask & 4) != 0 ? null : modified,
+                (mask & 8) != 0 ? new RealmList() : endings, (mask & 0x10) != 0 ? 0 : currentCount, (mask & 0x20) != 0 ? 0 : totalCount,
+                (mask & 0x40) != 0 ? 0 : limit);
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
@@ -161,7 +158,7 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
         if (realmGet$modified() == null) return null;
         try {
             Date parse = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(realmGet$modified());
-            Intrinsics.checkExpressionValueIsNotNull((Object) parse, "sdf.parse(this.modified)");
+            Intrinsics.checkExpressionValueIsNotNull(parse, "sdf.parse(this.modified)");
             return Long.valueOf(parse.getTime());
         } catch (ParseException e) {
             return null;
@@ -222,60 +219,60 @@ public class EndingSet extends RealmObject implements EndingSetRealmProxyInterfa
         return this.limit;
     }
 
-    public void realmSet$key(String str) {
-        this.key = str;
+    public void realmSet$key(String key) {
+        this.key = key;
     }
 
-    public void realmSet$status(String str) {
-        this.status = str;
+    public void realmSet$status(String status) {
+        this.status = status;
     }
 
-    public void realmSet$modified(String str) {
-        this.modified = str;
+    public void realmSet$modified(String modified) {
+        this.modified = modified;
     }
 
-    public void realmSet$endings(RealmList yVar) {
-        this.endings = yVar;
+    public void realmSet$endings(RealmList endings) {
+        this.endings = endings;
     }
 
-    public void realmSet$current_count(int i) {
-        this.current_count = i;
+    public void realmSet$current_count(int currentCount) {
+        this.current_count = currentCount;
     }
 
-    public void realmSet$total_count(int i) {
-        this.total_count = i;
+    public void realmSet$total_count(int totalCount) {
+        this.total_count = totalCount;
     }
 
-    public void realmSet$limit(int i) {
-        this.limit = i;
+    public void realmSet$limit(int limit) {
+        this.limit = limit;
     }
 
-    public final void setKey(String str) {
-        realmSet$key(str);
+    public final void setKey(String key) {
+        realmSet$key(key);
     }
 
-    public final void setStatus(String str) {
-        realmSet$status(str);
+    public final void setStatus(String status) {
+        realmSet$status(status);
     }
 
-    public final void setModified(String str) {
-        realmSet$modified(str);
+    public final void setModified(String modified) {
+        realmSet$modified(modified);
     }
 
-    public final void setEndings(RealmList<Ending> yVar) {
-        Intrinsics.checkParameterIsNotNull(yVar, "<set-?>");
-        realmSet$endings(yVar);
+    public final void setEndings(RealmList<Ending> endings) {
+        Intrinsics.checkParameterIsNotNull(endings, "<set-?>");
+        realmSet$endings(endings);
     }
 
-    public final void setCurrent_count(int i) {
-        realmSet$current_count(i);
+    public final void setCurrent_count(int currentCount) {
+        realmSet$current_count(currentCount);
     }
 
-    public final void setTotal_count(int i) {
-        realmSet$total_count(i);
+    public final void setTotal_count(int totalCount) {
+        realmSet$total_count(totalCount);
     }
 
-    public final void setLimit(int i) {
-        realmSet$limit(i);
+    public final void setLimit(int limit) {
+        realmSet$limit(limit);
     }
 }

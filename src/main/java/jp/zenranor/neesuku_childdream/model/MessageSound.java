@@ -162,10 +162,10 @@ public class MessageSound extends RealmObject implements MessageSoundRealmProxyI
          */
         public final MessageSound getSoundByID(int id) {
             try {
-                Closeable closeable = (Closeable) Realm.getDefaultInstance();
+                Closeable closeable = Realm.getDefaultInstance();
                 Throwable failure = null;
                 try {
-                    MessageSound sound = (MessageSound) ((Realm) closeable).where(MessageSound.class).equalTo("id", Integer.valueOf(id)).findFirst();
+                    MessageSound sound = ((Realm) closeable).where(MessageSound.class).equalTo("id", Integer.valueOf(id)).findFirst();
                     // An unmanaged copy, since the record of a closed instance can't be read.
                     return sound != null ? ((Realm) closeable).copyFromRealm(sound) : null;
                 } catch (Throwable thrown) {
@@ -177,14 +177,14 @@ public class MessageSound extends RealmObject implements MessageSoundRealmProxyI
                     CloseableKt.closeFinally(closeable, failure);
                 }
             } catch (Throwable undeclared) {
-                // Anything thrown, checked or not, leaves unchanged through rethrow$; it never
+                // Anything thrown, checked or not, leaves unchanged through sneakyThrow; it never
                 // returns, and the throw keyword only satisfies the compiler.
-                throw rethrow$(undeclared);
+                throw sneakyThrow(undeclared);
             }
         }
 
         // Rethrows any throwable without declaring it.
-        private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
             // The cast to T is unchecked and erased, so no ClassCastException occurs and the
             // original object propagates as is.
             throw (T) thrown;

@@ -128,12 +128,12 @@ public class TalkEnding extends RealmObject implements TalkEndingRealmProxyInter
          */
         public final void appearEndingAdd(int charID, int endingID) {
             try {
-                Closeable closeable = (Closeable) Realm.getDefaultInstance();
+                Closeable closeable = Realm.getDefaultInstance();
                 // Holds the throwable for closeFinally in finally; it stays null when the callback
                 // returns normally.
                 Throwable failure = null;
                 try {
-                    ((Realm) closeable).executeTransaction((Realm.Transaction) new TalkEnding$Companion$appearEndingAdd$$inlined$use$lambda$1(charID, endingID));
+                    ((Realm) closeable).executeTransaction(new AppearEndingAddTransaction(charID, endingID));
                 } catch (Throwable thrown) {
                     failure = thrown;
                     throw thrown;
@@ -141,13 +141,13 @@ public class TalkEnding extends RealmObject implements TalkEndingRealmProxyInter
                     CloseableKt.closeFinally(closeable, failure);
                 }
             } catch (Throwable undeclared) {
-                throw rethrow$(undeclared);
+                throw sneakyThrow(undeclared);
             }
         }
 
         public final List<TalkEnding> getAppearEnding() {
             try {
-                Closeable closeable = (Closeable) Realm.getDefaultInstance();
+                Closeable closeable = Realm.getDefaultInstance();
                 Throwable failure = null;
                 try {
                     // No filter: every recorded pair for every charID, in whatever order the query
@@ -163,13 +163,13 @@ public class TalkEnding extends RealmObject implements TalkEndingRealmProxyInter
                     CloseableKt.closeFinally(closeable, failure);
                 }
             } catch (Throwable undeclared) {
-                throw rethrow$(undeclared);
+                throw sneakyThrow(undeclared);
             }
         }
 
         public final List<TalkEnding> getEndingsFromCharID(int charID) {
             try {
-                Closeable closeable = (Closeable) Realm.getDefaultInstance();
+                Closeable closeable = Realm.getDefaultInstance();
                 Throwable failure = null;
                 try {
                     // "charID" must match the field name; renaming the field breaks this query
@@ -185,7 +185,7 @@ public class TalkEnding extends RealmObject implements TalkEndingRealmProxyInter
                     CloseableKt.closeFinally(closeable, failure);
                 }
             } catch (Throwable undeclared) {
-                throw rethrow$(undeclared);
+                throw sneakyThrow(undeclared);
             }
         }
 
@@ -197,7 +197,7 @@ public class TalkEnding extends RealmObject implements TalkEndingRealmProxyInter
         }
 
         // Rethrows any throwable without declaring it.
-        private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
             // The cast to T is unchecked and erased, so the original throwable propagates
             // unchanged.
             throw (T) thrown;
