@@ -67,7 +67,7 @@ import jp.zenranor.neesuku_childdream.ui.CloseListener;
 import jp.zenranor.neesuku_childdream.ui.DismissListener;
 import jp.zenranor.neesuku_childdream.ui.EditProfileDialog;
 import jp.zenranor.neesuku_childdream.ui.FinishListener;
-import jp.zenranor.neesuku_childdream.ui.IndexListener2;
+import jp.zenranor.neesuku_childdream.ui.MessageSoundListener;
 import jp.zenranor.neesuku_childdream.ui.FriendListFragment;
 import jp.zenranor.neesuku_childdream.ui.HelpAnswerCallback;
 import jp.zenranor.neesuku_childdream.ui.HelpCharacterCallback;
@@ -90,7 +90,7 @@ import jp.zenranor.neesuku_childdream.ui.RetryListener;
 public class MainActivity extends AppCompatActivity
         implements HelpCharacterCallback, HelpCharacterHandler, HelpAnswerCallback,
         OnCharacterSelectedListener, OnCharacterLongClickListener, OnCharacterClickListener,
-        IndexListener2, IndexListener, OnRetryListener,
+        MessageSoundListener, IndexListener, OnRetryListener,
         ImageZoomFragment.ImageZoomListener, DismissListener, FinishListener,
         CloseListener, HintButtonSoundListener, RetryListener {
 
@@ -1233,7 +1233,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onIndexChanged(int id) {
+    public void onMessageSound(int id) {
         Log.i("MainActivity", "soundPlayWithSoundIdFromMessage");
         playSound(id);
     }

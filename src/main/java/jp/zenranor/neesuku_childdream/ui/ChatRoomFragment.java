@@ -68,7 +68,7 @@ public class ChatRoomFragment extends Fragment {
     private SharedPreferences prefs;
     private Realm realm;
 
-    private IndexListener2 messageSoundListener;
+    private MessageSoundListener messageSoundListener;
 
 
     private TextView levelText;
@@ -200,8 +200,8 @@ public class ChatRoomFragment extends Fragment {
             throw new RuntimeException(context.toString() + " must implement OnEndOfTalkListener");
         }
 
-        if (context instanceof IndexListener2) {
-            messageSoundListener = (IndexListener2) context;
+        if (context instanceof MessageSoundListener) {
+            messageSoundListener = (MessageSoundListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement MessageSoundListener");
         }
@@ -1089,7 +1089,7 @@ public class ChatRoomFragment extends Fragment {
      */
     public void playMessageSound(final int soundId) {
         // NOTE: 音の再生はActivity側で行う
-        messageSoundListener.onIndexChanged(soundId);
+        messageSoundListener.onMessageSound(soundId);
     }
 
 
