@@ -76,7 +76,7 @@ import jp.zenranor.neesuku_childdream.ui.HelpDialog;
 import jp.zenranor.neesuku_childdream.ui.HintButtonSoundListener;
 import jp.zenranor.neesuku_childdream.ui.HintFragment;
 import jp.zenranor.neesuku_childdream.ui.ImageZoomFragment;
-import jp.zenranor.neesuku_childdream.ui.IndexListener;
+import jp.zenranor.neesuku_childdream.ui.OnSetFriendsListListener;
 import jp.zenranor.neesuku_childdream.ui.OnActionListener;
 import jp.zenranor.neesuku_childdream.ui.OnCharacterClickListener;
 import jp.zenranor.neesuku_childdream.ui.OnCharacterLongClickListener;
@@ -90,7 +90,7 @@ import jp.zenranor.neesuku_childdream.ui.RetryListener;
 public class MainActivity extends AppCompatActivity
         implements HelpCharacterCallback, HelpCharacterHandler, HelpAnswerCallback,
         OnCharacterSelectedListener, OnCharacterLongClickListener, OnCharacterClickListener,
-        MessageSoundListener, IndexListener, OnRetryListener,
+        MessageSoundListener, OnSetFriendsListListener, OnRetryListener,
         ImageZoomFragment.ImageZoomListener, DismissListener, FinishListener,
         CloseListener, HintButtonSoundListener, RetryListener {
 
@@ -1183,7 +1183,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onIndexChanged2(int count) {
+    public void onSetFriendsCount(int count) {
         setToolbarTitle(String.format(getString(R.string.title_fragment_friend_list_format), count));
     }
 

@@ -44,7 +44,7 @@ public class FriendListFragment extends Fragment {
     private HelpCharacterCallback shareClickListener;
     private OnRetryListener profileSettingsListener;
     private OnCharacterLongClickListener retryClickListener;
-    private IndexListener friendsListListener;
+    private OnSetFriendsListListener friendsListListener;
     private CloseListener friendButtonSoundListener;
 
     private Realm realm;
@@ -243,8 +243,8 @@ public class FriendListFragment extends Fragment {
             throw new RuntimeException(context.toString() + " must implement OnClickRetryListener");
         }
 
-        if (context instanceof IndexListener) {
-            friendsListListener = (IndexListener) context;
+        if (context instanceof OnSetFriendsListListener) {
+            friendsListListener = (OnSetFriendsListListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnSetFriendsListListener");
         }
@@ -295,7 +295,7 @@ public class FriendListFragment extends Fragment {
         super.onResume();
         // Friendsの数を取得
         if (null != friendsListListener && null != friendAdapter) {
-            friendsListListener.onIndexChanged2(friendAdapter.getCharacterCount());
+            friendsListListener.onSetFriendsCount(friendAdapter.getCharacterCount());
         }
 
         //フレンド一覧の広告を再表示
