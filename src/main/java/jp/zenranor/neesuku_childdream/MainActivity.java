@@ -64,7 +64,7 @@ import jp.zenranor.neesuku_childdream.ui.BbsWritingFragment;
 import jp.zenranor.neesuku_childdream.ui.ChatRoomFragment;
 import jp.zenranor.neesuku_childdream.ui.ChatRoomListFragment;
 import jp.zenranor.neesuku_childdream.ui.CloseListener;
-import jp.zenranor.neesuku_childdream.ui.DismissListener;
+import jp.zenranor.neesuku_childdream.ui.OnCompletePostMessageListener;
 import jp.zenranor.neesuku_childdream.ui.EditProfileDialog;
 import jp.zenranor.neesuku_childdream.ui.FinishListener;
 import jp.zenranor.neesuku_childdream.ui.MessageSoundListener;
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity
         implements HelpCharacterCallback, HelpCharacterHandler, HelpAnswerCallback,
         OnCharacterSelectedListener, OnCharacterLongClickListener, OnCharacterClickListener,
         MessageSoundListener, OnSetFriendsListListener, OnRetryListener,
-        ImageZoomFragment.ImageZoomListener, DismissListener, FinishListener,
+        ImageZoomFragment.ImageZoomListener, OnCompletePostMessageListener, FinishListener,
         CloseListener, HintButtonSoundListener, RetryListener {
 
     public int currentCharId;
@@ -1303,7 +1303,7 @@ public class MainActivity extends AppCompatActivity
      * The board fragment is marked as initialized before going back to it.
      */
     @Override
-    public void onDismiss2() {
+    public void onCompletePostMessage() {
 
         BbsFragment fragt = (BbsFragment) getSupportFragmentManager()
                 .findFragmentByTag("tag_fragment_bulletion_board");

@@ -17,7 +17,7 @@ import jp.zenranor.neesuku_childdream.api.WebApiRequest;
 
 /**
  * Form for posting a board message. It reports a successful post to the host through
- * DismissListener.
+ * OnCompletePostMessageListener.
  */
 public class BbsWritingFragment extends Fragment {
 
@@ -27,7 +27,7 @@ public class BbsWritingFragment extends Fragment {
 
     private AlertDialog progressDialog;
 
-    private DismissListener listener;
+    private OnCompletePostMessageListener listener;
 
     /**
      * The handler is bound to the thread that creates the fragment. Runnables posted from the
@@ -59,9 +59,9 @@ public class BbsWritingFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // The host must implement DismissListener. Attaching to any other context throws.
-        if (context instanceof DismissListener) {
-            this.listener = (DismissListener) context;
+        // The host must implement OnCompletePostMessageListener. Attaching to any other context throws.
+        if (context instanceof OnCompletePostMessageListener) {
+            this.listener = (OnCompletePostMessageListener) context;
         } else {
             String err = context.toString() + " must implement OnCompletePostMessageListener";
             throw new RuntimeException(err);
@@ -159,7 +159,7 @@ public class BbsWritingFragment extends Fragment {
                                         // The host is told of the post before the checks below, so
                                         // it hears of it even when the rest is skipped.
                                         if (listener != null) {
-                                            listener.onDismiss2();
+                                            listener.onCompletePostMessage();
                                         }
                                         // These three checks can end the run early. Only after all
                                         // of them pass is the input cleared and the progress
