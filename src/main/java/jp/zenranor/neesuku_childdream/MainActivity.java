@@ -85,14 +85,14 @@ import jp.zenranor.neesuku_childdream.ui.OnEventListener;
 import jp.zenranor.neesuku_childdream.ui.OnRetryListener;
 import jp.zenranor.neesuku_childdream.ui.OthersFragment;
 import jp.zenranor.neesuku_childdream.ui.ProfileDialog;
-import jp.zenranor.neesuku_childdream.ui.RetryListener;
+import jp.zenranor.neesuku_childdream.ui.OnWaitFlagDialogListener;
 
 public class MainActivity extends AppCompatActivity
         implements HelpCharacterCallback, HelpCharacterHandler, HelpAnswerCallback,
         OnCharacterSelectedListener, OnCharacterLongClickListener, OnCharacterClickListener,
         MessageSoundListener, OnSetFriendsListListener, OnRetryListener,
         ImageZoomFragment.ImageZoomListener, OnCompletePostMessageListener, FinishListener,
-        CloseListener, HintButtonSoundListener, RetryListener {
+        CloseListener, HintButtonSoundListener, OnWaitFlagDialogListener {
 
     public int currentCharId;
     private TextView unreadCountText,toolbarTitle;
@@ -1666,7 +1666,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onRetry2() {
+    public void onWaitFlagSubmit() {
         playButtonSound();
     }
 

@@ -60,7 +60,7 @@ public class ChatRoomFragment extends Fragment {
     private HelpAnswerCallback answerListener;
     private FinishListener endOfTalkListener;
     private OnCharacterClickListener chatWaitListener;
-    private RetryListener waitFlagListener;
+    private OnWaitFlagDialogListener waitFlagListener;
     Timer talkTimer;
 
     private HelpTalkCharacter talkCharacter;
@@ -206,8 +206,8 @@ public class ChatRoomFragment extends Fragment {
             throw new RuntimeException(context.toString() + " must implement MessageSoundListener");
         }
 
-        if (context instanceof RetryListener) {
-            waitFlagListener = (RetryListener) context;
+        if (context instanceof OnWaitFlagDialogListener) {
+            waitFlagListener = (OnWaitFlagDialogListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnWaitFlagDialogListener");
         }
@@ -230,11 +230,11 @@ public class ChatRoomFragment extends Fragment {
     public void onWaitFlagTap() {
         Log.i("Chat", "waitFlagButtonTap ");
         (new WaitFlagDialog(getActivity())).showDialog(
-                new RetryListener() {
+                new OnWaitFlagDialogListener() {
                     @Override
-                    public void onRetry2() {
+                    public void onWaitFlagSubmit() {
                         if (waitFlagListener != null) {
-                            waitFlagListener.onRetry2();
+                            waitFlagListener.onWaitFlagSubmit();
                         }
                     }
                 });

@@ -32,7 +32,7 @@ public class WaitFlagDialog extends AppCompatDialog {
 
 
 
-    public final void showDialog(final RetryListener listener) {
+    public final void showDialog(final OnWaitFlagDialogListener listener) {
         // レイアウトを生成
         View view = inflater.inflate(R.layout.fragment_wait_flag_dialog, null);
 
@@ -45,7 +45,7 @@ public class WaitFlagDialog extends AppCompatDialog {
             public void onClick(View view) {
                 // The listener runs before dismiss, the reverse order of the ending dialogs'
                 // buttons.
-                listener.onRetry2();
+                listener.onWaitFlagSubmit();
                 dismiss();
             }
         });
