@@ -34,7 +34,7 @@ import jp.zenranor.neesuku_childdream.model.TalkEnding;
 import jp.zenranor.neesuku_childdream.model.TalkFlag;
 import jp.zenranor.neesuku_childdream.ui.EditProfileDialog;
 import jp.zenranor.neesuku_childdream.ui.ProfileDialog;
-import jp.zenranor.neesuku_childdream.ui.ProfileDialog2;
+import jp.zenranor.neesuku_childdream.ui.MyProfileDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -247,7 +247,7 @@ public class FriendsTest {
         reachEnding(2, 4, 20);
         UserPrefs.incrementMovieAdCount(prefs);
         openFriends().findViewById(R.id.layout_my_profile).performClick();
-        ProfileDialog2 profile = (ProfileDialog2) latest();
+        MyProfileDialog profile = (MyProfileDialog) latest();
         View v = profile.getWindow().getDecorView();
         assertEquals("1/2", text(v, R.id.text_happy_end));
         assertEquals("1/2", text(v, R.id.text_bad_end));
@@ -306,8 +306,8 @@ public class FriendsTest {
         });
         text.start();
         WebApiRequest.setServer("http://127.0.0.1:" + text.getAddress().getPort());
-        ProfileDialog2 ranked = (ProfileDialog2) latest();
-        ranked.showProfile(new ProfileDialog2.ProfileActionListener() {
+        MyProfileDialog ranked = (MyProfileDialog) latest();
+        ranked.showProfile(new MyProfileDialog.ProfileActionListener() {
             public void onShareClick() { }
             public void onSettingsClick() { }
             public void onCloseClick() { }
@@ -338,7 +338,7 @@ public class FriendsTest {
     public void settingsCheckTheNameOnTheServerAndSwitchTheSound() throws Exception {
         View friends = openFriends();
         friends.findViewById(R.id.layout_my_profile).performClick();
-        ProfileDialog2 profile = (ProfileDialog2) latest();
+        MyProfileDialog profile = (MyProfileDialog) latest();
         profile.findViewById(R.id.btn_profile_settings).performClick();
         EditProfileDialog edit = (EditProfileDialog) latest();
         EditText name = edit.findViewById(R.id.edit_input_user_name);

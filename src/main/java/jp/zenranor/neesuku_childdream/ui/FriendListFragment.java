@@ -49,7 +49,7 @@ public class FriendListFragment extends Fragment {
 
     private Realm realm;
     private FriendListAdapter friendAdapter;
-    private ProfileDialog2 profileDialog;
+    private MyProfileDialog profileDialog;
 
     private SharedPreferences prefs;
     private TextView profileName;
@@ -144,14 +144,14 @@ public class FriendListFragment extends Fragment {
                 }
                 // A new dialog is made on every tap. Its reference is cleared on dismiss, so the
                 // name receiver only updates a dialog that is open.
-                profileDialog = new ProfileDialog2(getActivity());
+                profileDialog = new MyProfileDialog(getActivity());
                 profileDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         profileDialog = null;
                     }
                 });
-                profileDialog.showProfile(new ProfileDialog2.ProfileActionListener() {
+                profileDialog.showProfile(new MyProfileDialog.ProfileActionListener() {
                     @Override
                     public void onShareClick() {
                         if (null != friendButtonSoundListener) {

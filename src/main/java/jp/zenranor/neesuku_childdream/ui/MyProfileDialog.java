@@ -39,7 +39,7 @@ import jp.zenranor.neesuku_childdream.model.HelpEnding;
 import jp.zenranor.neesuku_childdream.model.HelpTalkCharacter;
 import jp.zenranor.neesuku_childdream.model.TalkEnding;
 
-public class ProfileDialog2 extends android.support.v7.app.AppCompatDialog{
+public class MyProfileDialog extends android.support.v7.app.AppCompatDialog{
     private static final String TAG = "ProfileDialog";
 
     private LayoutInflater layoutInflater;
@@ -84,7 +84,7 @@ public class ProfileDialog2 extends android.support.v7.app.AppCompatDialog{
     private ArrayList<HelpEnding> happyEndings = new ArrayList<>();
     private ArrayList<HelpEnding> badEndings = new ArrayList<>();
 
-    public ProfileDialog2(Activity activity) {
+    public MyProfileDialog(Activity activity) {
         super(activity, R.style.FullscreenTheme);
 
         if (getWindow() != null) {
