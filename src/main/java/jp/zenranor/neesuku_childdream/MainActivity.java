@@ -82,7 +82,7 @@ import jp.zenranor.neesuku_childdream.ui.OnCharacterClickListener;
 import jp.zenranor.neesuku_childdream.ui.OnCharacterLongClickListener;
 import jp.zenranor.neesuku_childdream.ui.OnCharacterSelectedListener;
 import jp.zenranor.neesuku_childdream.ui.OnEventListener;
-import jp.zenranor.neesuku_childdream.ui.OnRetryListener;
+import jp.zenranor.neesuku_childdream.ui.OnClickProfileSettingsListener;
 import jp.zenranor.neesuku_childdream.ui.OthersFragment;
 import jp.zenranor.neesuku_childdream.ui.ProfileDialog;
 import jp.zenranor.neesuku_childdream.ui.OnWaitFlagDialogListener;
@@ -90,7 +90,7 @@ import jp.zenranor.neesuku_childdream.ui.OnWaitFlagDialogListener;
 public class MainActivity extends AppCompatActivity
         implements HelpCharacterCallback, HelpCharacterHandler, HelpAnswerCallback,
         OnCharacterSelectedListener, OnCharacterLongClickListener, OnCharacterClickListener,
-        MessageSoundListener, OnSetFriendsListListener, OnRetryListener,
+        MessageSoundListener, OnSetFriendsListListener, OnClickProfileSettingsListener,
         ImageZoomFragment.ImageZoomListener, OnCompletePostMessageListener, FinishListener,
         CloseListener, HintButtonSoundListener, OnWaitFlagDialogListener {
 
@@ -1270,7 +1270,7 @@ public class MainActivity extends AppCompatActivity
      * progress layout.
      */
     @Override
-    public void onRetry() {
+    public void onClickProfileSettings() {
         EditProfileDialog dialog = new EditProfileDialog(this);
 
         dialog.showEditor(UserPrefs.getUserName(prefs), UserPrefs.isSound(prefs), new EditProfileDialog.NameSaveCallback() {
@@ -1475,7 +1475,7 @@ public class MainActivity extends AppCompatActivity
                 shareCharacter(null);
                 break;
             case R.id.others_config_button:
-                onRetry();
+                onClickProfileSettings();
                 break;
             case R.id.line_stamp_button:
                 uri = Uri.parse(getString(R.string.others_uri_line_stamp1));

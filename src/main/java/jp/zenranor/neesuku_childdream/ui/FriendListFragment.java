@@ -42,7 +42,7 @@ public class FriendListFragment extends Fragment {
      */
     private OnCharacterSelectedListener friendListListener;
     private HelpCharacterCallback shareClickListener;
-    private OnRetryListener profileSettingsListener;
+    private OnClickProfileSettingsListener profileSettingsListener;
     private OnCharacterLongClickListener retryClickListener;
     private OnSetFriendsListListener friendsListListener;
     private CloseListener friendButtonSoundListener;
@@ -170,7 +170,7 @@ public class FriendListFragment extends Fragment {
                             friendButtonSoundListener.onClose();
                         }
                         if (null != profileSettingsListener) {
-                            profileSettingsListener.onRetry();
+                            profileSettingsListener.onClickProfileSettings();
                         }
                     }
 
@@ -232,8 +232,8 @@ public class FriendListFragment extends Fragment {
         } else {
             throw new RuntimeException(context.toString() + " must implement OnClickShareListener");
         }
-        if (context instanceof OnRetryListener) {
-            profileSettingsListener = (OnRetryListener) context;
+        if (context instanceof OnClickProfileSettingsListener) {
+            profileSettingsListener = (OnClickProfileSettingsListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnClickProfileSettingsListener");
         }
