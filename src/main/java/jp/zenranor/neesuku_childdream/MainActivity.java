@@ -79,7 +79,7 @@ import jp.zenranor.neesuku_childdream.ui.ImageZoomFragment;
 import jp.zenranor.neesuku_childdream.ui.OnSetFriendsListListener;
 import jp.zenranor.neesuku_childdream.ui.OnActionListener;
 import jp.zenranor.neesuku_childdream.ui.OnCharacterClickListener;
-import jp.zenranor.neesuku_childdream.ui.OnCharacterLongClickListener;
+import jp.zenranor.neesuku_childdream.ui.OnClickRetryListener;
 import jp.zenranor.neesuku_childdream.ui.OnCharacterSelectedListener;
 import jp.zenranor.neesuku_childdream.ui.OnEventListener;
 import jp.zenranor.neesuku_childdream.ui.OnClickProfileSettingsListener;
@@ -89,7 +89,7 @@ import jp.zenranor.neesuku_childdream.ui.OnWaitFlagDialogListener;
 
 public class MainActivity extends AppCompatActivity
         implements HelpCharacterCallback, HelpCharacterHandler, HelpAnswerCallback,
-        OnCharacterSelectedListener, OnCharacterLongClickListener, OnCharacterClickListener,
+        OnCharacterSelectedListener, OnClickRetryListener, OnCharacterClickListener,
         MessageSoundListener, OnSetFriendsListListener, OnClickProfileSettingsListener,
         ImageZoomFragment.ImageZoomListener, OnCompletePostMessageListener, FinishListener,
         CloseListener, HintButtonSoundListener, OnWaitFlagDialogListener {
@@ -1141,7 +1141,7 @@ public class MainActivity extends AppCompatActivity
      * in priority. The chat is then reopened with the character looked up again by id.
      */
     @Override
-    public void onCharacterLongClick(final HelpTalkCharacter  character) {
+    public void onClickRetry(final HelpTalkCharacter  character) {
         playButtonSound();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.friends_list_btn_message)

@@ -47,7 +47,7 @@ import net.nend.android.NendAdNativeViewBinder;
 public class FriendListAdapter extends RecyclerView.Adapter {
 
     private final OnCharacterSelectedListener clickListener;
-    private final OnCharacterLongClickListener retryListener;
+    private final OnClickRetryListener retryListener;
     private LayoutInflater inflater;
     private final int VIEW_TYPE_NORMAL = 0;
     private final int VIEW_TYPE_AD = 1;
@@ -61,7 +61,7 @@ public class FriendListAdapter extends RecyclerView.Adapter {
     private List<Integer> adPositions = new ArrayList<>();
     private HashMap<Integer, NendAdNative> nendAds = new HashMap<>();
 
-    public FriendListAdapter(Context cxt, RealmResults<HelpTalkCharacter> characters, OnCharacterSelectedListener clickListener, OnCharacterLongClickListener retryListener) {
+    public FriendListAdapter(Context cxt, RealmResults<HelpTalkCharacter> characters, OnCharacterSelectedListener clickListener, OnClickRetryListener retryListener) {
         inflater = LayoutInflater.from(cxt);
         this.clickListener = clickListener;
         this.retryListener = retryListener;
@@ -387,9 +387,8 @@ public class FriendListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (null != retryListener) {
-                        // The retry image reports the bound character through the long-click
-                        // listener.
-                        retryListener.onCharacterLongClick(ch);
+                        // The retry image reports the bound character.
+                        retryListener.onClickRetry(ch);
                     }
                 }
             });

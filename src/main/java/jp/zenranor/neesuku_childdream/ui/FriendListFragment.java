@@ -43,7 +43,7 @@ public class FriendListFragment extends Fragment {
     private OnCharacterSelectedListener friendListListener;
     private HelpCharacterCallback shareClickListener;
     private OnClickProfileSettingsListener profileSettingsListener;
-    private OnCharacterLongClickListener retryClickListener;
+    private OnClickRetryListener retryClickListener;
     private OnSetFriendsListListener friendsListListener;
     private CloseListener friendButtonSoundListener;
 
@@ -237,8 +237,8 @@ public class FriendListFragment extends Fragment {
         } else {
             throw new RuntimeException(context.toString() + " must implement OnClickProfileSettingsListener");
         }
-        if (context instanceof OnCharacterLongClickListener) {
-            retryClickListener = (OnCharacterLongClickListener) context;
+        if (context instanceof OnClickRetryListener) {
+            retryClickListener = (OnClickRetryListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnClickRetryListener");
         }
