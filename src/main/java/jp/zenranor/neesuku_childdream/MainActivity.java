@@ -63,7 +63,7 @@ import jp.zenranor.neesuku_childdream.ui.BbsFragment;
 import jp.zenranor.neesuku_childdream.ui.BbsWritingFragment;
 import jp.zenranor.neesuku_childdream.ui.ChatRoomFragment;
 import jp.zenranor.neesuku_childdream.ui.ChatRoomListFragment;
-import jp.zenranor.neesuku_childdream.ui.CloseListener;
+import jp.zenranor.neesuku_childdream.ui.OnFriendListButtonTapSoundListener;
 import jp.zenranor.neesuku_childdream.ui.OnCompletePostMessageListener;
 import jp.zenranor.neesuku_childdream.ui.EditProfileDialog;
 import jp.zenranor.neesuku_childdream.ui.FinishListener;
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity
         OnCharacterSelectedListener, OnClickRetryListener, OnCharacterClickListener,
         MessageSoundListener, OnSetFriendsListListener, OnClickProfileSettingsListener,
         ImageZoomFragment.ImageZoomListener, OnCompletePostMessageListener, FinishListener,
-        CloseListener, HintButtonSoundListener, OnWaitFlagDialogListener {
+        OnFriendListButtonTapSoundListener, HintButtonSoundListener, OnWaitFlagDialogListener {
 
     public int currentCharId;
     private TextView unreadCountText,toolbarTitle;
@@ -1656,7 +1656,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onClose() {
+    public void onFriendListButtonTap() {
         playButtonSound();
     }
 

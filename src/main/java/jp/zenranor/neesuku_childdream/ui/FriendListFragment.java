@@ -45,7 +45,7 @@ public class FriendListFragment extends Fragment {
     private OnClickProfileSettingsListener profileSettingsListener;
     private OnClickRetryListener retryClickListener;
     private OnSetFriendsListListener friendsListListener;
-    private CloseListener friendButtonSoundListener;
+    private OnFriendListButtonTapSoundListener friendButtonSoundListener;
 
     private Realm realm;
     private FriendListAdapter friendAdapter;
@@ -140,7 +140,7 @@ public class FriendListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (null != friendButtonSoundListener) {
-                    friendButtonSoundListener.onClose();
+                    friendButtonSoundListener.onFriendListButtonTap();
                 }
                 // A new dialog is made on every tap. Its reference is cleared on dismiss, so the
                 // name receiver only updates a dialog that is open.
@@ -155,7 +155,7 @@ public class FriendListFragment extends Fragment {
                     @Override
                     public void onShareClick() {
                         if (null != friendButtonSoundListener) {
-                            friendButtonSoundListener.onClose();
+                            friendButtonSoundListener.onFriendListButtonTap();
                         }
                         if (null != shareClickListener) {
                             // Share from the user's own profile passes null, because no friend
@@ -167,7 +167,7 @@ public class FriendListFragment extends Fragment {
                     @Override
                     public void onSettingsClick() {
                         if (null != friendButtonSoundListener) {
-                            friendButtonSoundListener.onClose();
+                            friendButtonSoundListener.onFriendListButtonTap();
                         }
                         if (null != profileSettingsListener) {
                             profileSettingsListener.onClickProfileSettings();
@@ -177,7 +177,7 @@ public class FriendListFragment extends Fragment {
                     @Override
                     public void onCloseClick() {
                         if (null != friendButtonSoundListener) {
-                            friendButtonSoundListener.onClose();
+                            friendButtonSoundListener.onFriendListButtonTap();
                         }
                     }
                 });
@@ -248,8 +248,8 @@ public class FriendListFragment extends Fragment {
         } else {
             throw new RuntimeException(context.toString() + " must implement OnSetFriendsListListener");
         }
-        if (context instanceof CloseListener) {
-            friendButtonSoundListener = (CloseListener) context;
+        if (context instanceof OnFriendListButtonTapSoundListener) {
+            friendButtonSoundListener = (OnFriendListButtonTapSoundListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFriendListButtonTapSoundListener");
         }
