@@ -70,7 +70,7 @@ import jp.zenranor.neesuku_childdream.ui.FinishListener;
 import jp.zenranor.neesuku_childdream.ui.MessageSoundListener;
 import jp.zenranor.neesuku_childdream.ui.FriendListFragment;
 import jp.zenranor.neesuku_childdream.ui.HelpAnswerCallback;
-import jp.zenranor.neesuku_childdream.ui.HelpCharacterCallback;
+import jp.zenranor.neesuku_childdream.ui.OnClickShareListener;
 import jp.zenranor.neesuku_childdream.ui.HelpCharacterHandler;
 import jp.zenranor.neesuku_childdream.ui.HelpDialog;
 import jp.zenranor.neesuku_childdream.ui.HintButtonSoundListener;
@@ -88,7 +88,7 @@ import jp.zenranor.neesuku_childdream.ui.ProfileDialog;
 import jp.zenranor.neesuku_childdream.ui.OnWaitFlagDialogListener;
 
 public class MainActivity extends AppCompatActivity
-        implements HelpCharacterCallback, HelpCharacterHandler, HelpAnswerCallback,
+        implements OnClickShareListener, HelpCharacterHandler, HelpAnswerCallback,
         OnCharacterSelectedListener, OnClickRetryListener, OnCharacterClickListener,
         MessageSoundListener, OnSetFriendsListListener, OnClickProfileSettingsListener,
         ImageZoomFragment.ImageZoomListener, OnCompletePostMessageListener, FinishListener,
@@ -1112,7 +1112,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onCharacterSelected(HelpCharacter character) {
+    public void onClickShare(HelpCharacter character) {
         shareCharacter(character);
     }
 
@@ -1122,9 +1122,9 @@ public class MainActivity extends AppCompatActivity
 
         playButtonSound();
 
-        new ProfileDialog(this).showProfile(character, new HelpCharacterCallback() {
+        new ProfileDialog(this).showProfile(character, new OnClickShareListener() {
             @Override
-            public void onCharacterSelected(HelpCharacter character) {
+            public void onClickShare(HelpCharacter character) {
                 shareCharacter(character);
                 playButtonSound();
             }

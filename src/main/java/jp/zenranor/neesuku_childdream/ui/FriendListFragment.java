@@ -41,7 +41,7 @@ public class FriendListFragment extends Fragment {
      * リスナオブジェクト.
      */
     private OnCharacterSelectedListener friendListListener;
-    private HelpCharacterCallback shareClickListener;
+    private OnClickShareListener shareClickListener;
     private OnClickProfileSettingsListener profileSettingsListener;
     private OnClickRetryListener retryClickListener;
     private OnSetFriendsListListener friendsListListener;
@@ -160,7 +160,7 @@ public class FriendListFragment extends Fragment {
                         if (null != shareClickListener) {
                             // Share from the user's own profile passes null, because no friend
                             // character is involved.
-                            shareClickListener.onCharacterSelected(null);
+                            shareClickListener.onClickShare(null);
                         }
                     }
 
@@ -227,8 +227,8 @@ public class FriendListFragment extends Fragment {
             throw new RuntimeException(context.toString()
                     + " must implement OnListFragmentInteractionListener");
         }
-        if (context instanceof HelpCharacterCallback) {
-            shareClickListener = (HelpCharacterCallback) context;
+        if (context instanceof OnClickShareListener) {
+            shareClickListener = (OnClickShareListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnClickShareListener");
         }

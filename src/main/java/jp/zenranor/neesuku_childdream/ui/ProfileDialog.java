@@ -88,7 +88,7 @@ public final class ProfileDialog extends android.support.v7.app.AppCompatDialog 
      * Fills the layout that is already inflated and calls show() as its last step. A help flag of
      * exactly FALSE selects the simple profile, and true or null selects the detailed one.
      */
-    private void setupView(HelpTalkCharacter helpTalkCharacter, final HelpCharacterCallback listener, final OnActionListener buttonListener){
+    private void setupView(HelpTalkCharacter helpTalkCharacter, final OnClickShareListener listener, final OnActionListener buttonListener){
 
         Log.i(TAG,"setView");
 
@@ -386,7 +386,7 @@ public final class ProfileDialog extends android.support.v7.app.AppCompatDialog 
      * @param listener  共有ボタンが押された時のリスナ
      * @param buttonListener 共有以外のボタンが押された時のリスナ
      */
-    public void showProfile(HelpTalkCharacter helpTalkCharacter, final HelpCharacterCallback listener, final OnActionListener buttonListener) {
+    public void showProfile(HelpTalkCharacter helpTalkCharacter, final OnClickShareListener listener, final OnActionListener buttonListener) {
         Log.v(TAG, "showDialog");
 
         // The content view is set before setupAd and setupView, which both look up views in it.

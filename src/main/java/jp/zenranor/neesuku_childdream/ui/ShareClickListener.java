@@ -9,9 +9,9 @@ import jp.zenranor.neesuku_childdream.model.HelpCharacter;
  */
 final class ShareClickListener  implements View.OnClickListener {
 
-    final HelpCharacterCallback callback;
+    final OnClickShareListener callback;
     final HelpCharacter character;
-    ShareClickListener(HelpCharacterCallback callback, HelpCharacter character) {
+    ShareClickListener(OnClickShareListener callback, HelpCharacter character) {
         this.callback = callback;
         this.character = character;
     }
@@ -22,6 +22,6 @@ final class ShareClickListener  implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        callback.onCharacterSelected(character);
+        callback.onClickShare(character);
     }
 }
