@@ -78,7 +78,7 @@ import jp.zenranor.neesuku_childdream.ui.HintFragment;
 import jp.zenranor.neesuku_childdream.ui.ImageZoomFragment;
 import jp.zenranor.neesuku_childdream.ui.OnSetFriendsListListener;
 import jp.zenranor.neesuku_childdream.ui.OnActionListener;
-import jp.zenranor.neesuku_childdream.ui.OnCharacterClickListener;
+import jp.zenranor.neesuku_childdream.ui.OnClickChatWaitListener;
 import jp.zenranor.neesuku_childdream.ui.OnClickRetryListener;
 import jp.zenranor.neesuku_childdream.ui.OnCharacterSelectedListener;
 import jp.zenranor.neesuku_childdream.ui.OnEventListener;
@@ -89,7 +89,7 @@ import jp.zenranor.neesuku_childdream.ui.OnWaitFlagDialogListener;
 
 public class MainActivity extends AppCompatActivity
         implements OnClickShareListener, HelpCharacterHandler, HelpAnswerCallback,
-        OnCharacterSelectedListener, OnClickRetryListener, OnCharacterClickListener,
+        OnCharacterSelectedListener, OnClickRetryListener, OnClickChatWaitListener,
         MessageSoundListener, OnSetFriendsListListener, OnClickProfileSettingsListener,
         ImageZoomFragment.ImageZoomListener, OnCompletePostMessageListener, FinishListener,
         OnFriendListButtonTapSoundListener, HintButtonSoundListener, OnWaitFlagDialogListener {
@@ -1175,7 +1175,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onCharacterClick(HelpTalkCharacter  character) {
+    public void onClickChatWait(HelpTalkCharacter  character) {
         playButtonSound();
         AdMovieDialog dialog = new AdMovieDialog(this);
         dialog.showForCharacter(character);

@@ -59,7 +59,7 @@ public class ChatRoomFragment extends Fragment {
     private OnCharacterSelectedListener characterClickListener;
     private HelpAnswerCallback answerListener;
     private FinishListener endOfTalkListener;
-    private OnCharacterClickListener chatWaitListener;
+    private OnClickChatWaitListener chatWaitListener;
     private OnWaitFlagDialogListener waitFlagListener;
     Timer talkTimer;
 
@@ -152,7 +152,7 @@ public class ChatRoomFragment extends Fragment {
         selectClockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chatWaitListener.onCharacterClick(talkCharacter);
+                chatWaitListener.onClickChatWait(talkCharacter);
             }
         });
         selectAnswerButton = (ImageButton) view.findViewById(R.id.chat_select_answer_button);
@@ -188,8 +188,8 @@ public class ChatRoomFragment extends Fragment {
             throw new RuntimeException(context.toString() + " must implement OnSelectAnswerListener");
         }
 
-        if (context instanceof OnCharacterClickListener) {
-            chatWaitListener = (OnCharacterClickListener) context;
+        if (context instanceof OnClickChatWaitListener) {
+            chatWaitListener = (OnClickChatWaitListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnClickChatWaitListener");
         }

@@ -5,6 +5,6 @@ import jp.zenranor.neesuku_childdream.model.HelpTalkCharacter;
 /**
  * Receives the character whose view was tapped.
  */
-public interface OnCharacterClickListener {
-    void onCharacterClick( HelpTalkCharacter helpTalkCharacter );
+public interface OnClickChatWaitListener {
+    void onClickChatWait( HelpTalkCharacter helpTalkCharacter );
 }
