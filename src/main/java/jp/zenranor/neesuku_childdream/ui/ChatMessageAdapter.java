@@ -266,7 +266,6 @@ public class ChatMessageAdapter extends RealmRecyclerViewAdapter {
 
                                             } catch (IOException e) {
                                                 //異常終了
-                                                e.toString();
                                                 e.printStackTrace();
                                             }
                                         }

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 
 import jp.zenranor.neesuku_childdream.R;
 import jp.zenranor.neesuku_childdream.model.MessageImage;
@@ -44,9 +43,7 @@ public class ImageZoomFragment extends android.support.v4.app.Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View layout = inflater.inflate(R.layout.fragment_image_zoom, container, false);
-        FrameLayout ablelyt = (FrameLayout)layout.findViewById(R.id.image_zoom_able_image_layout);
         ScaleAnimationImageView ablevw = (ScaleAnimationImageView)layout.findViewById(R.id.image_zoom_able_image);
-        getContext().getTheme();
         // The stored image is loaded only on API 21 and above. Below that the view keeps its
         // layout content.
         if (android.os.Build.VERSION.SDK_INT >= 21){

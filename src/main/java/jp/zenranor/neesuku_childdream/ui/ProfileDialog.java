@@ -109,7 +109,6 @@ public final class ProfileDialog extends android.support.v7.app.AppCompatDialog 
         // the detailed profile.
         if (Boolean.FALSE.equals(helpTalkCharacter.getHelpFlag())) {
             loadCroppedImage(helpCharacter.dataProfileSimple(), bigIconImage, R.drawable.profile_simple_sample);
-            bigIconImage.getVisibility();
             // When showingBody is true, bigIconLayout is the visible view, and swapBodyAndFace
             // will hide it and show the body.
             showingBody = true;
@@ -118,7 +117,6 @@ public final class ProfileDialog extends android.support.v7.app.AppCompatDialog 
             detailText.setText(result);
         } else {
             loadCroppedImage(helpCharacter.dataProfileDetail(), bigIconImage, R.drawable.profile_simple_sample);
-            bigIconImage.getVisibility();
             showingBody = true;
             loadImage(helpCharacter.dataProfileDetail(), bodyIcon);
             String result = helpCharacter.getProfileDetail().replace(NAME_PLACEHOLDER, name);
