@@ -59,10 +59,10 @@ public class AdMovieDialog extends AppCompatDialog {
                 if (MaioAds.canShow()) {
                     MaioAds.setMaioAdsListener(new MaioAdsListener() {
                         @Override
-                        public void onFinishedAd(int code, boolean playing, int type, String result) {
+                        public void onFinishedAd(int playtime, boolean skipped, int duration, String zoneId) {
                             // The ad count is incremented and the next message time is reset to
                             // now before the character data is reloaded.
-                            super.onFinishedAd(code, playing, type, result);
+                            super.onFinishedAd(playtime, skipped, duration, zoneId);
                             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(AdMovieDialog.this.getContext());
                             UserPrefs.incrementMovieAdCount(pref);
                             character.updateNextMessageTime(new Date());
@@ -104,8 +104,8 @@ public class AdMovieDialog extends AppCompatDialog {
                 if (MaioAds.canShow()) {
                     MaioAds.setMaioAdsListener(new MaioAdsListener() {
                         @Override
-                        public void onFinishedAd(int code, boolean playing, int type, String result) {
-                            super.onFinishedAd(code, playing, type, result);
+                        public void onFinishedAd(int playtime, boolean skipped, int duration, String zoneId) {
+                            super.onFinishedAd(playtime, skipped, duration, zoneId);
                             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(AdMovieDialog.this.getContext());
                             UserPrefs.incrementMovieAdCount(pref);
                             // Stores the current time once the ad callback arrives, after the
