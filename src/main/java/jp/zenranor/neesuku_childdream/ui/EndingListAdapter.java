@@ -94,12 +94,12 @@ public class EndingListAdapter extends RecyclerView.Adapter {
                     if (listener != null) {
                         try (Realm realm = Realm.getDefaultInstance()) {
 
-                            HelpEnding ending1 =
+                            HelpEnding freshEnding =
                                     HelpEnding.getEndingByID(
                                             realm, ending.getEndingID(),
                                             ending.getCharID());
 
-                            listener.onEnding(ending1);
+                            listener.onEnding(freshEnding);
                         }
                     }
                 }

@@ -251,29 +251,29 @@ public final class ProfileDialog extends android.support.v7.app.AppCompatDialog 
     private Bitmap decodeSampledBitmap(byte[] imageData, int size) {
 
         // 画像サイズだけ取得
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
-        options2.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options2);
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(imageData, 0, imageData.length, boundsOptions);
 
-        Log.v("image", "Original Image Size: " + options2.outWidth
-                + " x " + options2.outHeight);
+        Log.v("image", "Original Image Size: " + boundsOptions.outWidth
+                + " x " + boundsOptions.outHeight);
 
-        double rw = ((double) options2.outWidth / (double) size);
-        double rh = ((double) options2.outHeight / (double) size);
+        double rw = ((double) boundsOptions.outWidth / size);
+        double rh = ((double) boundsOptions.outHeight / size);
 
         Bitmap bitmap;
         if (rw > 2 && rh > 2) {
             // Genreate sampled bitmap
-            BitmapFactory.Options opt3 = new BitmapFactory.Options();
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
             int scale = (int) ((rw > rh) ? Math.floor(rh) : Math.floor(rw));
             // i takes the values 2, 2, 4, 8 and so on, and the last value not above scale stays in
             // inSampleSize.
             for (int i = 2,k = 0; i <= scale ; i = (int)Math.pow(2, 1+(k++))) {
-                opt3.inSampleSize = i;
+                sampleOptions.inSampleSize = i;
             }
-            Log.v("image", "Sample Size: 1/" + opt3.inSampleSize);
+            Log.v("image", "Sample Size: 1/" + sampleOptions.inSampleSize);
 
-            bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, opt3);
+            bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, sampleOptions);
         } else {
             // Use original Bitmap...
             bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
