@@ -69,31 +69,31 @@ public class ChatMessageAdapter extends RealmRecyclerViewAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
-        return inflateViewHolder(parent, pos);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder h, int pos) {
-        bindHistory((ChatMessageEndingViewHolder)h, pos);
+        bindHistory((ChatMessageViewHolder)h, pos);
     }
 
-    public void bindHistory(ChatMessageEndingViewHolder h, int pos) {
+    public void bindHistory(ChatMessageViewHolder h, int pos) {
         HelpHistory history = (HelpHistory) getItem(pos);
         h.bind(history);
     }
 
-    public ChatMessageEndingViewHolder inflateViewHolder(ViewGroup parent, int pos) {
+    public ChatMessageViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         // The parent's context is cast to MainActivity, so this adapter only works inside
         // MainActivity; any other host throws ClassCastException. The field is set when the first
         // holder is created and is used later by the image-zoom and sound click handlers.
         mainActivity = (MainActivity) parent.getContext();
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_room, parent, false);
-        return new ChatMessageEndingViewHolder(view);
+        return new ChatMessageViewHolder(view);
     }
 
-    public class ChatMessageEndingViewHolder extends RecyclerView.ViewHolder {
+    public class ChatMessageViewHolder extends RecyclerView.ViewHolder {
         private final View senderLayout;
         private final View selfLayout;
 
@@ -111,7 +111,7 @@ public class ChatMessageAdapter extends RealmRecyclerViewAdapter {
         private final TextView selfMessage;
         private final TextView selfTime;
 
-        public ChatMessageEndingViewHolder(View v) {
+        public ChatMessageViewHolder(View v) {
             super(v);
 
             senderLayout = v.findViewById(R.id.layout_chat_sender);

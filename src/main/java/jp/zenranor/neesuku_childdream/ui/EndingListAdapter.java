@@ -36,8 +36,8 @@ public class EndingListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
-        return inflateViewHolder(parent, pos);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class EndingListAdapter extends RecyclerView.Adapter {
         h.bind(ending);
     }
 
-    public EndingViewHolder inflateViewHolder(ViewGroup parent, int pos) {
+    public EndingViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ending_list, parent, false);
         return new EndingViewHolder(row);
     }
