@@ -43,7 +43,7 @@ public class ImageZoomFragment extends android.support.v4.app.Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View layout = inflater.inflate(R.layout.fragment_image_zoom, container, false);
-        ScaleAnimationImageView ablevw = (ScaleAnimationImageView)layout.findViewById(R.id.image_zoom_able_image);
+        ScaleAnimationImageView zoomImage = (ScaleAnimationImageView)layout.findViewById(R.id.image_zoom_able_image);
         // The stored image is loaded only on API 21 and above. Below that the view keeps its
         // layout content.
         if (android.os.Build.VERSION.SDK_INT >= 21){
@@ -52,7 +52,7 @@ public class ImageZoomFragment extends android.support.v4.app.Fragment{
                 byte[] decode = Base64.decode(image.getImage(), Base64.DEFAULT);
                 // BitmapFactory returns null for bytes it cannot decode.
                 Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
-                ablevw.setImageDrawable(new BitmapDrawable(getContext().getResources(), bitmap));
+                zoomImage.setImageDrawable(new BitmapDrawable(getContext().getResources(), bitmap));
             }
         }
         Button btn = (Button)layout.findViewById(R.id.image_zoom_close_btn);
@@ -67,14 +67,14 @@ public class ImageZoomFragment extends android.support.v4.app.Fragment{
     }
 
     /**
-     * Reads the id that newInstance stored under ARG_PARAM1. When getArguments() returns null, imageId keeps
+     * Reads the id that newInstance stored under ARG_IMAGE_ID. When getArguments() returns null, imageId keeps
      * its default of 0.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            imageId = getArguments().getInt(ARG_PARAM1);
+            imageId = getArguments().getInt(ARG_IMAGE_ID);
         }
     }
     /**
@@ -96,15 +96,15 @@ public class ImageZoomFragment extends android.support.v4.app.Fragment{
 
     private ImageZoomCallbacks zoomCallback;
     private ImageZoomListener listener;
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_IMAGE_ID = "param1";
     private int imageId;
     /**
-     * Puts imgid under ARG_PARAM1 for onCreate to read back.
+     * Puts imageId under ARG_IMAGE_ID for onCreate to read back.
      */
-    public static ImageZoomFragment newInstance(int imgid) {
+    public static ImageZoomFragment newInstance(int imageId) {
         ImageZoomFragment fragment = new ImageZoomFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, imgid);
+        args.putInt(ARG_IMAGE_ID, imageId);
         fragment.setArguments(args);
         return fragment;
     }
