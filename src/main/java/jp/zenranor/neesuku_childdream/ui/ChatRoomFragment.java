@@ -932,7 +932,7 @@ public class ChatRoomFragment extends Fragment {
                 adapter = new ChatMessageAdapter(getContext(), talkCharacter.getCharacter(), historyResults,
                         new OnIntSelectedListener() {
                             @Override
-                            public void onIntSelected(int inpuIndex) {
+                            public void onIntSelected(int charId) {
                                 characterClickListener.onCharacterSelected(talkCharacter);
                             }
                         }, HelpHistory.getLastID(realm, talkCharacter.getCharID()), false);
@@ -954,7 +954,7 @@ public class ChatRoomFragment extends Fragment {
                 adapter = new ChatMessageAdapter(getContext(), talkCharacter.getCharacter(), historys,
                         new OnIntSelectedListener() {
                             @Override
-                            public void onIntSelected(int inpuIndex) {
+                            public void onIntSelected(int charId) {
                                 characterClickListener.onCharacterSelected(talkCharacter);
                             }
                         }, HelpHistory.getLastID(realm, talkCharacter.getCharID()), false);
