@@ -297,8 +297,7 @@ private Pair<Boolean, Integer> checkHintCondition(int targetHintId){
             final android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             String name = UserPrefs.getUserName(prefs);
             String target = "%%name%%";
-            String tmp = hint.getMessage().replace(target, name);
-            messageText.setText(tmp);
+            messageText.setText(hint.getMessage().replace(target, name));
 
         } else {
             messageText.setVisibility(View.GONE);

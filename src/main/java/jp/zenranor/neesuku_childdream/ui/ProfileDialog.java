@@ -1,7 +1,6 @@
 package jp.zenranor.neesuku_childdream.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -73,15 +72,14 @@ public final class ProfileDialog extends android.support.v7.app.AppCompatDialog 
      */
     public ProfileDialog(Activity activity){
         super(activity, R.style.FullscreenTheme);
-        Context context = activity;
 
         if (this.getWindow() != null) {
             this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         // アドジェネレーションのViewを初期化
-        adView = new ADG(context);
-        inflater = LayoutInflater.from(context);
+        adView = new ADG(activity);
+        inflater = LayoutInflater.from(activity);
     }
 
     /**
