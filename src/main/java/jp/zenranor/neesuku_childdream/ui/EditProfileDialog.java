@@ -115,7 +115,7 @@ public class EditProfileDialog extends android.support.v7.app.AppCompatDialog {
      * thread.
      */
     private void checkName(String name, NameSaveCallback callback) {
-        final boolean flag = soundSwitch.isChecked();
+        final boolean soundEnabled = soundSwitch.isChecked();
         if (name != null && name.length() != 0) {
             OkHttpClient client = new OkHttpClient();
             FormBody body = new FormBody.Builder()
@@ -130,7 +130,7 @@ public class EditProfileDialog extends android.support.v7.app.AppCompatDialog {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.w(TAG, "[SPLASH] exception", e);
-                    callback.onResult(null, flag, getContext().getString(R.string.alert_network_error));
+                    callback.onResult(null, soundEnabled, getContext().getString(R.string.alert_network_error));
                 }
 
                 @Override
@@ -141,15 +141,15 @@ public class EditProfileDialog extends android.support.v7.app.AppCompatDialog {
                     // Only a body of exactly "T" counts as accepted, and any other text rejects
                     // the name.
                     if ("T".equals(body)) {
-                        callback.onResult(name, flag, null);
+                        callback.onResult(name, soundEnabled, null);
                         EditProfileDialog.this.dismiss();
                     } else {
-                        callback.onResult(null, flag, getContext().getString(R.string.splash_alert_invalid_user_name));
+                        callback.onResult(null, soundEnabled, getContext().getString(R.string.splash_alert_invalid_user_name));
                     }
                 }
             });
         } else {
-            callback.onResult(null, flag, getContext().getString(R.string.splash_alert_invalid_user_name));
+            callback.onResult(null, soundEnabled, getContext().getString(R.string.splash_alert_invalid_user_name));
         }
     }
 
