@@ -63,36 +63,36 @@ import jp.zenranor.neesuku_childdream.ui.BbsFragment;
 import jp.zenranor.neesuku_childdream.ui.BbsWritingFragment;
 import jp.zenranor.neesuku_childdream.ui.ChatRoomFragment;
 import jp.zenranor.neesuku_childdream.ui.ChatRoomListFragment;
-import jp.zenranor.neesuku_childdream.ui.CloseListener;
-import jp.zenranor.neesuku_childdream.ui.DismissListener;
+import jp.zenranor.neesuku_childdream.ui.OnFriendListButtonTapSoundListener;
+import jp.zenranor.neesuku_childdream.ui.OnCompletePostMessageListener;
 import jp.zenranor.neesuku_childdream.ui.EditProfileDialog;
 import jp.zenranor.neesuku_childdream.ui.FinishListener;
-import jp.zenranor.neesuku_childdream.ui.IndexListener2;
+import jp.zenranor.neesuku_childdream.ui.MessageSoundListener;
 import jp.zenranor.neesuku_childdream.ui.FriendListFragment;
 import jp.zenranor.neesuku_childdream.ui.HelpAnswerCallback;
-import jp.zenranor.neesuku_childdream.ui.HelpCharacterCallback;
+import jp.zenranor.neesuku_childdream.ui.OnClickShareListener;
 import jp.zenranor.neesuku_childdream.ui.HelpCharacterHandler;
 import jp.zenranor.neesuku_childdream.ui.HelpDialog;
 import jp.zenranor.neesuku_childdream.ui.HintButtonSoundListener;
 import jp.zenranor.neesuku_childdream.ui.HintFragment;
 import jp.zenranor.neesuku_childdream.ui.ImageZoomFragment;
-import jp.zenranor.neesuku_childdream.ui.IndexListener;
+import jp.zenranor.neesuku_childdream.ui.OnSetFriendsListListener;
 import jp.zenranor.neesuku_childdream.ui.OnActionListener;
-import jp.zenranor.neesuku_childdream.ui.OnCharacterClickListener;
-import jp.zenranor.neesuku_childdream.ui.OnCharacterLongClickListener;
+import jp.zenranor.neesuku_childdream.ui.OnClickChatWaitListener;
+import jp.zenranor.neesuku_childdream.ui.OnClickRetryListener;
 import jp.zenranor.neesuku_childdream.ui.OnCharacterSelectedListener;
 import jp.zenranor.neesuku_childdream.ui.OnEventListener;
-import jp.zenranor.neesuku_childdream.ui.OnRetryListener;
+import jp.zenranor.neesuku_childdream.ui.OnClickProfileSettingsListener;
 import jp.zenranor.neesuku_childdream.ui.OthersFragment;
 import jp.zenranor.neesuku_childdream.ui.ProfileDialog;
-import jp.zenranor.neesuku_childdream.ui.RetryListener;
+import jp.zenranor.neesuku_childdream.ui.OnWaitFlagDialogListener;
 
 public class MainActivity extends AppCompatActivity
-        implements HelpCharacterCallback, HelpCharacterHandler, HelpAnswerCallback,
-        OnCharacterSelectedListener, OnCharacterLongClickListener, OnCharacterClickListener,
-        IndexListener2, IndexListener, OnRetryListener,
-        ImageZoomFragment.ImageZoomListener, DismissListener, FinishListener,
-        CloseListener, HintButtonSoundListener, RetryListener {
+        implements OnClickShareListener, HelpCharacterHandler, HelpAnswerCallback,
+        OnCharacterSelectedListener, OnClickRetryListener, OnClickChatWaitListener,
+        MessageSoundListener, OnSetFriendsListListener, OnClickProfileSettingsListener,
+        ImageZoomFragment.ImageZoomListener, OnCompletePostMessageListener, FinishListener,
+        OnFriendListButtonTapSoundListener, HintButtonSoundListener, OnWaitFlagDialogListener {
 
     public int currentCharId;
     private TextView unreadCountText,toolbarTitle;
@@ -1112,7 +1112,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onCharacterSelected(HelpCharacter character) {
+    public void onClickShare(HelpCharacter character) {
         shareCharacter(character);
     }
 
@@ -1122,9 +1122,9 @@ public class MainActivity extends AppCompatActivity
 
         playButtonSound();
 
-        new ProfileDialog(this).showProfile(character, new HelpCharacterCallback() {
+        new ProfileDialog(this).showProfile(character, new OnClickShareListener() {
             @Override
-            public void onCharacterSelected(HelpCharacter character) {
+            public void onClickShare(HelpCharacter character) {
                 shareCharacter(character);
                 playButtonSound();
             }
@@ -1141,7 +1141,7 @@ public class MainActivity extends AppCompatActivity
      * in priority. The chat is then reopened with the character looked up again by id.
      */
     @Override
-    public void onCharacterLongClick(final HelpTalkCharacter  character) {
+    public void onClickRetry(final HelpTalkCharacter  character) {
         playButtonSound();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.friends_list_btn_message)
@@ -1175,7 +1175,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onCharacterClick(HelpTalkCharacter  character) {
+    public void onClickChatWait(HelpTalkCharacter  character) {
         playButtonSound();
         AdMovieDialog dialog = new AdMovieDialog(this);
         dialog.showForCharacter(character);
@@ -1183,7 +1183,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onIndexChanged2(int count) {
+    public void onSetFriendsCount(int count) {
         setToolbarTitle(String.format(getString(R.string.title_fragment_friend_list_format), count));
     }
 
@@ -1233,7 +1233,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onIndexChanged(int id) {
+    public void onMessageSound(int id) {
         Log.i("MainActivity", "soundPlayWithSoundIdFromMessage");
         playSound(id);
     }
@@ -1270,7 +1270,7 @@ public class MainActivity extends AppCompatActivity
      * progress layout.
      */
     @Override
-    public void onRetry() {
+    public void onClickProfileSettings() {
         EditProfileDialog dialog = new EditProfileDialog(this);
 
         dialog.showEditor(UserPrefs.getUserName(prefs), UserPrefs.isSound(prefs), new EditProfileDialog.NameSaveCallback() {
@@ -1303,7 +1303,7 @@ public class MainActivity extends AppCompatActivity
      * The board fragment is marked as initialized before going back to it.
      */
     @Override
-    public void onDismiss2() {
+    public void onCompletePostMessage() {
 
         BbsFragment fragt = (BbsFragment) getSupportFragmentManager()
                 .findFragmentByTag("tag_fragment_bulletion_board");
@@ -1475,7 +1475,7 @@ public class MainActivity extends AppCompatActivity
                 shareCharacter(null);
                 break;
             case R.id.others_config_button:
-                onRetry();
+                onClickProfileSettings();
                 break;
             case R.id.line_stamp_button:
                 uri = Uri.parse(getString(R.string.others_uri_line_stamp1));
@@ -1656,7 +1656,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onClose() {
+    public void onFriendListButtonTap() {
         playButtonSound();
     }
 
@@ -1666,7 +1666,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onRetry2() {
+    public void onWaitFlagSubmit() {
         playButtonSound();
     }
 

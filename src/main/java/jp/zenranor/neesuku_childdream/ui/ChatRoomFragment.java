@@ -59,8 +59,8 @@ public class ChatRoomFragment extends Fragment {
     private OnCharacterSelectedListener characterClickListener;
     private HelpAnswerCallback answerListener;
     private FinishListener endOfTalkListener;
-    private OnCharacterClickListener chatWaitListener;
-    private RetryListener waitFlagListener;
+    private OnClickChatWaitListener chatWaitListener;
+    private OnWaitFlagDialogListener waitFlagListener;
     Timer talkTimer;
 
     private HelpTalkCharacter talkCharacter;
@@ -68,7 +68,7 @@ public class ChatRoomFragment extends Fragment {
     private SharedPreferences prefs;
     private Realm realm;
 
-    private IndexListener2 messageSoundListener;
+    private MessageSoundListener messageSoundListener;
 
 
     private TextView levelText;
@@ -152,7 +152,7 @@ public class ChatRoomFragment extends Fragment {
         selectClockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chatWaitListener.onCharacterClick(talkCharacter);
+                chatWaitListener.onClickChatWait(talkCharacter);
             }
         });
         selectAnswerButton = (ImageButton) view.findViewById(R.id.chat_select_answer_button);
@@ -188,8 +188,8 @@ public class ChatRoomFragment extends Fragment {
             throw new RuntimeException(context.toString() + " must implement OnSelectAnswerListener");
         }
 
-        if (context instanceof OnCharacterClickListener) {
-            chatWaitListener = (OnCharacterClickListener) context;
+        if (context instanceof OnClickChatWaitListener) {
+            chatWaitListener = (OnClickChatWaitListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnClickChatWaitListener");
         }
@@ -200,14 +200,14 @@ public class ChatRoomFragment extends Fragment {
             throw new RuntimeException(context.toString() + " must implement OnEndOfTalkListener");
         }
 
-        if (context instanceof IndexListener2) {
-            messageSoundListener = (IndexListener2) context;
+        if (context instanceof MessageSoundListener) {
+            messageSoundListener = (MessageSoundListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement MessageSoundListener");
         }
 
-        if (context instanceof RetryListener) {
-            waitFlagListener = (RetryListener) context;
+        if (context instanceof OnWaitFlagDialogListener) {
+            waitFlagListener = (OnWaitFlagDialogListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnWaitFlagDialogListener");
         }
@@ -230,11 +230,11 @@ public class ChatRoomFragment extends Fragment {
     public void onWaitFlagTap() {
         Log.i("Chat", "waitFlagButtonTap ");
         (new WaitFlagDialog(getActivity())).showDialog(
-                new RetryListener() {
+                new OnWaitFlagDialogListener() {
                     @Override
-                    public void onRetry2() {
+                    public void onWaitFlagSubmit() {
                         if (waitFlagListener != null) {
-                            waitFlagListener.onRetry2();
+                            waitFlagListener.onWaitFlagSubmit();
                         }
                     }
                 });
@@ -932,7 +932,7 @@ public class ChatRoomFragment extends Fragment {
                 adapter = new ChatMessageAdapter(getContext(), talkCharacter.getCharacter(), historyResults,
                         new OnIntSelectedListener() {
                             @Override
-                            public void onIntSelected(int inpuIndex) {
+                            public void onIntSelected(int charId) {
                                 characterClickListener.onCharacterSelected(talkCharacter);
                             }
                         }, HelpHistory.getLastID(realm, talkCharacter.getCharID()), false);
@@ -954,7 +954,7 @@ public class ChatRoomFragment extends Fragment {
                 adapter = new ChatMessageAdapter(getContext(), talkCharacter.getCharacter(), historys,
                         new OnIntSelectedListener() {
                             @Override
-                            public void onIntSelected(int inpuIndex) {
+                            public void onIntSelected(int charId) {
                                 characterClickListener.onCharacterSelected(talkCharacter);
                             }
                         }, HelpHistory.getLastID(realm, talkCharacter.getCharID()), false);
@@ -1089,7 +1089,7 @@ public class ChatRoomFragment extends Fragment {
      */
     public void playMessageSound(final int soundId) {
         // NOTE: 音の再生はActivity側で行う
-        messageSoundListener.onIndexChanged(soundId);
+        messageSoundListener.onMessageSound(soundId);
     }
 
 

@@ -41,15 +41,15 @@ public class FriendListFragment extends Fragment {
      * リスナオブジェクト.
      */
     private OnCharacterSelectedListener friendListListener;
-    private HelpCharacterCallback shareClickListener;
-    private OnRetryListener profileSettingsListener;
-    private OnCharacterLongClickListener retryClickListener;
-    private IndexListener friendsListListener;
-    private CloseListener friendButtonSoundListener;
+    private OnClickShareListener shareClickListener;
+    private OnClickProfileSettingsListener profileSettingsListener;
+    private OnClickRetryListener retryClickListener;
+    private OnSetFriendsListListener friendsListListener;
+    private OnFriendListButtonTapSoundListener friendButtonSoundListener;
 
     private Realm realm;
     private FriendListAdapter friendAdapter;
-    private ProfileDialog2 profileDialog;
+    private MyProfileDialog profileDialog;
 
     private SharedPreferences prefs;
     private TextView profileName;
@@ -140,44 +140,44 @@ public class FriendListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (null != friendButtonSoundListener) {
-                    friendButtonSoundListener.onClose();
+                    friendButtonSoundListener.onFriendListButtonTap();
                 }
                 // A new dialog is made on every tap. Its reference is cleared on dismiss, so the
                 // name receiver only updates a dialog that is open.
-                profileDialog = new ProfileDialog2(getActivity());
+                profileDialog = new MyProfileDialog(getActivity());
                 profileDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         profileDialog = null;
                     }
                 });
-                profileDialog.showProfile(new ProfileDialog2.ProfileActionListener() {
+                profileDialog.showProfile(new MyProfileDialog.ProfileActionListener() {
                     @Override
                     public void onShareClick() {
                         if (null != friendButtonSoundListener) {
-                            friendButtonSoundListener.onClose();
+                            friendButtonSoundListener.onFriendListButtonTap();
                         }
                         if (null != shareClickListener) {
                             // Share from the user's own profile passes null, because no friend
                             // character is involved.
-                            shareClickListener.onCharacterSelected(null);
+                            shareClickListener.onClickShare(null);
                         }
                     }
 
                     @Override
                     public void onSettingsClick() {
                         if (null != friendButtonSoundListener) {
-                            friendButtonSoundListener.onClose();
+                            friendButtonSoundListener.onFriendListButtonTap();
                         }
                         if (null != profileSettingsListener) {
-                            profileSettingsListener.onRetry();
+                            profileSettingsListener.onClickProfileSettings();
                         }
                     }
 
                     @Override
                     public void onCloseClick() {
                         if (null != friendButtonSoundListener) {
-                            friendButtonSoundListener.onClose();
+                            friendButtonSoundListener.onFriendListButtonTap();
                         }
                     }
                 });
@@ -227,29 +227,29 @@ public class FriendListFragment extends Fragment {
             throw new RuntimeException(context.toString()
                     + " must implement OnListFragmentInteractionListener");
         }
-        if (context instanceof HelpCharacterCallback) {
-            shareClickListener = (HelpCharacterCallback) context;
+        if (context instanceof OnClickShareListener) {
+            shareClickListener = (OnClickShareListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnClickShareListener");
         }
-        if (context instanceof OnRetryListener) {
-            profileSettingsListener = (OnRetryListener) context;
+        if (context instanceof OnClickProfileSettingsListener) {
+            profileSettingsListener = (OnClickProfileSettingsListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnClickProfileSettingsListener");
         }
-        if (context instanceof OnCharacterLongClickListener) {
-            retryClickListener = (OnCharacterLongClickListener) context;
+        if (context instanceof OnClickRetryListener) {
+            retryClickListener = (OnClickRetryListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnClickRetryListener");
         }
 
-        if (context instanceof IndexListener) {
-            friendsListListener = (IndexListener) context;
+        if (context instanceof OnSetFriendsListListener) {
+            friendsListListener = (OnSetFriendsListListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnSetFriendsListListener");
         }
-        if (context instanceof CloseListener) {
-            friendButtonSoundListener = (CloseListener) context;
+        if (context instanceof OnFriendListButtonTapSoundListener) {
+            friendButtonSoundListener = (OnFriendListButtonTapSoundListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFriendListButtonTapSoundListener");
         }
@@ -295,7 +295,7 @@ public class FriendListFragment extends Fragment {
         super.onResume();
         // Friendsの数を取得
         if (null != friendsListListener && null != friendAdapter) {
-            friendsListListener.onIndexChanged2(friendAdapter.getCharacterCount());
+            friendsListListener.onSetFriendsCount(friendAdapter.getCharacterCount());
         }
 
         //フレンド一覧の広告を再表示

@@ -1,7 +1,6 @@
 package jp.zenranor.neesuku_childdream.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -73,22 +72,21 @@ public final class ProfileDialog extends android.support.v7.app.AppCompatDialog 
      */
     public ProfileDialog(Activity activity){
         super(activity, R.style.FullscreenTheme);
-        Context context = activity;
 
         if (this.getWindow() != null) {
             this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         // アドジェネレーションのViewを初期化
-        adView = new ADG(context);
-        inflater = LayoutInflater.from(context);
+        adView = new ADG(activity);
+        inflater = LayoutInflater.from(activity);
     }
 
     /**
      * Fills the layout that is already inflated and calls show() as its last step. A help flag of
      * exactly FALSE selects the simple profile, and true or null selects the detailed one.
      */
-    private void setupView(HelpTalkCharacter helpTalkCharacter, final HelpCharacterCallback listener, final OnActionListener buttonListener){
+    private void setupView(HelpTalkCharacter helpTalkCharacter, final OnClickShareListener listener, final OnActionListener buttonListener){
 
         Log.i(TAG,"setView");
 
@@ -109,7 +107,6 @@ public final class ProfileDialog extends android.support.v7.app.AppCompatDialog 
         // the detailed profile.
         if (Boolean.FALSE.equals(helpTalkCharacter.getHelpFlag())) {
             loadCroppedImage(helpCharacter.dataProfileSimple(), bigIconImage, R.drawable.profile_simple_sample);
-            bigIconImage.getVisibility();
             // When showingBody is true, bigIconLayout is the visible view, and swapBodyAndFace
             // will hide it and show the body.
             showingBody = true;
@@ -118,7 +115,6 @@ public final class ProfileDialog extends android.support.v7.app.AppCompatDialog 
             detailText.setText(result);
         } else {
             loadCroppedImage(helpCharacter.dataProfileDetail(), bigIconImage, R.drawable.profile_simple_sample);
-            bigIconImage.getVisibility();
             showingBody = true;
             loadImage(helpCharacter.dataProfileDetail(), bodyIcon);
             String result = helpCharacter.getProfileDetail().replace(NAME_PLACEHOLDER, name);
@@ -253,29 +249,29 @@ public final class ProfileDialog extends android.support.v7.app.AppCompatDialog 
     private Bitmap decodeSampledBitmap(byte[] imageData, int size) {
 
         // 画像サイズだけ取得
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
-        options2.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options2);
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(imageData, 0, imageData.length, boundsOptions);
 
-        Log.v("image", "Original Image Size: " + options2.outWidth
-                + " x " + options2.outHeight);
+        Log.v("image", "Original Image Size: " + boundsOptions.outWidth
+                + " x " + boundsOptions.outHeight);
 
-        double rw = ((double) options2.outWidth / (double) size);
-        double rh = ((double) options2.outHeight / (double) size);
+        double rw = ((double) boundsOptions.outWidth / size);
+        double rh = ((double) boundsOptions.outHeight / size);
 
         Bitmap bitmap;
         if (rw > 2 && rh > 2) {
             // Genreate sampled bitmap
-            BitmapFactory.Options opt3 = new BitmapFactory.Options();
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
             int scale = (int) ((rw > rh) ? Math.floor(rh) : Math.floor(rw));
             // i takes the values 2, 2, 4, 8 and so on, and the last value not above scale stays in
             // inSampleSize.
             for (int i = 2,k = 0; i <= scale ; i = (int)Math.pow(2, 1+(k++))) {
-                opt3.inSampleSize = i;
+                sampleOptions.inSampleSize = i;
             }
-            Log.v("image", "Sample Size: 1/" + opt3.inSampleSize);
+            Log.v("image", "Sample Size: 1/" + sampleOptions.inSampleSize);
 
-            bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, opt3);
+            bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, sampleOptions);
         } else {
             // Use original Bitmap...
             bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
@@ -386,7 +382,7 @@ public final class ProfileDialog extends android.support.v7.app.AppCompatDialog 
      * @param listener  共有ボタンが押された時のリスナ
      * @param buttonListener 共有以外のボタンが押された時のリスナ
      */
-    public void showProfile(HelpTalkCharacter helpTalkCharacter, final HelpCharacterCallback listener, final OnActionListener buttonListener) {
+    public void showProfile(HelpTalkCharacter helpTalkCharacter, final OnClickShareListener listener, final OnActionListener buttonListener) {
         Log.v(TAG, "showDialog");
 
         // The content view is set before setupAd and setupView, which both look up views in it.
