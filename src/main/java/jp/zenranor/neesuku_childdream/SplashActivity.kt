@@ -23,12 +23,12 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 import jp.zenranor.neesuku_childdream.api.WebApiRequest
-import jp.zenranor.neesuku_childdream.ZeroHolder
 import jp.zenranor.neesuku_childdream.level.LevelUtils
 import jp.zenranor.neesuku_childdream.level.PrefKey
 import jp.zenranor.neesuku_childdream.level.UserPrefs
 import jp.zenranor.neesuku_childdream.level.AppUtils
 import jp.zenranor.neesuku_childdream.model.OnCompleteTransaction
+import jp.zenranor.neesuku_childdream.model.Sex
 import jp.zenranor.neesuku_childdream.ui.NameInputDialog
 
 class SplashActivity : AppCompatActivity() {
@@ -343,7 +343,7 @@ class SplashActivity : AppCompatActivity() {
                     // Otherwise the message is shown and the splash stays open.
                     handler.post {
                         if (errorMessage == null && username != null) {
-                            UserPrefs.accessor.initUser(prefs, username, ZeroHolder.zero)
+                            UserPrefs.accessor.initUser(prefs, username, Sex.Male.rawValue)
                             openMain()
                         } else {
                             showDialog(errorMessage)

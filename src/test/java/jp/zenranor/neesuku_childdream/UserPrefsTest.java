@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import java.util.Date;
 
 import jp.zenranor.neesuku_childdream.level.UserPrefs;
+import jp.zenranor.neesuku_childdream.model.Sex;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,7 @@ public class UserPrefsTest {
         assertEquals(synced, UserPrefs.getLastHints(prefs));
         assertEquals(new Date(0), UserPrefs.getLastMessage(prefs));
 
-        UserPrefs.accessor.initUser(prefs, "たろう", ZeroHolder.zero);
+        UserPrefs.accessor.initUser(prefs, "たろう", Sex.Male.getRawValue());
         assertTrue(UserPrefs.accessor.hasUserName(prefs));
         assertEquals("たろう", UserPrefs.getUserName(prefs));
         assertTrue(UserPrefs.isInitialApp(prefs));
