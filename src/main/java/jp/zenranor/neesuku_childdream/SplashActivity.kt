@@ -84,14 +84,14 @@ class SplashActivity : AppCompatActivity() {
         
         realm = Realm.getDefaultInstance()
 
-        dbKey = UserPrefs.accessor.getUuid(prefs)
+        dbKey = UserPrefs.getUuid(prefs)
 
         webApiRequest = WebApiRequest()
 
         // UUIDを返す（生成する）事でアプリのインストール状態を確認。
-        if (!UserPrefs.accessor.isInitialApp(prefs)){
+        if (!UserPrefs.isInitialApp(prefs)){
             dbKey = AppUtils.loadOrCreateDeviceId(this, prefs)
-            UserPrefs.accessor.resetPreferences(prefs, dbKey)
+            UserPrefs.resetPreferences(prefs, dbKey)
         }
 
         // After delay ms (5000) the splash image turns into the tap-to-start screen, and only from
@@ -176,7 +176,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun syncCharacters(nextState: String) {
-        var date = UserPrefs.accessor.getLastCharacter(prefs)
+        var date = UserPrefs.getLastCharacter(prefs)
         val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         // The stored date of the last check goes to the server. On success a returned date
@@ -189,7 +189,7 @@ class SplashActivity : AppCompatActivity() {
                 if (pre) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
-                        UserPrefs.accessor.setLastCharacter(prefs, date!!)
+                        UserPrefs.setLastCharacter(prefs, date!!)
                     }
                     dispatchState(nextState)
                 } else {
@@ -202,7 +202,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun syncMessage(nextState:String) {
-        var date = UserPrefs.accessor.getLastMessage(prefs)
+        var date = UserPrefs.getLastMessage(prefs)
         val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchMessages(dbKey, lastCheckDate, object : OnCompleteTransaction {
@@ -211,7 +211,7 @@ class SplashActivity : AppCompatActivity() {
                 if (pre) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
-                        UserPrefs.accessor.setLastMessage(prefs, date!!)
+                        UserPrefs.setLastMessage(prefs, date!!)
                     }
                     dispatchState(nextState)
                 } else {
@@ -223,7 +223,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun syncEnding(nextState:String) {
-        var date = UserPrefs.accessor.getLastEnding(prefs)
+        var date = UserPrefs.getLastEnding(prefs)
         val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchEndings(dbKey, lastCheckDate, object : OnCompleteTransaction {
@@ -232,7 +232,7 @@ class SplashActivity : AppCompatActivity() {
                 if (pre) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
-                        UserPrefs.accessor.setLastEnding(prefs, date!!)
+                        UserPrefs.setLastEnding(prefs, date!!)
                     }
                     dispatchState(nextState)
                 } else {
@@ -244,7 +244,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun syncSound(nextState:String) {
-        var date = UserPrefs.accessor.getLastSound(prefs)
+        var date = UserPrefs.getLastSound(prefs)
         val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchMessageSounds(dbKey, lastCheckDate, object : OnCompleteTransaction {
@@ -253,7 +253,7 @@ class SplashActivity : AppCompatActivity() {
                 if (pre) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
-                        UserPrefs.accessor.setLastSound(prefs, date!!)
+                        UserPrefs.setLastSound(prefs, date!!)
                     }
                     dispatchState(nextState)
                 } else {
@@ -265,7 +265,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun syncImage(nextState:String) {
-        var date = UserPrefs.accessor.getLastImage(prefs)
+        var date = UserPrefs.getLastImage(prefs)
         val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchMessageImages(dbKey, lastCheckDate, object : OnCompleteTransaction {
@@ -274,7 +274,7 @@ class SplashActivity : AppCompatActivity() {
                 if (pre) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
-                        UserPrefs.accessor.setLastImage(prefs, date!!)
+                        UserPrefs.setLastImage(prefs, date!!)
                     }
                     dispatchState(nextState)
                 } else {
@@ -286,7 +286,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun syncTalkSpeed(nextState:String) {
-        var date = UserPrefs.accessor.getLastTalkSpeed(prefs)
+        var date = UserPrefs.getLastTalkSpeed(prefs)
         val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchTalkSpeed(dbKey, lastCheckDate, object : OnCompleteTransaction {
@@ -295,7 +295,7 @@ class SplashActivity : AppCompatActivity() {
                 if (pre) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
-                        UserPrefs.accessor.setLastTalkSpeed(prefs, date!!)
+                        UserPrefs.setLastTalkSpeed(prefs, date!!)
                     }
                     dispatchState(nextState)
                 } else {
@@ -307,7 +307,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun syncHints(nextState:String) {
-        var date = UserPrefs.accessor.getLastHints(prefs)
+        var date = UserPrefs.getLastHints(prefs)
         val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchHints(dbKey, lastCheckDate, object : OnCompleteTransaction {
@@ -316,7 +316,7 @@ class SplashActivity : AppCompatActivity() {
                 if (pre) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
-                        UserPrefs.accessor.setLastHints(prefs, date!!)
+                        UserPrefs.setLastHints(prefs, date!!)
                     }
                     dispatchState(nextState)
                 } else {
@@ -335,7 +335,7 @@ class SplashActivity : AppCompatActivity() {
         progressBar.visibility = View.INVISIBLE
         introView.visibility = View.INVISIBLE
 
-        if(!UserPrefs.accessor.hasUserName(prefs)) {
+        if(!UserPrefs.hasUserName(prefs)) {
             NameInputDialog(this).showDialog(object: NameInputDialog.NameCheckListener {
                 override fun onResult(username: String?, errorMessage: String?) {
                     // The name check result is handled on the main thread. The user is created and
@@ -343,7 +343,7 @@ class SplashActivity : AppCompatActivity() {
                     // Otherwise the message is shown and the splash stays open.
                     handler.post {
                         if (errorMessage == null && username != null) {
-                            UserPrefs.accessor.initUser(prefs, username, Sex.Male.rawValue)
+                            UserPrefs.initUser(prefs, username, Sex.Male.rawValue)
                             openMain()
                         } else {
                             showDialog(errorMessage)
@@ -476,31 +476,31 @@ class SplashActivity : AppCompatActivity() {
         // date for all seven fetches.
         val longForDate =  PrefKey.LastCharacter.defaultValue as Long
         var date = Date(longForDate)
-        UserPrefs.accessor.setLastCharacter(prefs, date)
+        UserPrefs.setLastCharacter(prefs, date)
 
         val longForDateMessage =  PrefKey.LastMessage.defaultValue as Long
         date = Date(longForDateMessage)
-        UserPrefs.accessor.setLastMessage(prefs, date)
+        UserPrefs.setLastMessage(prefs, date)
 
         val longForDateEnding =  PrefKey.LastEnding.defaultValue as Long
         date = Date(longForDateEnding)
-        UserPrefs.accessor.setLastEnding(prefs, date)
+        UserPrefs.setLastEnding(prefs, date)
 
         val longForDateSound =  PrefKey.LastSound.defaultValue as Long
         date = Date(longForDateSound)
-        UserPrefs.accessor.setLastSound(prefs, date)
+        UserPrefs.setLastSound(prefs, date)
 
         val longForDateImage =  PrefKey.LastImage.defaultValue as Long
         date = Date(longForDateImage)
-        UserPrefs.accessor.setLastImage(prefs, date)
+        UserPrefs.setLastImage(prefs, date)
 
         val longForDateTalkSpeed =  PrefKey.LastTalkSpeed.defaultValue as Long
         date = Date(longForDateTalkSpeed)
-        UserPrefs.accessor.setLastTalkSpeed(prefs, date)
+        UserPrefs.setLastTalkSpeed(prefs, date)
 
         val longForDateHints =  PrefKey.LastHints.defaultValue as Long
         date = Date(longForDateHints)
-        UserPrefs.accessor.setLastHints(prefs, date)
+        UserPrefs.setLastHints(prefs, date)
     }
 
     private fun startSync() {
@@ -523,6 +523,6 @@ class SplashActivity : AppCompatActivity() {
         // the sync started, not when it finished.
         val date = format.parse(lastUpdateString)
         prefs = PreferenceManager.getDefaultSharedPreferences(this)
-        UserPrefs.accessor.setLastUpdateDate(prefs, date!!)
+        UserPrefs.setLastUpdateDate(prefs, date!!)
     }
 }

@@ -132,7 +132,7 @@ public class AppStartTest {
         TestData.enterNameIn(nameDialog, "ばかもの");
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(splash.getString(R.string.splash_alert_invalid_user_name), latestDialogMessage());
-        assertFalse(UserPrefs.accessor.hasUserName(prefs));
+        assertFalse(UserPrefs.Companion.hasUserName(prefs));
 
         TestData.enterNameIn(nameDialog, "たろう");
         waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);

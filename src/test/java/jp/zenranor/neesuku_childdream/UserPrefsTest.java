@@ -23,10 +23,10 @@ public class UserPrefsTest {
     @Test
     public void firstInstallDefaultsSyncDatesAndUser() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        UserPrefs.accessor.resetPreferences(prefs, "device-1");
+        UserPrefs.Companion.resetPreferences(prefs, "device-1");
         assertEquals("device-1", UserPrefs.getUuid(prefs));
         assertFalse(UserPrefs.isInitialApp(prefs));
-        assertFalse(UserPrefs.accessor.hasUserName(prefs));
+        assertFalse(UserPrefs.Companion.hasUserName(prefs));
         assertTrue(UserPrefs.isSound(prefs));
         assertEquals(-1, UserPrefs.getHintId(prefs));
         assertEquals(0, UserPrefs.getMovieAdCount(prefs));
@@ -41,11 +41,11 @@ public class UserPrefsTest {
         assertEquals(synced, UserPrefs.getLastHints(prefs));
         assertEquals(new Date(0), UserPrefs.getLastMessage(prefs));
 
-        UserPrefs.accessor.initUser(prefs, "たろう", Sex.Male.getRawValue());
-        assertTrue(UserPrefs.accessor.hasUserName(prefs));
+        UserPrefs.Companion.initUser(prefs, "たろう", Sex.Male.getRawValue());
+        assertTrue(UserPrefs.Companion.hasUserName(prefs));
         assertEquals("たろう", UserPrefs.getUserName(prefs));
         assertTrue(UserPrefs.isInitialApp(prefs));
         UserPrefs.incrementCountClear(prefs);
-        assertEquals(1, UserPrefs.accessor.getCountClear(prefs));
+        assertEquals(1, UserPrefs.Companion.getCountClear(prefs));
     }
 }

@@ -11,7 +11,7 @@ import java.util.Date
  */
 class UserPrefs {
 
-    companion object accessor {
+    companion object {
 
         /**
          * resetPreferences replaces this whole map with the values it has just written.

@@ -102,7 +102,7 @@ public final class ProfileDialog extends android.support.v7.app.AppCompatDialog 
         bigIconImage = this.findViewById(R.id.profile_big_icon_image);
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
-        UserPrefs.accessor prefsHelper = UserPrefs.accessor;
+        UserPrefs.Companion prefsHelper = UserPrefs.Companion;
         String name = prefsHelper.getUserName(pref);
 
         // Boolean.FALSE.equals keeps a null help flag out of this branch, so null falls through to
