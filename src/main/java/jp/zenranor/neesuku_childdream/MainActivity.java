@@ -1721,7 +1721,7 @@ public class MainActivity extends AppCompatActivity
         HelpCharacter.setAppearTime();
         HelpTalkCharacter.updateTalkCharacter();
         //　未読情報の更新
-        AlarmHandler.updateUnreadCount(this, HelpTalkCharacter.getUnreadCount());
+        AlarmHandler.scheduleNextAlarm(this, HelpTalkCharacter.getUnreadCount());
     }
 
 
