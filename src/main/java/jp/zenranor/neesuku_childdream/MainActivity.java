@@ -1611,8 +1611,8 @@ public class MainActivity extends AppCompatActivity
         mReceiver = new MainActivity.NotificationReceiver();
         IntentFilter filter = new IntentFilter();
         filter.setPriority(10);
-        filter.addAction("jp.zenranor.neesuku_childdream.ACTION_NOTIFICATION");
-        if (Build.VERSION.SDK_INT >= 33) {
+        filter.addAction(AlarmHandler.ACTION_NOTIFICATION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReceiver, filter);

@@ -9,6 +9,7 @@ import android.content.Intent
 import android.os.Build
 import android.preference.PreferenceManager
 import android.support.v4.app.NotificationCompat
+import jp.zenranor.neesuku_childdream.AppConstants
 import jp.zenranor.neesuku_childdream.MainActivity
 import jp.zenranor.neesuku_childdream.R
 import jp.zenranor.neesuku_childdream.model.HelpCharacter
@@ -65,7 +66,7 @@ object AlarmHandler {
         val talk = HelpTalkCharacter.getTalkCharacterByID(charID) ?: return
         if (!talk.unreadFlag) return
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT))
         }
@@ -75,7 +76,7 @@ object AlarmHandler {
         val notification = NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(talk.nickName)
-                .setContentText(talk.lastMessage?.replace("%%name%%",
+                .setContentText(talk.lastMessage?.replace(AppConstants.NAME_PLACEHOLDER,
                         UserPrefs.getUserName(PreferenceManager.getDefaultSharedPreferences(context))))
                 .setContentIntent(content)
                 .setAutoCancel(true)
