@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity
     private ADG adView;
     private FrameLayout progressLayout,footerLayout;
     private SharedPreferences prefs;
-    private MainActivity.NotificationReceiver mReceiver;
+    private NotificationReceiver mReceiver;
     private View answerResultView, answerStoneLayout,answerResultBaseView;
     private ImageView answerPhoneImage, answerCircleImage, answerLineImage, answerStoneImage,
     answerTextImage;
@@ -245,12 +245,8 @@ public class MainActivity extends AppCompatActivity
             outputStream.write(bytes);
             outputStream.close();
 
-            File path = new File(getCacheDir(), "images");
-            File newFile = new File(path, file.getName());
-
             return FileProvider.getUriForFile(this, "jp.zenranor.neesuku_childdream.fileprovider", file);
         } catch (IOException e) {
-            e.toString();
             e.printStackTrace();
             return null;
         }
@@ -479,9 +475,9 @@ public class MainActivity extends AppCompatActivity
         String title = getString(R.string.share_app_title);
 
         ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);
-        builder.setChooserTitle((CharSequence) title);
+        builder.setChooserTitle(title);
         builder.setSubject(title);
-        builder.setText((CharSequence) getString(R.string.share_app_message));
+        builder.setText(getString(R.string.share_app_message));
         builder.setType("text/plain");
 
         if (character != null) {
@@ -1209,7 +1205,7 @@ public class MainActivity extends AppCompatActivity
             // fraction of the ring maximum. Example: ring volume 5 of 7 gives 5 / 7 ≈ 0.71 for
             // both channels.
             float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-            float currentVolume = (float)audioManager.getStreamVolume(AudioManager.STREAM_RING);
+            float currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 
             // 割合を計算
             float volumePer = currentVolume / maxVolume;
@@ -1286,12 +1282,11 @@ public class MainActivity extends AppCompatActivity
 
                     return;
                 }
-                final String message=error;
                 // エラーが帰ってきた場合と、名前がnullの場合どちらかはこっちに来る
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        showDialog(message);
+                        showDialog(error);
                     }
                 });
             }
@@ -1608,7 +1603,7 @@ public class MainActivity extends AppCompatActivity
             mReceiver = null;
         }
 
-        mReceiver = new MainActivity.NotificationReceiver();
+        mReceiver = new NotificationReceiver();
         IntentFilter filter = new IntentFilter();
         filter.setPriority(10);
         filter.addAction(AlarmHandler.ACTION_NOTIFICATION);
