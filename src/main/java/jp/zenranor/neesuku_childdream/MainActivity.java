@@ -224,9 +224,9 @@ public class MainActivity extends AppCompatActivity
         // 進捗表示を出す
         progressLayout.setVisibility(View.VISIBLE);
         // 現在時間を取得
-        String pattern = LevelUtils.getDateFormat().format(new Date());
-        Log.i("currentDate ",pattern);
-        currentDate = pattern;
+        String now = LevelUtils.getDateFormat().format(new Date());
+        Log.i("currentDate ",now);
+        currentDate = now;
         // 更新実施
         advanceFlow(UpdateSet.KEY_CHARACTERS);
 
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity
             progressDialog.dismiss();
         }
 
-        AlertDialog.Builder b = new AlertDialog.Builder(this)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity
                 });
 
         if (message != null) {
-            b.setMessage(message).setPositiveButton(R.string.splash_btn_close, new DialogInterface.OnClickListener() {
+            builder.setMessage(message).setPositiveButton(R.string.splash_btn_close, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -459,10 +459,10 @@ public class MainActivity extends AppCompatActivity
             });
         }
         else {
-            b.setView(getLayoutInflater().inflate(R.layout.fragment_alert_progress_dialog, null));
+            builder.setView(getLayoutInflater().inflate(R.layout.fragment_alert_progress_dialog, null));
         }
 
-        progressDialog = b.create();
+        progressDialog = builder.create();
         progressDialog.show();
     }
 
@@ -1300,10 +1300,10 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onDismiss2() {
 
-        BbsFragment fragt = (BbsFragment) getSupportFragmentManager()
+        BbsFragment bbsFragment = (BbsFragment) getSupportFragmentManager()
                 .findFragmentByTag("tag_fragment_bulletion_board");
-        if (fragt != null) {
-            fragt.initialized = true;
+        if (bbsFragment != null) {
+            bbsFragment.initialized = true;
         }
         onBackPressed();
     }
