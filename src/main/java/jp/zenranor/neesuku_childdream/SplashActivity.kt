@@ -35,7 +35,7 @@ class SplashActivity : AppCompatActivity() {
 
     private val tag = "SplashActivity"
     private val handler = Handler()
-    private val returner = Handler(Looper.getMainLooper())
+    private val tapToStartHandler = Handler(Looper.getMainLooper())
     private val hideSystemUi = Runnable {
         val contentView = findViewById<ImageView>(R.id.splash_image)
         contentView.systemUiVisibility =
@@ -66,10 +66,10 @@ class SplashActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splash)
 
         //full screen.
-        val tvContent = findViewById<View>(android.R.id.content)
+        val content = findViewById<View>(android.R.id.content)
         // Lets content draw under the status bar while the layout stays stable when system bars
         // appear or disappear.
-        tvContent.systemUiVisibility =
+        content.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 
@@ -96,7 +96,7 @@ class SplashActivity : AppCompatActivity() {
 
         // After delay ms (5000) the splash image turns into the tap-to-start screen, and only from
         // then on can a tap or the refresh button begin a sync.
-        returner.postDelayed({
+        tapToStartHandler.postDelayed({
             findViewById<ImageView>(R.id.splash_image).setImageResource(R.drawable.loading_bg)
             tapLayout.startAnimation(
                 AnimationUtils.loadAnimation(this, R.anim.splash_tap_to_start))
@@ -128,7 +128,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onDestroy() {
         Log.d(tag, "onDestroy.")
         // Drops the tap-to-start switch if the splash goes away before it ran.
-        returner.removeCallbacksAndMessages(null)
+        tapToStartHandler.removeCallbacksAndMessages(null)
         // Closes the instance opened in onCreate, one close for each getDefaultInstance.
         realm.close()
         // Drops the splash image from its view when the activity goes away.
@@ -141,11 +141,11 @@ class SplashActivity : AppCompatActivity() {
     }
 
     /**
-     * A null title shows the dialog with no message, as when the name check returns neither name nor
+     * A null message shows the dialog with no text, as when the name check returns neither name nor
      * message.
      */
-    private fun showDialog(title: CharSequence?) {
-        AlertDialog.Builder(this).setMessage(title).setPositiveButton(R.string.splash_btn_close, DialogInterface.OnClickListener { dialog, _ ->
+    private fun showDialog(message: CharSequence?) {
+        AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.splash_btn_close, DialogInterface.OnClickListener { dialog, _ ->
             dialog.dismiss()
         }).create().show()
     }
@@ -184,9 +184,9 @@ class SplashActivity : AppCompatActivity() {
         // but the chain still advances. A failure jumps to ERROR and stops the chain, while dates
         // saved by earlier steps stay saved.
         webApiRequest.fetchCharacters(dbKey, lastCheckDate, object : OnCompleteTransaction {
-            override fun onCompleteTransaction(pre: Boolean, dateStr: String?) {
-                Log.i(tag, "[SPLASH] Done loading:$pre")
-                if (pre) {
+            override fun onCompleteTransaction(isSuccess: Boolean, dateStr: String?) {
+                Log.i(tag, "[SPLASH] Done loading:$isSuccess")
+                if (isSuccess) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
                         UserPrefs.setLastCharacter(prefs, date!!)
@@ -206,9 +206,9 @@ class SplashActivity : AppCompatActivity() {
         val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchMessages(dbKey, lastCheckDate, object : OnCompleteTransaction {
-            override fun onCompleteTransaction(pre: Boolean, dateStr: String?) {
-                Log.i("SplashActivity", "[SPLASH] Done loading:$pre")
-                if (pre) {
+            override fun onCompleteTransaction(isSuccess: Boolean, dateStr: String?) {
+                Log.i("SplashActivity", "[SPLASH] Done loading:$isSuccess")
+                if (isSuccess) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
                         UserPrefs.setLastMessage(prefs, date!!)
@@ -227,9 +227,9 @@ class SplashActivity : AppCompatActivity() {
         val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchEndings(dbKey, lastCheckDate, object : OnCompleteTransaction {
-            override fun onCompleteTransaction(pre: Boolean, dateStr: String?) {
-                Log.i("SplashActivity", "[SPLASH] Done loading:$pre")
-                if (pre) {
+            override fun onCompleteTransaction(isSuccess: Boolean, dateStr: String?) {
+                Log.i("SplashActivity", "[SPLASH] Done loading:$isSuccess")
+                if (isSuccess) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
                         UserPrefs.setLastEnding(prefs, date!!)
@@ -248,9 +248,9 @@ class SplashActivity : AppCompatActivity() {
         val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchMessageSounds(dbKey, lastCheckDate, object : OnCompleteTransaction {
-            override fun onCompleteTransaction(pre: Boolean, dateStr: String?) {
-                Log.i("SplashActivity", "[SPLASH] Done loading:$pre")
-                if (pre) {
+            override fun onCompleteTransaction(isSuccess: Boolean, dateStr: String?) {
+                Log.i("SplashActivity", "[SPLASH] Done loading:$isSuccess")
+                if (isSuccess) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
                         UserPrefs.setLastSound(prefs, date!!)
@@ -269,9 +269,9 @@ class SplashActivity : AppCompatActivity() {
         val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchMessageImages(dbKey, lastCheckDate, object : OnCompleteTransaction {
-            override fun onCompleteTransaction(pre: Boolean, dateStr: String?) {
-                Log.i("SplashActivity", "[SPLASH] Done loading:$pre")
-                if (pre) {
+            override fun onCompleteTransaction(isSuccess: Boolean, dateStr: String?) {
+                Log.i("SplashActivity", "[SPLASH] Done loading:$isSuccess")
+                if (isSuccess) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
                         UserPrefs.setLastImage(prefs, date!!)
@@ -290,9 +290,9 @@ class SplashActivity : AppCompatActivity() {
         val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchTalkSpeed(dbKey, lastCheckDate, object : OnCompleteTransaction {
-            override fun onCompleteTransaction(pre: Boolean, dateStr: String?) {
-                Log.i("SplashActivity", "[SPLASH] Done loading:$pre")
-                if (pre) {
+            override fun onCompleteTransaction(isSuccess: Boolean, dateStr: String?) {
+                Log.i("SplashActivity", "[SPLASH] Done loading:$isSuccess")
+                if (isSuccess) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
                         UserPrefs.setLastTalkSpeed(prefs, date!!)
@@ -311,9 +311,9 @@ class SplashActivity : AppCompatActivity() {
         val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchHints(dbKey, lastCheckDate, object : OnCompleteTransaction {
-            override fun onCompleteTransaction(pre: Boolean, dateStr: String?) {
-                Log.i("SplashActivity", "[SPLASH] Done loading:$pre")
-                if (pre) {
+            override fun onCompleteTransaction(isSuccess: Boolean, dateStr: String?) {
+                Log.i("SplashActivity", "[SPLASH] Done loading:$isSuccess")
+                if (isSuccess) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
                         UserPrefs.setLastHints(prefs, date!!)
