@@ -150,7 +150,6 @@ public class WebApiRequest {
     /** Downloads one kind and imports it; the listener hears exactly once. */
     private void fetch(String kind, String uuid, String from, final Importer importer,
                        final OnCompleteTransaction listener) {
-        final String dbKey = uuid;
         HttpUrl url = HttpUrl.get(server + "/api/" + kind).newBuilder()
                 .addQueryParameter("uuid", uuid).addQueryParameter("from", from).build();
         client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
@@ -166,7 +165,7 @@ public class WebApiRequest {
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code());
                     }
-                    importer.importJSON(dbKey, response.body().byteStream(), new OnCompleteTransaction() {
+                    importer.importJSON(uuid, response.body().byteStream(), new OnCompleteTransaction() {
                         @Override
                         public void onCompleteTransaction(boolean isSuccess, String lastData) {
                             reported[0] = true;
