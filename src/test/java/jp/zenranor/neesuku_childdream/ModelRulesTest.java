@@ -118,7 +118,7 @@ public class ModelRulesTest {
 
     @Test
     public void elapsedCharactersGetTheirAppearTimeOnce() {
-        long before = LevelUtils.TextParser.getCurrentTime();
+        long before = LevelUtils.Companion.getCurrentTime();
         HelpCharacter.setAppearTime();
         long first = HelpCharacter.getCharacterByIDCustom(1).getAppearTime().getTime();
         long second = HelpCharacter.getCharacterByIDCustom(2).getAppearTime().getTime();
@@ -139,7 +139,7 @@ public class ModelRulesTest {
         for (HelpHistory row : rows) {
             types.add(row.getMessageType());
         }
-        List<String[]> parts = LevelUtils.TextParser.parseText(withMedia.getMessage());
+        List<String[]> parts = LevelUtils.Companion.parseText(withMedia.getMessage());
         int texts = 0;
         for (String[] part : parts) {
             texts += "text".equals(part[0]) ? 1 : 0;
@@ -152,11 +152,11 @@ public class ModelRulesTest {
         assertEquals("素敵だね", rows.get(rows.size() - 1).getContent());
         assertEquals(rows.size(), HelpHistory.getLastID(Realm.getDefaultInstance(), 1));
 
-        List<String[]> split = LevelUtils.TextParser.parseText("やあ[##more]\nまたね");
+        List<String[]> split = LevelUtils.Companion.parseText("やあ[##more]\nまたね");
         assertEquals(Arrays.asList("text", "more", "text"), Arrays.asList(split.get(0)[0], split.get(1)[0], split.get(2)[0]));
         assertEquals("またね", split.get(2)[1]);
         // "more" outside a tag adds no marker, and a tag left open ends the text.
-        split = CompletableFuture.supplyAsync(() -> LevelUtils.TextParser.parseText("やあ[##wait]\nmore[##wait")).get(10, TimeUnit.SECONDS);
+        split = CompletableFuture.supplyAsync(() -> LevelUtils.Companion.parseText("やあ[##wait]\nmore[##wait")).get(10, TimeUnit.SECONDS);
         assertEquals(Arrays.asList("text", "text", "text"), Arrays.asList(split.get(0)[0], split.get(1)[0], split.get(2)[0]));
         assertEquals("more", split.get(1)[1]);
     }

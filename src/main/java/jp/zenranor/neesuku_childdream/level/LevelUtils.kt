@@ -7,7 +7,7 @@ import java.util.Locale
 import java.util.TimeZone
 
 class LevelUtils {
-    companion object TextParser {
+    companion object {
         private val TAG: String = "c"
 
         // 累計値からレベルと、次のレベルまでの進捗率(%)を求める

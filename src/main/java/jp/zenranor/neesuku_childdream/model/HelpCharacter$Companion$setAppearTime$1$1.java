@@ -28,7 +28,7 @@ final class HelpCharacter$Companion$setAppearTime$1$1 implements Realm.Transacti
             // now + 3,600,000 ms and large values do not overflow.
             int appearElapsed = character.getAppearElapsed();
             // appearElapsed is in seconds
-            character.setAppearTime(new Date(LevelUtils.TextParser.getCurrentTime() + 1000L * appearElapsed));
+            character.setAppearTime(new Date(LevelUtils.Companion.getCurrentTime() + 1000L * appearElapsed));
             Log.d("HelpCharacter",
                     "\u540d\u524d: " + character.getName() + " \u51fa\u73fe\u6642\u9593: "
                     + LevelUtils.getDateFormat().format(character.getAppearTime()));

@@ -863,7 +863,7 @@ public class HelpCharacter extends RealmObject implements HelpCharacterRealmProx
                     // Only Elapsed characters matching the current user's sex are returned, if not
                     // appeared and not deleted. They are further filtered on appearTime against
                     // LevelUtils' current time.
-                    RealmResults results = defaultRealm.where(HelpCharacter.class).equalTo("appearType", Integer.valueOf(Constants.AppearType.Elapsed.getValue())).lessThanOrEqualTo("appearTime", new Date(LevelUtils.TextParser.getCurrentTime())).equalTo("targetSex", Integer.valueOf(User.Companion.sexRawValue())).equalTo("appearFlag", Boolean.valueOf(false)).equalTo("deleteFlag", Boolean.valueOf(false)).findAll();
+                    RealmResults results = defaultRealm.where(HelpCharacter.class).equalTo("appearType", Integer.valueOf(Constants.AppearType.Elapsed.getValue())).lessThanOrEqualTo("appearTime", new Date(LevelUtils.Companion.getCurrentTime())).equalTo("targetSex", Integer.valueOf(User.Companion.sexRawValue())).equalTo("appearFlag", Boolean.valueOf(false)).equalTo("deleteFlag", Boolean.valueOf(false)).findAll();
                     Intrinsics.checkExpressionValueIsNotNull(results, "it.where(HelpCharacter::\u2026               .findAll()");
                     return (List) results;
                 } catch (Throwable thrown) {
@@ -970,7 +970,7 @@ public class HelpCharacter extends RealmObject implements HelpCharacterRealmProx
                 try {
                     // Unlike getAppearTimeCharacters, there is no appearFlag filter, so characters
                     // that have already appeared are also returned.
-                    RealmResults results = defaultRealm.where(HelpCharacter.class).equalTo("appearType", Integer.valueOf(Constants.AppearType.Elapsed.getValue())).greaterThan("appearTime", new Date(LevelUtils.TextParser.getCurrentTime())).equalTo("targetSex", Integer.valueOf(User.Companion.sexRawValue())).equalTo("deleteFlag", Boolean.valueOf(false)).findAll();
+                    RealmResults results = defaultRealm.where(HelpCharacter.class).equalTo("appearType", Integer.valueOf(Constants.AppearType.Elapsed.getValue())).greaterThan("appearTime", new Date(LevelUtils.Companion.getCurrentTime())).equalTo("targetSex", Integer.valueOf(User.Companion.sexRawValue())).equalTo("deleteFlag", Boolean.valueOf(false)).findAll();
                     Intrinsics.checkExpressionValueIsNotNull(results, "it.where(HelpCharacter::\u2026               .findAll()");
                     return (List) results;
                 } catch (Throwable thrown) {

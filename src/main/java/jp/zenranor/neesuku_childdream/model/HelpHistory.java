@@ -328,7 +328,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                         // user, not the Male default.
                         record.setSex(User.Companion.sexRawValue());
 
-                        LevelUtils.TextParser utils = LevelUtils.TextParser;
+                        LevelUtils.Companion utils = LevelUtils.Companion;
                         // Date(long) takes milliseconds since the epoch, so getCurrentTime() is used as
                         // such a value.
                         Date date = new Date(utils.getCurrentTime());
@@ -400,7 +400,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                 // failing.
                 final HelpHistory record = realm.copyToRealmOrUpdate(helpHistory);
                 record.setSex(User.Companion.sexRawValue());
-                LevelUtils.TextParser utils = LevelUtils.TextParser;
+                LevelUtils.Companion utils = LevelUtils.Companion;
                 Date now = new Date(utils.getCurrentTime());
                 record.setMessageTime(now);
                 record.setMessageType(Constants.MessageType.Image.getValue());
@@ -423,7 +423,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                                 final HelpHistory record = realm.copyToRealmOrUpdate(helpHistory);
                                 record.setSex(User.Companion.sexRawValue());
 
-                                LevelUtils.TextParser utils = LevelUtils.TextParser;
+                                LevelUtils.Companion utils = LevelUtils.Companion;
                                 Date now = new Date(utils.getCurrentTime());
                                 record.setMessageTime(now);
                                 record.setMessageType(Constants.MessageType.Message.getValue());
@@ -442,7 +442,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                 if (helpHistory != null) {
                     final HelpHistory record = realm.copyToRealmOrUpdate(helpHistory);
                     record.setSex(User.Companion.sexRawValue());
-                    LevelUtils.TextParser utils = LevelUtils.TextParser;
+                    LevelUtils.Companion utils = LevelUtils.Companion;
                     Date now = new Date(utils.getCurrentTime());
                     record.setMessageTime(now);
                     record.setMessageType(Constants.MessageType.Sound.getValue());
@@ -464,7 +464,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                     if (helpHistory != null) {
                         HelpHistory record = it.copyToRealmOrUpdate(helpHistory);
                         record.setSex(User.Companion.sexRawValue());
-                        LevelUtils.TextParser utils = LevelUtils.TextParser;
+                        LevelUtils.Companion utils = LevelUtils.Companion;
                         Date date = new Date(utils.getCurrentTime());
                         record.setMessageTime(date);
                         record.setMessageType(type.getValue());
@@ -498,7 +498,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                     if (helpHistory != null) {
                         HelpHistory record = it.copyToRealmOrUpdate(helpHistory);
                         record.setSex(User.Companion.sexRawValue());
-                        LevelUtils.TextParser utils = LevelUtils.TextParser;
+                        LevelUtils.Companion utils = LevelUtils.Companion;
                         Date date = new Date(utils.getCurrentTime());
                         record.setMessageTime(date);
                         record.setMessageType(Constants.MessageType.Message.getValue());
@@ -532,7 +532,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
          * tag type and element 1 as its text.
          */
         public final List<String[]> tagSeparate(final String targetText) {
-            LevelUtils.TextParser utils = LevelUtils.TextParser;
+            LevelUtils.Companion utils = LevelUtils.Companion;
             List<String[]> messageArray = utils.parseText(targetText);
             return messageArray;
         }

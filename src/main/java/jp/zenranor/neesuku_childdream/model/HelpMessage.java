@@ -358,7 +358,7 @@ public class HelpMessage extends RealmObject implements HelpMessageRealmProxyInt
             // Stays "" when the message has no usable text tag. A non-null message therefore never
             // falls through to the image or sound label.
             String lastText = "";
-            Iterator iterator = LevelUtils.TextParser.parseText(this.realmGet$message()).iterator();
+            Iterator iterator = LevelUtils.Companion.parseText(this.realmGet$message()).iterator();
 
             while(iterator.hasNext()) {
                 String[] tag = (String[]) iterator.next();

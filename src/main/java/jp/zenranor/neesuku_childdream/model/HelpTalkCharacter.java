@@ -336,7 +336,7 @@ public class HelpTalkCharacter extends RealmObject implements HelpTalkCharacterR
         }
 
         final Date now() {
-            return new Date(LevelUtils.TextParser.getCurrentTime());
+            return new Date(LevelUtils.Companion.getCurrentTime());
         }
 
         public final RealmResults<HelpTalkCharacter> getTalkList(Realm realm) {
