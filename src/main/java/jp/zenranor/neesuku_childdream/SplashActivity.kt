@@ -474,32 +474,25 @@ class SplashActivity : AppCompatActivity() {
         // Each default is cast to Long, so a PrefKey default of another type throws here.
         // Resetting every category to its default makes the following startSync send the default
         // date for all seven fetches.
-        val longForDate =  PrefKey.LastCharacter.defaultValue as Long
-        var date = Date(longForDate)
+        var date = Date(PrefKey.LastCharacter.defaultValue as Long)
         UserPrefs.setLastCharacter(prefs, date)
 
-        val longForDateMessage =  PrefKey.LastMessage.defaultValue as Long
-        date = Date(longForDateMessage)
+        date = Date(PrefKey.LastMessage.defaultValue as Long)
         UserPrefs.setLastMessage(prefs, date)
 
-        val longForDateEnding =  PrefKey.LastEnding.defaultValue as Long
-        date = Date(longForDateEnding)
+        date = Date(PrefKey.LastEnding.defaultValue as Long)
         UserPrefs.setLastEnding(prefs, date)
 
-        val longForDateSound =  PrefKey.LastSound.defaultValue as Long
-        date = Date(longForDateSound)
+        date = Date(PrefKey.LastSound.defaultValue as Long)
         UserPrefs.setLastSound(prefs, date)
 
-        val longForDateImage =  PrefKey.LastImage.defaultValue as Long
-        date = Date(longForDateImage)
+        date = Date(PrefKey.LastImage.defaultValue as Long)
         UserPrefs.setLastImage(prefs, date)
 
-        val longForDateTalkSpeed =  PrefKey.LastTalkSpeed.defaultValue as Long
-        date = Date(longForDateTalkSpeed)
+        date = Date(PrefKey.LastTalkSpeed.defaultValue as Long)
         UserPrefs.setLastTalkSpeed(prefs, date)
 
-        val longForDateHints =  PrefKey.LastHints.defaultValue as Long
-        date = Date(longForDateHints)
+        date = Date(PrefKey.LastHints.defaultValue as Long)
         UserPrefs.setLastHints(prefs, date)
     }
 
