@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity
     private ADG adView;
     private FrameLayout progressLayout,footerLayout;
     private SharedPreferences prefs;
-    private MainActivity.NotificationReceiver mReceiver;
+    private NotificationReceiver mReceiver;
     private View answerResultView, answerStoneLayout,answerResultBaseView;
     private ImageView answerPhoneImage, answerCircleImage, answerLineImage, answerStoneImage,
     answerTextImage;
@@ -224,9 +224,9 @@ public class MainActivity extends AppCompatActivity
         // 進捗表示を出す
         progressLayout.setVisibility(View.VISIBLE);
         // 現在時間を取得
-        String pattern = LevelUtils.getDateFormat().format(new Date());
-        Log.i("currentDate ",pattern);
-        currentDate = pattern;
+        String now = LevelUtils.getDateFormat().format(new Date());
+        Log.i("currentDate ",now);
+        currentDate = now;
         // 更新実施
         advanceFlow(UpdateSet.KEY_CHARACTERS);
 
@@ -245,12 +245,8 @@ public class MainActivity extends AppCompatActivity
             outputStream.write(bytes);
             outputStream.close();
 
-            File path = new File(getCacheDir(), "images");
-            File newFile = new File(path, file.getName());
-
             return FileProvider.getUriForFile(this, "jp.zenranor.neesuku_childdream.fileprovider", file);
         } catch (IOException e) {
-            e.toString();
             e.printStackTrace();
             return null;
         }
@@ -446,7 +442,7 @@ public class MainActivity extends AppCompatActivity
             progressDialog.dismiss();
         }
 
-        AlertDialog.Builder b = new AlertDialog.Builder(this)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -455,7 +451,7 @@ public class MainActivity extends AppCompatActivity
                 });
 
         if (message != null) {
-            b.setMessage(message).setPositiveButton(R.string.splash_btn_close, new DialogInterface.OnClickListener() {
+            builder.setMessage(message).setPositiveButton(R.string.splash_btn_close, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -463,10 +459,10 @@ public class MainActivity extends AppCompatActivity
             });
         }
         else {
-            b.setView(getLayoutInflater().inflate(R.layout.fragment_alert_progress_dialog, null));
+            builder.setView(getLayoutInflater().inflate(R.layout.fragment_alert_progress_dialog, null));
         }
 
-        progressDialog = b.create();
+        progressDialog = builder.create();
         progressDialog.show();
     }
 
@@ -479,9 +475,9 @@ public class MainActivity extends AppCompatActivity
         String title = getString(R.string.share_app_title);
 
         ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);
-        builder.setChooserTitle((CharSequence) title);
+        builder.setChooserTitle(title);
         builder.setSubject(title);
-        builder.setText((CharSequence) getString(R.string.share_app_message));
+        builder.setText(getString(R.string.share_app_message));
         builder.setType("text/plain");
 
         if (character != null) {
@@ -1209,7 +1205,7 @@ public class MainActivity extends AppCompatActivity
             // fraction of the ring maximum. Example: ring volume 5 of 7 gives 5 / 7 ≈ 0.71 for
             // both channels.
             float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-            float currentVolume = (float)audioManager.getStreamVolume(AudioManager.STREAM_RING);
+            float currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 
             // 割合を計算
             float volumePer = currentVolume / maxVolume;
@@ -1286,12 +1282,11 @@ public class MainActivity extends AppCompatActivity
 
                     return;
                 }
-                final String message=error;
                 // エラーが帰ってきた場合と、名前がnullの場合どちらかはこっちに来る
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        showDialog(message);
+                        showDialog(error);
                     }
                 });
             }
@@ -1305,10 +1300,10 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onCompletePostMessage() {
 
-        BbsFragment fragt = (BbsFragment) getSupportFragmentManager()
+        BbsFragment bbsFragment = (BbsFragment) getSupportFragmentManager()
                 .findFragmentByTag("tag_fragment_bulletion_board");
-        if (fragt != null) {
-            fragt.initialized = true;
+        if (bbsFragment != null) {
+            bbsFragment.initialized = true;
         }
         onBackPressed();
     }
@@ -1608,11 +1603,11 @@ public class MainActivity extends AppCompatActivity
             mReceiver = null;
         }
 
-        mReceiver = new MainActivity.NotificationReceiver();
+        mReceiver = new NotificationReceiver();
         IntentFilter filter = new IntentFilter();
         filter.setPriority(10);
-        filter.addAction("jp.zenranor.neesuku_childdream.ACTION_NOTIFICATION");
-        if (Build.VERSION.SDK_INT >= 33) {
+        filter.addAction(AlarmHandler.ACTION_NOTIFICATION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReceiver, filter);
@@ -1721,7 +1716,7 @@ public class MainActivity extends AppCompatActivity
         HelpCharacter.setAppearTime();
         HelpTalkCharacter.updateTalkCharacter();
         //　未読情報の更新
-        AlarmHandler.updateUnreadCount(this, HelpTalkCharacter.getUnreadCount());
+        AlarmHandler.scheduleNextAlarm(this, HelpTalkCharacter.getUnreadCount());
     }
 
 

@@ -23,19 +23,19 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 import jp.zenranor.neesuku_childdream.api.WebApiRequest
-import jp.zenranor.neesuku_childdream.ZeroHolder
 import jp.zenranor.neesuku_childdream.level.LevelUtils
 import jp.zenranor.neesuku_childdream.level.PrefKey
 import jp.zenranor.neesuku_childdream.level.UserPrefs
 import jp.zenranor.neesuku_childdream.level.AppUtils
 import jp.zenranor.neesuku_childdream.model.OnCompleteTransaction
+import jp.zenranor.neesuku_childdream.model.Sex
 import jp.zenranor.neesuku_childdream.ui.NameInputDialog
 
 class SplashActivity : AppCompatActivity() {
 
     private val tag = "SplashActivity"
     private val handler = Handler()
-    private val returner = Handler(Looper.getMainLooper())
+    private val tapToStartHandler = Handler(Looper.getMainLooper())
     private val hideSystemUi = Runnable {
         val contentView = findViewById<ImageView>(R.id.splash_image)
         contentView.systemUiVisibility =
@@ -66,10 +66,10 @@ class SplashActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splash)
 
         //full screen.
-        val tvContent = findViewById<View>(android.R.id.content)
+        val content = findViewById<View>(android.R.id.content)
         // Lets content draw under the status bar while the layout stays stable when system bars
         // appear or disappear.
-        tvContent.systemUiVisibility =
+        content.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 
@@ -84,19 +84,19 @@ class SplashActivity : AppCompatActivity() {
         
         realm = Realm.getDefaultInstance()
 
-        dbKey = UserPrefs.accessor.getUuid(prefs)
+        dbKey = UserPrefs.getUuid(prefs)
 
         webApiRequest = WebApiRequest()
 
         // UUIDを返す（生成する）事でアプリのインストール状態を確認。
-        if (!UserPrefs.accessor.isInitialApp(prefs)){
+        if (!UserPrefs.isInitialApp(prefs)){
             dbKey = AppUtils.loadOrCreateDeviceId(this, prefs)
-            UserPrefs.accessor.resetPreferences(prefs, dbKey)
+            UserPrefs.resetPreferences(prefs, dbKey)
         }
 
         // After delay ms (5000) the splash image turns into the tap-to-start screen, and only from
         // then on can a tap or the refresh button begin a sync.
-        returner.postDelayed({
+        tapToStartHandler.postDelayed({
             findViewById<ImageView>(R.id.splash_image).setImageResource(R.drawable.loading_bg)
             tapLayout.startAnimation(
                 AnimationUtils.loadAnimation(this, R.anim.splash_tap_to_start))
@@ -128,7 +128,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onDestroy() {
         Log.d(tag, "onDestroy.")
         // Drops the tap-to-start switch if the splash goes away before it ran.
-        returner.removeCallbacksAndMessages(null)
+        tapToStartHandler.removeCallbacksAndMessages(null)
         // Closes the instance opened in onCreate, one close for each getDefaultInstance.
         realm.close()
         // Drops the splash image from its view when the activity goes away.
@@ -141,11 +141,11 @@ class SplashActivity : AppCompatActivity() {
     }
 
     /**
-     * A null title shows the dialog with no message, as when the name check returns neither name nor
+     * A null message shows the dialog with no text, as when the name check returns neither name nor
      * message.
      */
-    private fun showDialog(title: CharSequence?) {
-        AlertDialog.Builder(this).setMessage(title).setPositiveButton(R.string.splash_btn_close, DialogInterface.OnClickListener { dialog, _ ->
+    private fun showDialog(message: CharSequence?) {
+        AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.splash_btn_close, DialogInterface.OnClickListener { dialog, _ ->
             dialog.dismiss()
         }).create().show()
     }
@@ -176,7 +176,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun syncCharacters(nextState: String) {
-        var date = UserPrefs.accessor.getLastCharacter(prefs)
+        var date = UserPrefs.getLastCharacter(prefs)
         val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         // The stored date of the last check goes to the server. On success a returned date
@@ -184,12 +184,12 @@ class SplashActivity : AppCompatActivity() {
         // but the chain still advances. A failure jumps to ERROR and stops the chain, while dates
         // saved by earlier steps stay saved.
         webApiRequest.fetchCharacters(dbKey, lastCheckDate, object : OnCompleteTransaction {
-            override fun onCompleteTransaction(pre: Boolean, dateStr: String?) {
-                Log.i(tag, "[SPLASH] Done loading:$pre")
-                if (pre) {
+            override fun onCompleteTransaction(isSuccess: Boolean, dateStr: String?) {
+                Log.i(tag, "[SPLASH] Done loading:$isSuccess")
+                if (isSuccess) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
-                        UserPrefs.accessor.setLastCharacter(prefs, date!!)
+                        UserPrefs.setLastCharacter(prefs, date!!)
                     }
                     dispatchState(nextState)
                 } else {
@@ -202,16 +202,16 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun syncMessage(nextState:String) {
-        var date = UserPrefs.accessor.getLastMessage(prefs)
+        var date = UserPrefs.getLastMessage(prefs)
         val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchMessages(dbKey, lastCheckDate, object : OnCompleteTransaction {
-            override fun onCompleteTransaction(pre: Boolean, dateStr: String?) {
-                Log.i("SplashActivity", "[SPLASH] Done loading:$pre")
-                if (pre) {
+            override fun onCompleteTransaction(isSuccess: Boolean, dateStr: String?) {
+                Log.i("SplashActivity", "[SPLASH] Done loading:$isSuccess")
+                if (isSuccess) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
-                        UserPrefs.accessor.setLastMessage(prefs, date!!)
+                        UserPrefs.setLastMessage(prefs, date!!)
                     }
                     dispatchState(nextState)
                 } else {
@@ -223,16 +223,16 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun syncEnding(nextState:String) {
-        var date = UserPrefs.accessor.getLastEnding(prefs)
+        var date = UserPrefs.getLastEnding(prefs)
         val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchEndings(dbKey, lastCheckDate, object : OnCompleteTransaction {
-            override fun onCompleteTransaction(pre: Boolean, dateStr: String?) {
-                Log.i("SplashActivity", "[SPLASH] Done loading:$pre")
-                if (pre) {
+            override fun onCompleteTransaction(isSuccess: Boolean, dateStr: String?) {
+                Log.i("SplashActivity", "[SPLASH] Done loading:$isSuccess")
+                if (isSuccess) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
-                        UserPrefs.accessor.setLastEnding(prefs, date!!)
+                        UserPrefs.setLastEnding(prefs, date!!)
                     }
                     dispatchState(nextState)
                 } else {
@@ -244,16 +244,16 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun syncSound(nextState:String) {
-        var date = UserPrefs.accessor.getLastSound(prefs)
+        var date = UserPrefs.getLastSound(prefs)
         val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchMessageSounds(dbKey, lastCheckDate, object : OnCompleteTransaction {
-            override fun onCompleteTransaction(pre: Boolean, dateStr: String?) {
-                Log.i("SplashActivity", "[SPLASH] Done loading:$pre")
-                if (pre) {
+            override fun onCompleteTransaction(isSuccess: Boolean, dateStr: String?) {
+                Log.i("SplashActivity", "[SPLASH] Done loading:$isSuccess")
+                if (isSuccess) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
-                        UserPrefs.accessor.setLastSound(prefs, date!!)
+                        UserPrefs.setLastSound(prefs, date!!)
                     }
                     dispatchState(nextState)
                 } else {
@@ -265,16 +265,16 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun syncImage(nextState:String) {
-        var date = UserPrefs.accessor.getLastImage(prefs)
+        var date = UserPrefs.getLastImage(prefs)
         val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchMessageImages(dbKey, lastCheckDate, object : OnCompleteTransaction {
-            override fun onCompleteTransaction(pre: Boolean, dateStr: String?) {
-                Log.i("SplashActivity", "[SPLASH] Done loading:$pre")
-                if (pre) {
+            override fun onCompleteTransaction(isSuccess: Boolean, dateStr: String?) {
+                Log.i("SplashActivity", "[SPLASH] Done loading:$isSuccess")
+                if (isSuccess) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
-                        UserPrefs.accessor.setLastImage(prefs, date!!)
+                        UserPrefs.setLastImage(prefs, date!!)
                     }
                     dispatchState(nextState)
                 } else {
@@ -286,16 +286,16 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun syncTalkSpeed(nextState:String) {
-        var date = UserPrefs.accessor.getLastTalkSpeed(prefs)
+        var date = UserPrefs.getLastTalkSpeed(prefs)
         val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchTalkSpeed(dbKey, lastCheckDate, object : OnCompleteTransaction {
-            override fun onCompleteTransaction(pre: Boolean, dateStr: String?) {
-                Log.i("SplashActivity", "[SPLASH] Done loading:$pre")
-                if (pre) {
+            override fun onCompleteTransaction(isSuccess: Boolean, dateStr: String?) {
+                Log.i("SplashActivity", "[SPLASH] Done loading:$isSuccess")
+                if (isSuccess) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
-                        UserPrefs.accessor.setLastTalkSpeed(prefs, date!!)
+                        UserPrefs.setLastTalkSpeed(prefs, date!!)
                     }
                     dispatchState(nextState)
                 } else {
@@ -307,16 +307,16 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun syncHints(nextState:String) {
-        var date = UserPrefs.accessor.getLastHints(prefs)
+        var date = UserPrefs.getLastHints(prefs)
         val formatter = LevelUtils.getDateFormat()
         var lastCheckDate = formatter.format(date)
         webApiRequest.fetchHints(dbKey, lastCheckDate, object : OnCompleteTransaction {
-            override fun onCompleteTransaction(pre: Boolean, dateStr: String?) {
-                Log.i("SplashActivity", "[SPLASH] Done loading:$pre")
-                if (pre) {
+            override fun onCompleteTransaction(isSuccess: Boolean, dateStr: String?) {
+                Log.i("SplashActivity", "[SPLASH] Done loading:$isSuccess")
+                if (isSuccess) {
                     dateStr?.let {
                         date = formatter.parse(dateStr)
-                        UserPrefs.accessor.setLastHints(prefs, date!!)
+                        UserPrefs.setLastHints(prefs, date!!)
                     }
                     dispatchState(nextState)
                 } else {
@@ -335,7 +335,7 @@ class SplashActivity : AppCompatActivity() {
         progressBar.visibility = View.INVISIBLE
         introView.visibility = View.INVISIBLE
 
-        if(!UserPrefs.accessor.hasUserName(prefs)) {
+        if(!UserPrefs.hasUserName(prefs)) {
             NameInputDialog(this).showDialog(object: NameInputDialog.NameCheckListener {
                 override fun onResult(username: String?, errorMessage: String?) {
                     // The name check result is handled on the main thread. The user is created and
@@ -343,7 +343,7 @@ class SplashActivity : AppCompatActivity() {
                     // Otherwise the message is shown and the splash stays open.
                     handler.post {
                         if (errorMessage == null && username != null) {
-                            UserPrefs.accessor.initUser(prefs, username, ZeroHolder.zero)
+                            UserPrefs.initUser(prefs, username, Sex.Male.rawValue)
                             openMain()
                         } else {
                             showDialog(errorMessage)
@@ -474,33 +474,26 @@ class SplashActivity : AppCompatActivity() {
         // Each default is cast to Long, so a PrefKey default of another type throws here.
         // Resetting every category to its default makes the following startSync send the default
         // date for all seven fetches.
-        val longForDate =  PrefKey.LastCharacter.defaultValue as Long
-        var date = Date(longForDate)
-        UserPrefs.accessor.setLastCharacter(prefs, date)
+        var date = Date(PrefKey.LastCharacter.defaultValue as Long)
+        UserPrefs.setLastCharacter(prefs, date)
 
-        val longForDateMessage =  PrefKey.LastMessage.defaultValue as Long
-        date = Date(longForDateMessage)
-        UserPrefs.accessor.setLastMessage(prefs, date)
+        date = Date(PrefKey.LastMessage.defaultValue as Long)
+        UserPrefs.setLastMessage(prefs, date)
 
-        val longForDateEnding =  PrefKey.LastEnding.defaultValue as Long
-        date = Date(longForDateEnding)
-        UserPrefs.accessor.setLastEnding(prefs, date)
+        date = Date(PrefKey.LastEnding.defaultValue as Long)
+        UserPrefs.setLastEnding(prefs, date)
 
-        val longForDateSound =  PrefKey.LastSound.defaultValue as Long
-        date = Date(longForDateSound)
-        UserPrefs.accessor.setLastSound(prefs, date)
+        date = Date(PrefKey.LastSound.defaultValue as Long)
+        UserPrefs.setLastSound(prefs, date)
 
-        val longForDateImage =  PrefKey.LastImage.defaultValue as Long
-        date = Date(longForDateImage)
-        UserPrefs.accessor.setLastImage(prefs, date)
+        date = Date(PrefKey.LastImage.defaultValue as Long)
+        UserPrefs.setLastImage(prefs, date)
 
-        val longForDateTalkSpeed =  PrefKey.LastTalkSpeed.defaultValue as Long
-        date = Date(longForDateTalkSpeed)
-        UserPrefs.accessor.setLastTalkSpeed(prefs, date)
+        date = Date(PrefKey.LastTalkSpeed.defaultValue as Long)
+        UserPrefs.setLastTalkSpeed(prefs, date)
 
-        val longForDateHints =  PrefKey.LastHints.defaultValue as Long
-        date = Date(longForDateHints)
-        UserPrefs.accessor.setLastHints(prefs, date)
+        date = Date(PrefKey.LastHints.defaultValue as Long)
+        UserPrefs.setLastHints(prefs, date)
     }
 
     private fun startSync() {
@@ -523,6 +516,6 @@ class SplashActivity : AppCompatActivity() {
         // the sync started, not when it finished.
         val date = format.parse(lastUpdateString)
         prefs = PreferenceManager.getDefaultSharedPreferences(this)
-        UserPrefs.accessor.setLastUpdateDate(prefs, date!!)
+        UserPrefs.setLastUpdateDate(prefs, date!!)
     }
 }

@@ -330,7 +330,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
 
                         // Date(long) takes milliseconds since the epoch, so getCurrentTime() is used as
                         // such a value.
-                        record.setMessageTime(new Date(LevelUtils.TextParser.getCurrentTime()));
+                        record.setMessageTime(new Date(LevelUtils.Companion.getCurrentTime()));
                         record.setMessageType(Constants.MessageType.Answer.getValue());
                         record.setContent(answer);
                     }
@@ -395,7 +395,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                 // failing.
                 final HelpHistory record = realm.copyToRealmOrUpdate(helpHistory);
                 record.setSex(User.Companion.sexRawValue());
-                record.setMessageTime(new Date(LevelUtils.TextParser.getCurrentTime()));
+                record.setMessageTime(new Date(LevelUtils.Companion.getCurrentTime()));
                 record.setMessageType(Constants.MessageType.Image.getValue());
                 record.setContent(message.getImage());
 
@@ -415,7 +415,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                                 final HelpHistory record = realm.copyToRealmOrUpdate(helpHistory);
                                 record.setSex(User.Companion.sexRawValue());
 
-                                record.setMessageTime(new Date(LevelUtils.TextParser.getCurrentTime()));
+                                record.setMessageTime(new Date(LevelUtils.Companion.getCurrentTime()));
                                 record.setMessageType(Constants.MessageType.Message.getValue());
                                 record.setContent(array[1]);
 
@@ -432,7 +432,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                 if (helpHistory != null) {
                     final HelpHistory record = realm.copyToRealmOrUpdate(helpHistory);
                     record.setSex(User.Companion.sexRawValue());
-                    record.setMessageTime(new Date(LevelUtils.TextParser.getCurrentTime()));
+                    record.setMessageTime(new Date(LevelUtils.Companion.getCurrentTime()));
                     record.setMessageType(Constants.MessageType.Sound.getValue());
                     record.setContent(message.getSound());
                     Log.d(Companion.getTAG(), "[addReceive] SOUND, ID:" + record.getKey() + ", size" + message.getSound().length() + '(' + message.getSound() + ')');
@@ -452,7 +452,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                     if (helpHistory != null) {
                         HelpHistory record = it.copyToRealmOrUpdate(helpHistory);
                         record.setSex(User.Companion.sexRawValue());
-                        record.setMessageTime(new Date(LevelUtils.TextParser.getCurrentTime()));
+                        record.setMessageTime(new Date(LevelUtils.Companion.getCurrentTime()));
                         record.setMessageType(type.getValue());
                         // Message, Image and Sound fill the content from the matching field of the
                         // message; any other type leaves the content null from the mask default.
@@ -484,7 +484,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
                     if (helpHistory != null) {
                         HelpHistory record = it.copyToRealmOrUpdate(helpHistory);
                         record.setSex(User.Companion.sexRawValue());
-                        record.setMessageTime(new Date(LevelUtils.TextParser.getCurrentTime()));
+                        record.setMessageTime(new Date(LevelUtils.Companion.getCurrentTime()));
                         record.setMessageType(Constants.MessageType.Message.getValue());
                         record.setContent(messageText);
                     }
@@ -516,7 +516,7 @@ public class HelpHistory extends RealmObject implements HelpHistoryRealmProxyInt
          * tag type and element 1 as its text.
          */
         public final List<String[]> tagSeparate(final String targetText) {
-            return LevelUtils.TextParser.parseText(targetText);
+            return LevelUtils.Companion.parseText(targetText);
         }
     }
 }
