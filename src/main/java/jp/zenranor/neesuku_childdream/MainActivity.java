@@ -66,10 +66,10 @@ import jp.zenranor.neesuku_childdream.ui.ChatRoomListFragment;
 import jp.zenranor.neesuku_childdream.ui.OnFriendListButtonTapSoundListener;
 import jp.zenranor.neesuku_childdream.ui.OnCompletePostMessageListener;
 import jp.zenranor.neesuku_childdream.ui.EditProfileDialog;
-import jp.zenranor.neesuku_childdream.ui.FinishListener;
+import jp.zenranor.neesuku_childdream.ui.OnEndOfTalkListener;
 import jp.zenranor.neesuku_childdream.ui.MessageSoundListener;
 import jp.zenranor.neesuku_childdream.ui.FriendListFragment;
-import jp.zenranor.neesuku_childdream.ui.HelpAnswerCallback;
+import jp.zenranor.neesuku_childdream.ui.OnSelectAnswerListener;
 import jp.zenranor.neesuku_childdream.ui.OnClickShareListener;
 import jp.zenranor.neesuku_childdream.ui.HelpCharacterHandler;
 import jp.zenranor.neesuku_childdream.ui.HelpDialog;
@@ -88,10 +88,10 @@ import jp.zenranor.neesuku_childdream.ui.ProfileDialog;
 import jp.zenranor.neesuku_childdream.ui.OnWaitFlagDialogListener;
 
 public class MainActivity extends AppCompatActivity
-        implements OnClickShareListener, HelpCharacterHandler, HelpAnswerCallback,
+        implements OnClickShareListener, HelpCharacterHandler, OnSelectAnswerListener,
         OnCharacterSelectedListener, OnClickRetryListener, OnClickChatWaitListener,
         MessageSoundListener, OnSetFriendsListListener, OnClickProfileSettingsListener,
-        ImageZoomFragment.ImageZoomListener, OnCompletePostMessageListener, FinishListener,
+        ImageZoomFragment.ImageZoomListener, OnCompletePostMessageListener, OnEndOfTalkListener,
         OnFriendListButtonTapSoundListener, HintButtonSoundListener, OnWaitFlagDialogListener {
 
     public int currentCharId;
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Expects answerResultView's background to be an AnimationDrawable. onAnswer sets
+                // Expects answerResultView's background to be an AnimationDrawable. onSelectAnswer sets
                 // that background before calling either show or hide.
                 AnimationDrawable animationDrawable = (AnimationDrawable) answerResultView.getBackground();
                 animationDrawable.stop();
@@ -1092,7 +1092,7 @@ public class MainActivity extends AppCompatActivity
      * overlay is animated out instead.
      */
     @Override
-    public void onAnswer(HelpMessage message, HelpMessage.AnswerInfo answer) {
+    public void onSelectAnswer(HelpMessage message, HelpMessage.AnswerInfo answer) {
         Log.i("MainActivity", "onSelectAnswer");
         answerResultView.setBackgroundResource(R.drawable.answer_result_excellent_shine);
         if (message != null && answer != null) {
@@ -1309,7 +1309,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onFinish() {
+    public void onEndOfTalk() {
         popFragmentStack();
         selectNaviTab(R.id.btn_navi_1);
     }

@@ -234,7 +234,7 @@ public class FriendsTest {
         assertEquals("ひなた", text(main.getWindow().getDecorView(), R.id.toolbar_title));
 
         // A finished talk goes to the friend list in place of the talk: back does not return to it.
-        main.onFinish();
+        main.onEndOfTalk();
         idleFor(100);
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("tag_fragment_friend_list").isVisible());

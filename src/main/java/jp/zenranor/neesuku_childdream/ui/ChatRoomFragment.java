@@ -57,8 +57,8 @@ public class ChatRoomFragment extends Fragment {
      */
     public int readDelayMillis = 10*1000;//既読表示までの時間
     private OnCharacterSelectedListener characterClickListener;
-    private HelpAnswerCallback answerListener;
-    private FinishListener endOfTalkListener;
+    private OnSelectAnswerListener answerListener;
+    private OnEndOfTalkListener endOfTalkListener;
     private OnClickChatWaitListener chatWaitListener;
     private OnWaitFlagDialogListener waitFlagListener;
     Timer talkTimer;
@@ -182,8 +182,8 @@ public class ChatRoomFragment extends Fragment {
             throw new RuntimeException(context.toString() + " must implement OnClickCharacterListener");
         }
 
-        if (context instanceof HelpAnswerCallback) {
-            answerListener = (HelpAnswerCallback) context;
+        if (context instanceof OnSelectAnswerListener) {
+            answerListener = (OnSelectAnswerListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnSelectAnswerListener");
         }
@@ -194,8 +194,8 @@ public class ChatRoomFragment extends Fragment {
             throw new RuntimeException(context.toString() + " must implement OnClickChatWaitListener");
         }
 
-        if (context instanceof FinishListener) {
-            endOfTalkListener = (FinishListener) context;
+        if (context instanceof OnEndOfTalkListener) {
+            endOfTalkListener = (OnEndOfTalkListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnEndOfTalkListener");
         }
@@ -265,10 +265,10 @@ public class ChatRoomFragment extends Fragment {
         // here, so a second tap on any answer is ignored.
         answerLocked = false;
         // With no last message or character ID, the panel is hidden and the host is told with
-        // onAnswer(null, null).
+        // onSelectAnswer(null, null).
         if (talkCharacter.getLastMessageID() == null || talkCharacter.getCharID() == null) {
             setAnswerLayoutVisible(getContext(), false);
-            answerListener.onAnswer(null, null);
+            answerListener.onSelectAnswer(null, null);
             return;
         }
 
@@ -394,7 +394,7 @@ public class ChatRoomFragment extends Fragment {
                 new TalkEndingDialog(getActivity()).showEnding(talkCharacter, ending, new TalkEndingDialog.TalkEndingListener() {
                     @Override
                     public void onFriendListClick() {
-                        endOfTalkListener.onFinish();
+                        endOfTalkListener.onEndOfTalk();
                     }
 
                     @Override
@@ -552,7 +552,7 @@ public class ChatRoomFragment extends Fragment {
             adapter.showLastUnread = true;
             talkCharacter.updateAnswerStatus(answer.getNext(), answer.getPoint(), answer.getAnswer(), answer.getInterval(), 0);
             animateLevelProgress(presentPercent);
-            answerListener.onAnswer(message, answer);
+            answerListener.onSelectAnswer(message, answer);
         }
         // From here showLastUnread is true on both branches. Only markTalkRead clears it.
         adapter.showLastUnread = true;

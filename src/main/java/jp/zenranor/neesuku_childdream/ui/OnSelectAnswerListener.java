@@ -5,6 +5,6 @@ import jp.zenranor.neesuku_childdream.model.HelpMessage;
 /**
  * Receives the answered HelpMessage together with the chosen AnswerInfo.
  */
-public interface HelpAnswerCallback {
-    void onAnswer(HelpMessage message, HelpMessage.AnswerInfo answer);
+public interface OnSelectAnswerListener {
+    void onSelectAnswer(HelpMessage message, HelpMessage.AnswerInfo answer);
 }
