@@ -1716,7 +1716,7 @@ public class MainActivity extends AppCompatActivity
         HelpCharacter.setAppearTime();
         HelpTalkCharacter.updateTalkCharacter();
         //　未読情報の更新
-        AlarmHandler.scheduleNextAlarm(this, HelpTalkCharacter.getUnreadCount());
+        AlarmHandler.updateUnreadCount(this, HelpTalkCharacter.getUnreadCount());
     }
 
 

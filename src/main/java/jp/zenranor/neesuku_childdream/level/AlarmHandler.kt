@@ -36,12 +36,12 @@ object AlarmHandler {
         val notification = Intent(ACTION_NOTIFICATION).setPackage(context.packageName)
                 .putExtra("charID", intent.getIntExtra("charID", -1))
         context.sendOrderedBroadcast(notification, null)
-        scheduleNextAlarm(context, HelpTalkCharacter.getUnreadCount())
+        updateUnreadCount(context, HelpTalkCharacter.getUnreadCount())
     }
 
     /** Schedules the alarm for the next pending message or character appearance. */
     @JvmStatic
-    fun scheduleNextAlarm(context: Context, unreadCount: Int) {
+    fun updateUnreadCount(context: Context, unreadCount: Int) {
         val talk = HelpTalkCharacter.getNextPendingTalk()
         var time = talk?.nextMessageTime?.time ?: Long.MAX_VALUE
         var charID = talk?.charID ?: -1

@@ -1057,7 +1057,7 @@ public class ChatRoomFragment extends Fragment {
         // Called after the button state is computed from the last and next message IDs.
         talkCharacter.readMessage();
 
-        AlarmHandler.scheduleNextAlarm(getContext(), HelpTalkCharacter.getUnreadCount());
+        AlarmHandler.updateUnreadCount(getContext(), HelpTalkCharacter.getUnreadCount());
         scrollToBottom();
         // This can chain: applyAnswer ends in refreshData, which runs this again. Auto-advancing
         // continues while the last message's first answer is "[##next]".

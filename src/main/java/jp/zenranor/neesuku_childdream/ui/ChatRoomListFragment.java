@@ -109,7 +109,7 @@ public class ChatRoomListFragment extends Fragment {
         // the activity badge both see refreshed data.
         HelpTalkCharacter.updateTalkCharacter();
 
-        AlarmHandler.scheduleNextAlarm(getContext(), HelpTalkCharacter.getUnreadCount());
+        AlarmHandler.updateUnreadCount(getContext(), HelpTalkCharacter.getUnreadCount());
 
         // This assumes the host is MainActivity; any other host throws ClassCastException.
         MainActivity mainActivity = (MainActivity) getActivity();
